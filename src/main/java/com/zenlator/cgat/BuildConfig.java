@@ -1,0 +1,12 @@
+package com.zenlator.cgat;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  @Deprecated
+  public static final String APPLICATION_ID = "com.zenlator.cgat";
+  public static final String BUILD_TYPE = "pre";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String LIBRARY_PACKAGE_NAME = "com.zenlator.cgat";
+}

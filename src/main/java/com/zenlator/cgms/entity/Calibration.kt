@@ -1,0 +1,6 @@
+package com.zenlator.cgms.entity
+
+/**
+ * Result of a calibration. isSucc is true on success.
+ */
+data class Calibration(val isSucc: Boolean)

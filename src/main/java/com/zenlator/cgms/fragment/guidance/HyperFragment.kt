@@ -1,0 +1,50 @@
+package com.zenlator.cgms.fragment.guidance
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.zenlator.cgms.R
+import com.zenlator.cgms.constants.Constant
+import com.zenlator.cgms.manager.TransmitterManager
+import com.zenlator.cgms.manager.UnitManager
+import com.zenlator.cgms.util.LogUtils
+import com.zenlator.cgms.widget.RulerWidget
+
+class HyperFragment: Fragment() {
+    private lateinit var root: View
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        root = inflater.inflate(R.layout.guidance_hyper, container, false)
+        root.findViewById<RulerWidget>(R.id.rw_number).setType(RulerWidget.RulerType.HYPER, 13.3f)
+
+        return root
+    }
+
+    /**
+     * Read on pause, so the value on the ruler is saved when the user leaves this page. Example:
+     * 240 mg/dL / 18 ≈ 13.3 mmol/L.
+     */
+    override fun onPause() {
+        super.onPause()
+        // Threshold is stored in mmol/L; mg/dL values are converted
+        Constant.hyper_value = if (UnitManager.glucoseUnit == UnitManager.GlucoseUnit.MG_PER_DL) {
+            root.findViewById<RulerWidget>(R.id.rw_number).currentValue / 18
+        } else {
+            root.findViewById<RulerWidget>(R.id.rw_number).currentValue
+        }
+        // Constant always gets the value. The model's entity is updated and pushed back only when
+        // a default model exists.
+        val model = TransmitterManager.instance()?.defaultModel
+        model?.entity?.hyperThreshold = Constant.hyper_value
+        if (model != null) {
+            TransmitterManager.instance()?.updateModel(model)
+        }
+        LogUtils.debug("value hyper:" + Constant.hyper_value)
+
+    }
+}
