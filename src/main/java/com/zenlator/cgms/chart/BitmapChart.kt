@@ -76,7 +76,7 @@ class BitmapChart : MyChart {
         xAxis.textSize = 14f
         xAxis.yOffset = 0f
         xAxis.textColor = Color.WHITE
-        xAxis.granularity = chartManager.granularity
+        xAxis.granularity = chartManager.granularity.toFloat()
         xAxis.labelCount = 7
     }
 

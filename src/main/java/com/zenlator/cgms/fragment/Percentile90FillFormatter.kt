@@ -5,7 +5,7 @@ import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
-class TrendsFragmentV2UpdateLineChart2(
+class Percentile90FillFormatter(
     private val p10DataSet: LineDataSet
 ) : IFillFormatter {
     /**

@@ -5,7 +5,7 @@ import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
-class TrendsFragmentV2UpdateLineChart3(
+class Percentile75FillFormatter(
     private val p25DataSet: LineDataSet
 ) : IFillFormatter {
     /**

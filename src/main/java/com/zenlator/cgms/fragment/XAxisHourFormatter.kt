@@ -2,7 +2,7 @@ package com.zenlator.cgms.fragment
 
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-class TrendsFragmentV2UpdateLineChart1 : ValueFormatter() {
+class XAxisHourFormatter : ValueFormatter() {
     /**
      * Truncates, not rounds, to a two-digit hour: 7.6 gives "07:00", 14 gives "14:00".
      */
