@@ -556,7 +556,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                 //配对过传感器
                 val defaultModel = TransmitterManager.instance().defaultModel
                 if (defaultModel != null && defaultModel!!.entity.accessId != null) {
-                        if (defaultModel!!.entity.expirationTime == 0L) {
+                        if (defaultModel!!.entity.expirationTime == 0) {
                             defaultModel!!.controller.defaultParamData
                         }
                 }

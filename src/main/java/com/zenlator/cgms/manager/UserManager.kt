@@ -34,6 +34,14 @@ class UserManager private constructor() {
         private var userId: String? = null
         var shareUserEntity: ShareUserEntity? = null
 
+        @JvmName("shareUserEntityOf")
+        fun getShareUserEntity(): ShareUserEntity? = shareUserEntity
+
+        @JvmName("listUserSet")
+        fun setListUser(list: BaseList<ShareUserEntity>?) {
+            listUser = list
+        }
+
         // The cached userId and userToken are filled from MMKV only while null. onUserExit must
         // reset them, or the next user would get the old values.
         private var userToken: String? = null
@@ -89,9 +97,24 @@ class UserManager private constructor() {
         return null
     }
 
-    fun isLogin(): Boolean {
-        return hasLogin()
-    }
+    val isLogin: Boolean
+        get() = hasLogin()
+
+    @get:JvmName("userIDValue")
+    val userID: String?
+        get() = getUserID()
+
+    @get:JvmName("phoneValue")
+    val phone: String
+        get() = getPhone()
+
+    @get:JvmName("userHealthValue")
+    val userHealth: UserHealthEntity?
+        get() = getUserHealth()
+
+    @get:JvmName("updateDateBaseValue")
+    val updateDateBase: Boolean
+        get() = getUpdateDateBase()
 
     fun hasRequestLogin(): Boolean {
         val token: String? = getUserToken()
@@ -118,7 +141,7 @@ class UserManager private constructor() {
 
     fun saveMode(sn: String, mode: Int) {
         val kv = MMKV.defaultMMKV()
-        kv.encode("deviceMode$sn", true)
+        kv.encode("deviceMode$sn", mode)
     }
 
     fun getMode(sn: String, mode: Int) {

@@ -22,6 +22,7 @@ public class MyObjectBox {
         // only attach the Java bindings to it.
         final BoxStoreBuilder builder = new BoxStoreBuilder(getModel());
         builder.entity(BloodGlucoseEntity_.__INSTANCE);
+        builder.entity(CalerateEntity_.__INSTANCE);
         builder.entity(CgmConfEntity_.__INSTANCE);
         builder.entity(CgmHistoryEntity_.__INSTANCE);
         builder.entity(DietEntity_.__INSTANCE);
@@ -44,6 +45,7 @@ public class MyObjectBox {
         modelBuilder.lastRelationId(0, 0L);
 
         buildEntityBloodGlucoseEntity(modelBuilder);
+        buildEntityCalerateEntity(modelBuilder);
         buildEntityCgmConfEntity(modelBuilder);
         buildEntityCgmHistoryEntity(modelBuilder);
         buildEntityDietEntity(modelBuilder);
@@ -79,6 +81,27 @@ public class MyObjectBox {
         // Flags 4 marks a non-null primitive. Flags 2 marks a boxed type that may be null.
         entityBuilder.property("testTag", 5).id(3, 6866133348420729555L).flags(4);
         entityBuilder.property("bloodGlucose", 7).id(4, 3405669475168348643L).flags(4);
+        entityBuilder.entityDone();
+    }
+
+    private static void buildEntityCalerateEntity(ModelBuilder modelBuilder) {
+        final ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("CalerateEntity");
+        entityBuilder.id(1, 2548723449317412931L).lastPropertyId(13, 3145636222889644179L);
+        entityBuilder.flags(1);
+        entityBuilder.property("idx", 6).id(1, 7405946682784368978L)
+                .flags(3);
+        entityBuilder.property("authorizationId", 9).id(2, 2210302103068023354L);
+        entityBuilder.property("calTime", 10).id(3, 8783490199090886388L);
+        entityBuilder.property("id", 9).id(4, 3552227110360781292L);
+        entityBuilder.property("deviceId", 9).id(5, 5191219902627090420L);
+        entityBuilder.property("recordIndex", 6).id(6, 8742327650638187784L).flags(2);
+        entityBuilder.property("recordUuid", 9).id(7, 3189098578762939421L);
+        entityBuilder.property("sensorIndex", 5).id(8, 8654565162467195719L).flags(4);
+        entityBuilder.property("referenceGlucose", 7).id(9, 140708367642808484L).flags(4);
+        entityBuilder.property("indexBeforeCal", 5).id(10, 9191430922460115566L).flags(4);
+        entityBuilder.property("indexAfterCal", 5).id(11, 2389496125665408307L).flags(4);
+        entityBuilder.property("calFactor", 7).id(12, 2269623246611810855L).flags(4);
+        entityBuilder.property("calOffset", 7).id(13, 3145636222889644179L).flags(4);
         entityBuilder.entityDone();
     }
 

@@ -27,7 +27,7 @@ class CgmHistoryEntity : EventEntity, com.zenlator.blecomm.parser.CgmHistoryEnti
      * Stays 31 until the parser calls _setEventType.
      */
     var eventType: Int = 31
-    var recordUuid: String? = null
+    var recordUuid: String = ""
 
     var rawData1: Float? = null
     var rawData2: Float? = null
