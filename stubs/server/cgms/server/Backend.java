@@ -119,6 +119,7 @@ public final class Backend {
     }
 
     private static Backend running;
+    private static int freePort;
 
     private final HttpServer server;
     private final ExecutorService executor;
@@ -302,12 +303,22 @@ public final class Backend {
     // ---- plain Java methods for tests (the server runs in the test's own JVM) ----
 
     /**
-     * Starts the server on 127.0.0.1 at the given port (0 picks a free one), with empty state, and
-     * points the app at it through the system property cgms.server. Returns that address.
+     * Starts the server on 127.0.0.1 at the given port, with empty state, and points the app at it
+     * through the system property cgms.server. Returns that address. Port 0 picks a free port the
+     * first time and the same one on later starts in this JVM, because the app reads the address
+     * once (http/Url.kt).
      */
     public static synchronized String start(int port) throws IOException {
         stop();
-        running = new Backend(port);
+        if (port == 0 && freePort != 0) {
+            try {
+                running = new Backend(freePort);
+            } catch (IOException e) {
+                running = null;
+            }
+        }
+        if (running == null) running = new Backend(port);
+        if (port == 0) freePort = running.server.getAddress().getPort();
         String address = "http://127.0.0.1:" + running.server.getAddress().getPort();
         System.setProperty("cgms.server", address);
         return address;
