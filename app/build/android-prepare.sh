@@ -20,6 +20,8 @@ for d in "$A"/*/; do
   # a library needs its own R class when it declares resources (non-empty R.txt)
   if [ -s "$d/R.txt" ] && [ -n "$pkg" ]; then PKGS+=("$pkg"); fi
 done
+# the maker's widget libraries in src/main/java read their own R
+PKGS+=(com.zenlator.actionbar com.zenlator.edititem com.zenlator.settingsitem com.zenlator.urlimageview)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 ASSETS=(); [ -d "$B/assets" ] && ASSETS=(-A "$B/assets")
 rm -rf "$GEN"; mkdir -p "$GEN"
