@@ -72,7 +72,7 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
                     .add(R.id.page, guidancePages[pageIndex].newInstance())
                     .commit()
             val actionBar = findViewById<ActionBarWidget>(R.id.action_bar)
-            actionBar.title = guidanceTitles!![pageIndex]
+            actionBar.setTitle(guidanceTitles!![pageIndex])
         }
 
         findViewById<ActionBarWidget>(R.id.action_bar).leftIcon.setOnClickListener {
@@ -101,7 +101,7 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
                     .replace(R.id.page, guidancePages[pageIndex].newInstance())
                     .commit()
             guidanceTitles?.get(pageIndex)?.let { title ->
-                findViewById<ActionBarWidget>(R.id.action_bar).title = title
+                findViewById<ActionBarWidget>(R.id.action_bar).setTitle(title)
             }
         }
     }
@@ -122,7 +122,7 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
                     .replace(R.id.page, guidancePages[pageIndex].newInstance())
                     .commit()
             guidanceTitles?.get(pageIndex)?.let { title ->
-                findViewById<ActionBarWidget>(R.id.action_bar).title = title
+                findViewById<ActionBarWidget>(R.id.action_bar).setTitle(title)
             }
 
         } else {

@@ -216,7 +216,7 @@ class LoginActivity : BaseActivity<UserViewModel>(),
                     vm.loginVerificationCode(Gson().toJson(paramMap))
 
                 } else {
-                    toast(resources.getString(R.string.phone_error), this)
+                    resources.getString(R.string.phone_error).toast(this)
                 }
             }
             R.id.tv_exchange -> {

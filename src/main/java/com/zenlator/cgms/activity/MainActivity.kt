@@ -127,7 +127,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         // the name only when it is longer than 10 characters.
         if (userName.isNullOrBlank()) {
             vm.me()
-            vm.getMeData().observe(this, Observer {
+            vm.meData.observe(this, Observer {
                 userName = it.phoneNumber
                 if (!(userName.isNullOrBlank()) && userName!!.length>10) {
                     UserManager.instance().name(userName!!)
@@ -576,7 +576,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
 
     override fun onDestroy() {//应用销毁
         unbindService(serviceConn)
-        UserManager.setListUser(null)
+        UserManager.listUser = null
         Log.appenderClose()
 
         // Cancels background work tagged "1001" and "1002" when this activity goes away.

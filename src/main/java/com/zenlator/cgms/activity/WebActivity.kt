@@ -12,7 +12,7 @@ class WebActivity : BaseActivity<BaseViewModel>(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         // Title and URL come only from the "title" and "url" intent extras.
-        findViewById<ActionBarWidget>(R.id.action_bar).title = intent.getStringExtra("title")
+        findViewById<ActionBarWidget>(R.id.action_bar).setTitle(intent.getStringExtra("title"))
         findViewById<BaseWebView>(R.id.web_base).loadUrl(intent.getStringExtra("url"))
         // A tap anywhere on the action bar closes the page.
         findViewById<ActionBarWidget>(R.id.action_bar).setOnClickListener {

@@ -196,7 +196,7 @@ object CgmConfirmDialog {
         InputDialog.build(context)
             .setStyle(DialogSettings.STYLE.STYLE_IOS)
             .setTitle(context.resources.getString(R.string.make_alias))
-            .setTheme(if (ThemeUtils.isLight) DialogSettings.THEME.LIGHT else DialogSettings.THEME.DARK)
+            .setTheme(if (ThemeUtils.isLight()) DialogSettings.THEME.LIGHT else DialogSettings.THEME.DARK)
             .setMessage(context.resources.getString(R.string.set_new_alias))
             .setOkButton(
                 context.resources.getString(R.string.btn_ok),
@@ -217,7 +217,7 @@ object CgmConfirmDialog {
         InputDialog.build(context)
             .setStyle(DialogSettings.STYLE.STYLE_IOS)
             .setTitle(context.resources.getString(R.string.set_alias))
-            .setTheme(if (ThemeUtils.isLight) DialogSettings.THEME.LIGHT else DialogSettings.THEME.DARK)
+            .setTheme(if (ThemeUtils.isLight()) DialogSettings.THEME.LIGHT else DialogSettings.THEME.DARK)
             .setOkButton(
                 context.resources.getString(R.string.btn_ok),
                 object : OnInputDialogButtonClickListener {

@@ -13,16 +13,16 @@ import com.zenlator.cgms.util.ThemeUtils
 object OptionsDialog {
 
     /**
-     * onSelected gets the chosen index into optionsItems, not the item, and runs only when OK is
+     * callback gets the chosen index into optionsItems, not the item, and runs only when OK is
      * pressed. Cancel closes without calling it. A null currentIndex starts the wheel at the first
      * entry.
      */
-    fun <T> show(context: Context, optionsItems: List<T>,currentIndex: Int?, onSelected: (item: Int?) -> Unit) {
+    fun <T> show(context: Context, optionsItems: List<T>,currentIndex: Int?, callback: (item: Int) -> Unit) {
         // The custom buttons need the picker, which only exists after build()
         lateinit var opv: OptionsPickerView<T>
         opv = OptionsPickerBuilder(context, OnOptionsSelectListener { options1,
                                                                       option2, options3, v ->
-            onSelected(options1)
+            callback(options1)
         }).setLayoutRes(R.layout.dialog_options, object : CustomListener {
             override fun customLayout(v: View) {
                 val bt_ok = v.findViewById<TextView>(R.id.bt_ok)

@@ -127,7 +127,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         // The report request takes the name from the first health record (surname, then given
         // name), plus gender and birthday. With no records, these stay empty strings. start and
         // end come from the range last shown by update().
-        vm.getHealthData().observe(this, Observer {
+        vm.healthData.observe(this, Observer {
             val sb = StringBuffer()
             val userId = UserManager.instance().userID ?: ""
             val phone = UserManager.instance().phone
@@ -137,10 +137,10 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             val start = startDate?.dateAndYMD()
             val end = endDate?.dateAndYMD()
             if(it != null && it.records != null && it.records.size != 0){
-                if(it.records[0].surname != null && !it.records[0].surname.isBlank()){
+                if(it.records[0].surname != null && it.records[0].surname?.isBlank() == false){
                     sb.append(it.records[0].surname)
                 }
-                if(it.records[0].givenName != null && !it.records[0].givenName.isBlank()){
+                if(it.records[0].givenName != null && it.records[0].givenName?.isBlank() == false){
                     sb.append(it.records[0].givenName)
                 }
                 gender = it.records[0].genderStr.toString()
@@ -153,7 +153,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             LogUtils.data("result : $map")
             vm.assessReport(map)
         })
-        vm.getAssessReport().observe(this,AssessReportObserver(this))
+        vm.assessReport.observe(this,AssessReportObserver(this))
         LiveEventBus.get("padDownload", Boolean::class.java).observe(this,PadDownloadObserver(this))
 
         // A "home" share event restores the default title. Otherwise the title shows the alias, or
@@ -179,7 +179,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
 
         // The share icon is hidden while another user's shared data is being viewed.
-        root?.findViewById<ActionBarWidget>(R.id.action_bar)?.rightIcon?.visibility = if (UserManager.getShareUserEntity() != null) View.GONE else View.VISIBLE
+        root?.findViewById<ActionBarWidget>(R.id.action_bar)?.rightIcon?.visibility = if (UserManager.shareUserEntity != null) View.GONE else View.VISIBLE
 
         // The end bound is tomorrow at 00:00, so today is included in full. The range ends before
         // that instant.
@@ -248,7 +248,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         builder.equal(CgmHistoryEntity_.eventType, 7).or().equal(CgmHistoryEntity_.eventType, 8).between(CgmHistoryEntity_.deviceTime,startTime, endTime).orderDesc(CgmHistoryEntity_.deviceTime)
         // Only readings of the viewed account are used: the shared user's id while a share is
         // active, otherwise the signed-in user's.
-        val userId = if(UserManager.getShareUserEntity() == null) UserManager.instance().userID else UserManager.getShareUserEntity()?.id
+        val userId = if(UserManager.shareUserEntity == null) UserManager.instance().userID else UserManager.shareUserEntity?.id
         builder.equal(CgmHistoryEntity_.authorizationId, userId)
         val list = builder.build().find()
 

@@ -215,7 +215,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
             // The serial number is shown as the title and is also the filter for incoming
             // broadcasts.
             pairSn = cgmModel.entity.deviceSn
-            findViewById<ActionBarWidget>(R.id.action_bar).title = pairSn
+            findViewById<ActionBarWidget>(R.id.action_bar).setTitle(pairSn)
         }
        if (NetworkUtil.isNetworkAvailable(this)
         ) {
@@ -300,7 +300,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
                                 Constant.sensorInsetError = false
                                 val cgmModel = TransmitterManager.instance().defaultModel
                                 LogUtils.error("cgmModel " + cgmModel)
-                                CgmsApplication.cgmPairing = true
+                                CgmsApplication.isCgmPairing = true
                                 if (cgmModel != null) {
                                     cgmModel.controller.getHistories(1)
                                     cgmModel.controller.getDefaultParamData()
@@ -324,7 +324,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
                     4096 -> {
                         val cgmModel = TransmitterManager.instance().defaultModel
                         LogUtils.error("cgmModel3 " + cgmModel)
-                        CgmsApplication.cgmPairing = true
+                        CgmsApplication.isCgmPairing = true
                         val entity = CgmParser.getDeviceInfo(message.data) as CgmDeviceEntity
                         LogUtils.error("发射器配置 :$entity")
                         TransmitterManager.instance().defaultModel?.savePair(entity.model)

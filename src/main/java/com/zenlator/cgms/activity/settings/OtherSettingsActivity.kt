@@ -90,7 +90,7 @@ class OtherSettingsActivity : BaseActivity<SettingsViewModel>() {
             checkMyPermission(object : PermissionListener(PermissionListener.STORAGE) {
                 override fun onPermissionClick() {
                     Log.appenderFlushSync(true)
-                    AppUpdateManager.instance().uploadLog(this@OtherSettingsActivity as AppCompatActivity?)
+                    AppUpdateManager.instance().uploadLog(this@OtherSettingsActivity)
                 }
             })
         }

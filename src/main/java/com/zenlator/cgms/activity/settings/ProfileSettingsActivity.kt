@@ -183,7 +183,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                 }
             }
             R.id.siw_diabetes -> {
-                Dictionary.getDiabetesTypeList()?.let { list ->
+                Dictionary.diabetesTypeList?.let { list ->
                     val userHealth = vm.healthData.value
                     userHealth?.let {
                         it.records?.let { it ->
@@ -204,7 +204,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                 }
             }
             R.id.siw_gender -> {
-                Dictionary.getGenderList()?.let { list ->
+                Dictionary.genderList?.let { list ->
                     val userHealth = vm.healthData.value
                     userHealth?.let {
                         it.records?.let { it ->
@@ -446,7 +446,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
         }
 
         // A gender index with no dictionary entry leaves the field unchanged.
-        Dictionary.getGenderList()?.let { list ->
+        Dictionary.genderList?.let { list ->
             model.gender?.let { index ->
                 val result = list.find {
                     it.index == index
@@ -458,7 +458,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
         }
 
         // A diabetes type with no dictionary entry leaves the field unchanged.
-        Dictionary.getDiabetesTypeList()?.let { list ->
+        Dictionary.diabetesTypeList?.let { list ->
 
             model.diabetesType?.let { index ->
                 val result = list.find {

@@ -45,7 +45,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         findViewById<SettingItemWidget>(R.id.siw_transmitter).setOnClickListener {
             // With no default transmitter, the pairing flow opens instead of the transmitter
             // settings.
-            if (TransmitterManager.instance().defaultModel == null) startTransmitterSnActivity(true)
+            if (TransmitterManager.instance().defaultModel == null) startTransmitterSnActivity(this, true)
             else startActivity(Intent(this, TransmitterSettingsActivity::class.java))
         }
         findViewById<SettingItemWidget>(R.id.siw_alert).setOnClickListener { startActivity(Intent(this, AlertSettingsActivity::class.java)) }
@@ -98,12 +98,12 @@ class SettingsActivity : BaseActivity<SettingsViewModel>() {
         // The order must match the theme index, because the current theme's index picks its label
         // directly from this list.
         val list = listOf(getString(R.string.theme_dark), getString(R.string.theme_light))
-        findViewById<SettingItemWidget>(R.id.siw_theme).setValue(list[ThemeUtils.getTheme().index])
+        findViewById<SettingItemWidget>(R.id.siw_theme).setValue(list[ThemeUtils.theme.index])
         findViewById<SettingItemWidget>(R.id.siw_theme).setOnClickListener {
 
             // Any pick, even the current theme, saves it and restarts the main screen.
             OptionsDialog.show(this, list, null, callback = { position ->
-                ThemeUtils.setTheme(ThemeUtils.themeByIndex(position))
+                ThemeUtils.theme = ThemeUtils.themeByIndex(position)
                 val intent= Intent(this, MainActivity::class.java)
                 intent.putExtra("from_begin", false)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK

@@ -12,7 +12,7 @@ import com.zenlator.cgms.util.toCgatInt
  * Rows are keyed by item.name, a string resource ID. Titles that contain format placeholders get
  * the current glucose unit text filled in.
  */
-class CgatAdapter(data: List<CgatEntity>) : BaseQuickAdapter<CgatEntity, BaseViewHolder>(R.layout.item_cgat, data) {
+class CgatAdapter(data: MutableList<CgatEntity>) : BaseQuickAdapter<CgatEntity, BaseViewHolder>(R.layout.item_cgat, data) {
 
     override fun convert(holder: BaseViewHolder, item: CgatEntity) {
         when (item.name) {
@@ -46,7 +46,7 @@ class CgatAdapter(data: List<CgatEntity>) : BaseQuickAdapter<CgatEntity, BaseVie
 
         // The normal and value strings are shown exactly as the entity holds them.
         holder.setText(R.id.item_normal, item.normal)
-        holder.setText(R.id.item_value, item.value)
+        holder.setText(R.id.item.getValue(), item.value)
 
     }
 

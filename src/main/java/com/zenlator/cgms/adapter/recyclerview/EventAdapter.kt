@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 /**
  * Section header rows show the date of an event. Item rows show its time, description and value.
  */
-class EventAdapter(mContext: Context, data: List<EventSection>)
+class EventAdapter(mContext: Context, data: MutableList<EventSection>)
     : BaseSectionQuickAdapter<EventSection, BaseViewHolder>(R.layout.item_event_header, R.layout.item_event, data) {
 
     /**

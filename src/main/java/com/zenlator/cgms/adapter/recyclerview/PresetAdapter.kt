@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zenlator.cgms.R
 import com.zenlator.cgms.entity.objectbox.preset.PresetEntity
 
-class PresetAdapter(data: List<PresetEntity>) : BaseMultiItemQuickAdapter<PresetEntity, BaseViewHolder>(data) {
+class PresetAdapter(data: MutableList<PresetEntity>) : BaseMultiItemQuickAdapter<PresetEntity, BaseViewHolder>(data) {
 
     init {
         // item type 1: saved preset, item type 0: "add" entry

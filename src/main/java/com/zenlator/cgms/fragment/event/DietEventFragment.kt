@@ -143,7 +143,7 @@ class DietEventFragment : BaseEventFragment() {
         root.findViewById<EditItemWidget>(R.id.eiw_value).setValue(null)
     }
     private fun initPreset() {
-        adapter.setList(EventPresetUtils.getDietPresets())
+        adapter.setList(EventPresetUtils.dietPresets)
         adapter.notifyDataSetChanged()
     }
 

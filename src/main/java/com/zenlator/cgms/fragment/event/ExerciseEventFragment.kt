@@ -52,8 +52,8 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
         root.findViewById<EditItemWidget>(R.id.eiw_value).setRegion(180, 1)
 
         root.findViewById<EditItemWidget>(R.id.eiw_name).setOnValueClickListener {
-            val exerciseList = Dictionary.getExerciseList()
-            val exerciseDict = Dictionary.getExerciseDict()
+            val exerciseList = Dictionary.exerciseList
+            val exerciseDict = Dictionary.exerciseDict
             if (exerciseList != null) {
                 OptionsDialog.show(
                     activity as AppCompatActivity,
@@ -61,7 +61,7 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
                     exerciseList.indexOfLast {
                         // Preselects the last option whose name matches the current field; with
                         // nothing chosen yet this gives -1.
-                        it.name == root.findViewById<EditItemWidget>(R.id.eiw_name).value
+                        it.name == root.findViewById<EditItemWidget>(R.id.eiw_name).getValue()
                     }
                 ) {
                     // Turns the chosen option index into the dictionary key at the same position,
@@ -87,7 +87,7 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
 
         root.findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            val exerciseDict = Dictionary.getExerciseDict()
+            val exerciseDict = Dictionary.exerciseDict
             val bean = (adapter.data[position] as ExerciseEntity)
             // A preset without intensity uses 1, the same fallback as the options dialog, and its
             // name is looked up by that key.
@@ -117,13 +117,13 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
         cgmsExerciseEvent.authorizationId = UserManager.instance().userID
         try {
             cgmsExerciseEvent.duration =
-                root.findViewById<EditItemWidget>(R.id.eiw_value).value.toInt()
+                root.findViewById<EditItemWidget>(R.id.eiw_value).getValue().toInt()
         } catch (e: Exception) {
             // an unparsable duration leaves it unset and is reported below
         }
         // Only the displayed name is checked here: intensity starts at 0 and is never null, so it
         // cannot show that nothing was picked.
-        if (root.findViewById<EditItemWidget>(R.id.eiw_name).value.isNullOrEmpty()) {
+        if (root.findViewById<EditItemWidget>(R.id.eiw_name).getValue().isNullOrEmpty()) {
             val string = resources.getString(R.string.intensity_null)
             ToastUtil.show(string)
             return
@@ -152,7 +152,7 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
     }
 
     fun initPreset() {
-        adapter.setList(EventPresetUtils.getExercisePresets())
+        adapter.setList(EventPresetUtils.exercisePresets)
         adapter.notifyDataSetChanged()
     }
 

@@ -49,7 +49,7 @@ class InsulinEventFragment : BaseEventFragment() {
         root.findViewById<EditItemWidget>(R.id.eiw_time).setOnValueClickListener {
             TimeDialog.showToday(activity as AppCompatActivity) { time ->
                 curDate = time
-                root.findViewById<EditItemWidget>(R.id.eiw_time).value = time.dateAndTime()
+                root.findViewById<EditItemWidget>(R.id.eiw_time).setValue(time.dateAndTime())
             }
         }
 
@@ -71,9 +71,9 @@ class InsulinEventFragment : BaseEventFragment() {
             // Tapping a preset copies only its name and dosage; the chosen time is kept.
             this@InsulinEventFragment.adapter.setOnItemClickListener { _, _, position ->
                 val item = this@InsulinEventFragment.adapter.data[position] as InsulinEntity
-                root.findViewById<EditItemWidget>(R.id.eiw_name).value = item.insulinName
-                root.findViewById<EditItemWidget>(R.id.eiw_value).value =
-                    item.insulinDosage.toString()
+                root.findViewById<EditItemWidget>(R.id.eiw_name).setValue(item.insulinName)
+                root.findViewById<EditItemWidget>(R.id.eiw_value).setValue(
+                    item.insulinDosage.toString())
             }
         }
 
@@ -90,14 +90,14 @@ class InsulinEventFragment : BaseEventFragment() {
         val item = InsulinEntity()
         // With no time picked, the entry is stamped with the current moment.
         item.injectionTime = curDate ?: Date()
-        item.insulinName = root.findViewById<EditItemWidget>(R.id.eiw_name).value
+        item.insulinName = root.findViewById<EditItemWidget>(R.id.eiw_name).getValue()
         item.preset = isPreSet
         item.authorizationId = UserManager.instance().userID
         try {
             // Empty or non-numeric text throws here and is ignored, so the dosage keeps the
             // constructor's value and the null check below decides whether to reject it.
             item.insulinDosage =
-                root.findViewById<EditItemWidget>(R.id.eiw_value).value.toFloat()
+                root.findViewById<EditItemWidget>(R.id.eiw_value).getValue().toFloat()
         } catch (e: Exception) {
         }
         if (item.insulinName.isNullOrEmpty()) {
@@ -135,14 +135,14 @@ class InsulinEventFragment : BaseEventFragment() {
 
     fun initEditItems() {
         curDate = Date()
-        root.findViewById<EditItemWidget>(R.id.eiw_time).value = curDate?.dateAndTime()
-        root.findViewById<EditItemWidget>(R.id.eiw_name).value = null
-        root.findViewById<EditItemWidget>(R.id.eiw_value).value = null
+        root.findViewById<EditItemWidget>(R.id.eiw_time).setValue(curDate?.dateAndTime())
+        root.findViewById<EditItemWidget>(R.id.eiw_name).setValue(null)
+        root.findViewById<EditItemWidget>(R.id.eiw_value).setValue(null)
     }
 
     fun initPreset() {
         // Rebuilds the grid from the current presets; also run after each save.
-        adapter.setList(EventPresetUtils.getInsulinPresets())
+        adapter.setList(EventPresetUtils.insulinPresets)
         adapter.notifyDataSetChanged()
     }
 

@@ -116,7 +116,7 @@ class MedicationEventFragment : BaseEventFragment() {
     }
 
     fun initPreset() {
-        adapter.setList(EventPresetUtils.getMedicationPresets())
+        adapter.setList(EventPresetUtils.medicationPresets)
         adapter.notifyDataSetChanged()
     }
 

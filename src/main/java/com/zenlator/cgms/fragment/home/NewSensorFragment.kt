@@ -207,14 +207,14 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
                 if (it.entity.deviceSn!!.substring(0, 1).uppercase() == "Y") {
                     CgmHospitalUpdateDialog.showUpdate(
                         activity as AppCompatActivity,
-                        sure = {
+                        onOk = {
                             if (NetworkUtil.isNetworkAvailable(context)) {
                                 requestConfig(model, true, isAutoConfirm)
                             } else {
                                 newSensor(model, null, isAutoConfirm)
                             }
                         },
-                        cancel = {
+                        onCancel = {
                             if (NetworkUtil.isNetworkAvailable(context)) {
                                 requestConfig(model, false, isAutoConfirm)
                             } else {

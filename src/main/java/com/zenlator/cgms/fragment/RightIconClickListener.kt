@@ -8,7 +8,7 @@ import com.zenlator.cgms.dialog.ConfirmDialog
 import com.zenlator.cgms.util.LogUtils
 import com.zenlator.cgms.util.NetworkUtil
 
-class TrendsFragmentV2OnCreateView2(
+class RightIconClickListener(
     private val fragment: TrendsFragmentV2
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

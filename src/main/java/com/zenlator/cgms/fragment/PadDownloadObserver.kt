@@ -10,7 +10,7 @@ import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.PdfActivity
 import com.zenlator.cgms.util.LogUtils
 
-class TrendsFragmentV2OnCreateView5(
+class PadDownloadObserver(
     private val fragment: TrendsFragmentV2
 ) : Observer<Boolean> {
     override fun onChanged(isFinish: Boolean?) {

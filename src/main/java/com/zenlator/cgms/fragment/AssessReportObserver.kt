@@ -11,7 +11,7 @@ import com.zenlator.cgms.util.LogUtils
 import com.zenlator.cgms.util.NetworkUtil
 import com.zenlator.cgms.util.UtilHelper
 
-class TrendsFragmentV2OnCreateView4(
+class AssessReportObserver(
     private val fragment: TrendsFragmentV2
 ) : Observer<String> {
     override fun onChanged(imei: String?) {
