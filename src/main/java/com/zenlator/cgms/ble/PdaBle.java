@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-public class AndroidBle extends BleAdapter {
+public class PdaBle extends BleAdapter {
 
     private BluetoothLeDevice mFoundBluetoothLeDevice;
     private DeviceMirrorPool mDeviceMirrorPool;
@@ -57,7 +57,7 @@ public class AndroidBle extends BleAdapter {
     public static final int BEGIN_STAN = 0;
     public static final int STOP_STAN = 1;
 
-    protected AndroidBle() {
+    protected PdaBle() {
     }
 
     /**
@@ -66,7 +66,26 @@ public class AndroidBle extends BleAdapter {
      */
     public static void init(Context context) {
         if (instance == null) {
-            instance = (new AndroidBle()).initialize(context);
+            instance = (new PdaBle()).initialize(context);
+        }
+    }
+
+    /**
+     * Stops the PendingIntent scan that an earlier process of the app may have left registered, so
+     * that it does not hold one of the system's scanners.
+     */
+    public static void releaseAllScanClient() {
+        BluetoothAdapter bluetoothAdapter = ViseBle.getInstance().getBluetoothAdapter();
+        if (bluetoothAdapter == null || bluetoothAdapter.getBluetoothLeScanner() == null
+                || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return;
+        }
+        Intent intent = new Intent(CgmsApplication.instance, PendingIntentReceiver.class);
+        intent.setAction("no.nordicsemi.android.support.v18.ACTION_FOUND");
+        PendingIntent leftOver = PendingIntent.getBroadcast(CgmsApplication.instance, 1, intent, PendingIntent.FLAG_NO_CREATE);
+        if (leftOver != null) {
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(leftOver);
+            leftOver.cancel();
         }
     }
 
@@ -75,7 +94,7 @@ public class AndroidBle extends BleAdapter {
         super.finalize();
     }
 
-    public AndroidBle initialize(Context context) {
+    public PdaBle initialize(Context context) {
         // A null context returns an instance with no ViseBle setup and no scan observer.
         if (context == null) {
             return this;
@@ -357,7 +376,7 @@ private IConnectCallback connectCallback = new IConnectCallback() {
                     deviceMirror.close();
                 }
                 LogUtils.e_BLE("onConnectFailure");
-                AndroidBle.this.onConnectFailure();
+                PdaBle.this.onConnectFailure();
             }
         });
     }
@@ -368,7 +387,7 @@ private IConnectCallback connectCallback = new IConnectCallback() {
             @Override
             public void run() {
                 LogUtils.error("BLE", "蓝牙断开连接 onDisconnected");
-                AndroidBle.this.onDisconnected();
+                PdaBle.this.onDisconnected();
             }
         });
     }

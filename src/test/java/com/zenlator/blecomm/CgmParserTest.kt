@@ -1,0 +1,62 @@
+package com.zenlator.blecomm
+
+import com.zenlator.blecomm.parser.CgmParser
+import com.zenlator.cgms.entity.CgmDeviceEntity
+import com.zenlator.cgms.entity.objectbox.event.CgmConfEntity
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+
+class CgmParserTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun registerClasses() {
+            CgmParser.setDeviceInfoClass(CgmDeviceEntity::class.java)
+            CgmParser.setDeviceConfigClass(CgmConfEntity::class.java)
+        }
+    }
+
+    private fun deviceInfo(edition: String, editionLength: Int = edition.length) =
+        CgmProtocol.allocate(12 + edition.length).put("A1B2C3".toByteArray()).put(0).put(2).put(3)
+            .putShort(20160).put(editionLength.toByte()).put(edition.toByteArray()).array()
+
+    @Test
+    fun deviceInfoIsDecodedAndAWrongLengthRejected() {
+        val entity = CgmParser.getDeviceInfo<CgmDeviceEntity>(deviceInfo("1.2.7"))
+        assertEquals("A1B2C3", entity.sn)
+        assertEquals(0, entity.endian)
+        assertEquals(2, entity.deviceType)
+        assertEquals(3, entity.model)
+        assertEquals(20160, entity.capacity)
+        assertEquals("1.2.7", entity.edition)
+        assertNull(CgmParser.getDeviceInfo<CgmDeviceEntity>(deviceInfo("1.2.7", 9)))
+    }
+
+    @Test
+    fun configFillsTheEntityInTheOrderItExports() {
+        val values = FloatArray(CgmProtocol.PARAM_COUNT) { it + 1f }
+        val payload = CgmProtocol.allocate(values.size * 4).apply { values.forEach { putFloat(it) } }.array()
+        val entity = CgmParser.getDeviceConfig<CgmConfEntity>(payload)
+        assertEquals(1f, entity.expirationTime)
+        // every parameter but the last (imagRefOffset, which has no setter) comes back in place
+        assertArrayEquals(values.copyOf(40) + 0f, entity.toByteArray(), 0f)
+        assertNull(CgmParser.getDeviceConfig<CgmConfEntity>(payload.copyOf(40 * 4)))
+    }
+
+    @Test
+    fun framesWithAWrongCrcOrLengthAreRejected() {
+        val frame = CgmProtocol.pack(CgmProtocol.CALIBRATION, CgmProtocol.STATUS_DONE, byteArrayOf(1))
+        val unpacked = CgmProtocol.unpack(frame)!!
+        assertEquals(CgmProtocol.CALIBRATION, unpacked.operation)
+        assertEquals(CgmProtocol.STATUS_DONE, unpacked.status)
+        assertArrayEquals(byteArrayOf(1), unpacked.payload)
+
+        assertNull(CgmProtocol.unpack(frame.copyOf().also { it[6] = 0 }))
+        assertNull(CgmProtocol.unpack(frame.copyOf(frame.size - 1)))
+        assertNull(CgmProtocol.unpack(frame.copyOf().also { it[4] = 2 }))
+    }
+}
