@@ -7,6 +7,7 @@ import com.zenlator.cgms.util.LogUtils
 import java.io.IOException
 import java.lang.reflect.Type
 import okhttp3.Response
+import rxhttp.wrapper.annotation.Parser
 import rxhttp.wrapper.entity.ParameterizedTypeImpl
 import rxhttp.wrapper.exception.ParseException
 import rxhttp.wrapper.parse.AbstractParser
@@ -15,6 +16,7 @@ import rxhttp.wrapper.utils.Converter
 /**
  * Unwraps a BaseResponse envelope around mType and returns its payload, or throws ParseException.
  */
+@Parser(name = "Response")
 open class ResponseParser<T> : AbstractParser<T> {
     protected constructor() : super()
     constructor(type: Type) : super(type)
@@ -27,7 +29,7 @@ open class ResponseParser<T> : AbstractParser<T> {
         // throwing.
         if (baseResponse.code >= 800 && baseResponse.code <= 806) {
             LogUtils.data("已过期")
-            LiveEventBus.get("Token_expired").post(TokenExpired(true, baseResponse.msg))
+            LiveEventBus.get("Token_expired", TokenExpired::class.java).post(TokenExpired(true, baseResponse.msg))
         } else {
             LogUtils.data("没过期")
             // Code 1 returns the data field instead of the content.

@@ -120,7 +120,7 @@ object EventUploadUtils {
                 cgmUploadUpload.downloadData(authorizationId)
             },
             {
-                LogUtils.debug("DOWWNLOAD FAILED:${it.errorMsg}")
+                LogUtils.debug("DOWWNLOAD FAILED:${it.getMsg()}")
             },
             {
             },
@@ -191,7 +191,7 @@ object EventUploadUtils {
                     }
                 }
             }, {
-                LogUtils.debug("uploadData ${it.errorMsg}")
+                LogUtils.debug("uploadData ${it.getMsg()}")
             })
         }
 
@@ -352,7 +352,7 @@ object EventUploadUtils {
                     resp.records?.let { it1 -> replaceEventDate(ArrayList(it1)) }
                 }
             }, {
-                LogUtils.debug("onCalerate ${it.errorMsg}")
+                LogUtils.debug("onCalerate ${it.getMsg()}")
             })
 
         }
@@ -635,7 +635,7 @@ object EventUploadUtils {
                     }
                 },
                 {
-                    LogUtils.debug("downloadCgmData error running: ${it.errorMsg}")
+                    LogUtils.debug("downloadCgmData error running: ${it.getMsg()}")
                 }
             )
         }

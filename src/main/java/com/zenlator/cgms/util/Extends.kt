@@ -111,8 +111,7 @@ fun Double.keepPointOne(pointNo: String="%.1f"): String {
     return java.lang.String.format(pointNo,this)
 }
 
-val Throwable.code: Int
-    get() {
+fun Throwable.getCode(): Int {
         val errCode = when (this) {
             is HttpStatusCodeException -> this.statusCode
             is ParseException -> this.errorCode
@@ -128,8 +127,7 @@ val Throwable.code: Int
  * @receiver Throwable
  * @return String
  */
-val Throwable.msg: String
-    get() = when (this) {
+fun Throwable.getMsg(): String = when (this) {
         is UnknownHostException -> "当前无网络，请检查你的网络设置"
         is SocketTimeoutException,
         is TimeoutException,

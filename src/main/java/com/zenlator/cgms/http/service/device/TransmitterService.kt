@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.entity.http.BaseList
+import com.zenlator.cgms.entity.objectbox.CalerateEntity
 import com.zenlator.cgms.entity.objectbox.TransmitterEntity
 import com.zenlator.cgms.entity.objectbox.event.CgmConfEntity
 import com.zenlator.cgms.http.ResponseParser
@@ -28,6 +29,7 @@ const val API_DEVICE_LIST = "/cgm-device"//发射器列表+绑定的传感器列
 const val API_DEVICE_CONFIG = "/cgm-device/parameter?"//设备参数
 const val API_DEVICE_REGISTER = "/cgm-device/register"//注册
 const val API_DEVICE_UNREGISTER = "/cgm-device/unregister"//解绑
+const val API_DEVICE_CALIBRATE = "/cgm-cal-record"//校准
 /**
  * Initialised when any function in this file is first called, so CgmsApplication.boxStore must
  * already be set up.
@@ -124,4 +126,26 @@ fun getDeviceList(liveData: MutableLiveData<BaseList<TransmitterEntity>>): suspe
             .toParser(object : ResponseParser<BaseList<TransmitterEntity>>() {})
             .await()
     }
+}
+
+/**
+ * 上传一条校准记录
+ */
+fun calibrate(json: String, liveData: MutableLiveData<CalerateEntity>): suspend CoroutineScope.() -> Unit {
+    return {
+        liveData.value = RxHttp.postJson(API_DEVICE_CALIBRATE)
+            .addAll(json)
+            .toParser(object : ResponseParser<CalerateEntity>() {})
+            .await()
+    }
+}
+
+/**
+ * 更新一条校准记录，返回服务器上的记录
+ */
+suspend fun updateCalibrates(json: String): CalerateEntity {
+    return RxHttp.putJson(API_DEVICE_CALIBRATE)
+        .addAll(json)
+        .toParser(object : ResponseParser<CalerateEntity>() {})
+        .await()
 }

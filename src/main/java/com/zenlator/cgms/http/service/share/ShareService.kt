@@ -12,12 +12,8 @@ import rxhttp.wrapper.param.RxHttp
 const val UPDATE_FOLLOWS_ALIAS = "/follow-alias"
 const val SHARE_FOLLOWS_ALIAS = "/follower-alias"
 const val SHARE_FOLLOWS_HIDE = "/follow-hide"
-const val SHARE_FOLLOWS_LIST = "/followers"
-/**
- * The constant names and paths are crossed: SHARE_FOLLOWS_LIST is "/followers" and
- * SHARE_FOLLOWER_LIST is "/follows". Go by the path, not the name.
- */
-const val SHARE_FOLLOWER_LIST = "/follows"
+const val SHARE_FOLLOWER_LIST = "/followers"
+const val SHARE_FOLLOWS_LIST = "/follows"
 const val SHARE_FOLLOWS_CANCEL = "/cancel-authorization"
 /**
  * findUser appends its argument straight after this path with no separator, so the caller must
@@ -77,13 +73,13 @@ fun onAuthorCancelUser(json:String,liveData:MutableLiveData<Any>): suspend Corou
 }
 
 fun getAuthorList(liveData: MutableLiveData<BaseList<ShareUserEntity>>): suspend CoroutineScope.() -> Unit = {
-    liveData.value=RxHttp.get(SHARE_FOLLOWS_LIST)
+    liveData.value=RxHttp.get(SHARE_FOLLOWER_LIST)
         .toParser<BaseList<ShareUserEntity>>(object : ResponseParser<BaseList<ShareUserEntity>>(){})
         .await()
 }
 
 fun getFollowList(liveData: MutableLiveData<BaseList<ShareUserEntity>>): suspend CoroutineScope.() -> Unit = {
-    liveData.value=RxHttp.get(SHARE_FOLLOWER_LIST)
+    liveData.value=RxHttp.get(SHARE_FOLLOWS_LIST)
         .toParser<BaseList<ShareUserEntity>>(object : ResponseParser<BaseList<ShareUserEntity>>(){})
         .await()
 }
