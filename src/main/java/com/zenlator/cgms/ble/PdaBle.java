@@ -325,12 +325,12 @@ private IConnectCallback connectCallback = new IConnectCallback() {
         try {
             BluetoothGattService service = deviceMirror.getBluetoothGatt().getService(UUID_SERVICE);
             if (service == null) {
-                onConnectFailure();
+                PdaBle.this.onConnectFailure();
                 return;
             }
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID_CHARACTERISTIC);
             if (characteristic == null) {
-                onConnectFailure();
+                PdaBle.this.onConnectFailure();
                 return;
             }
             int charaProp = characteristic.getProperties();
@@ -358,7 +358,7 @@ private IConnectCallback connectCallback = new IConnectCallback() {
             // Set only after the channels are bound. executeWrite and executeDisconnect use this
             // device, so they do nothing useful before a successful connect.
             mBluetoothLeDevice = deviceMirror.getBluetoothLeDevice();
-            onConnectSuccess();
+            PdaBle.this.onConnectSuccess();
         } catch (Exception ignored) {
         }
     }
