@@ -405,10 +405,10 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     }
     private fun initLiveEvent() {
         val menuToHistory = LiveEventBus.get<String>("eventGoHistory", String::class.java)
-        // Any event on this channel returns the pager to HOME.
+        // Any event on this channel moves the pager to HISTORY, where the saved event is listed.
         menuToHistory.observe(this, Observer {
                 var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
-                viewpaper.setCurrentItem(HOME)
+                viewpaper.setCurrentItem(HISTORY)
         })
 
         LiveEventBus.get("calibration", Calibration::class.java).observe(this, Observer {

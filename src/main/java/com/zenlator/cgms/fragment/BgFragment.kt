@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
 import com.deadline.statebutton.StateButton
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.kongzue.dialog.v3.TipDialog
@@ -28,7 +29,9 @@ import com.zenlator.cgms.dialog.CgmsRePairDialog
 import com.zenlator.cgms.dialog.ConfirmDialog
 import com.zenlator.cgms.dialog.MessageDialog
 import com.zenlator.cgms.entity.BroadcastEntity
+import com.zenlator.cgms.entity.objectbox.CalerateEntity
 import com.zenlator.cgms.entity.objectbox.event.BloodGlucoseEntity
+import com.zenlator.cgms.manager.CalibrateManager
 import com.zenlator.cgms.manager.EventManager
 import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
@@ -36,6 +39,7 @@ import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.util.LogUtils
 import com.zenlator.cgms.util.ThemeUtils
 import com.zenlator.cgms.util.fromGlucoseValue
+import com.zenlator.cgms.viewmodel.DeviceViewModel
 import com.zenlator.cgms.widget.RulerWidget
 import java.util.Date
 
@@ -231,6 +235,24 @@ class BgFragment : Fragment() {
             )
         }
         return root
+    }
+
+    /**
+     * Records a calibration worked out by CalibrateAction: the factor v1 and offset v2 from
+     * CalibrateManager.calCalibrate, and the reference glucose in mmol/L.
+     */
+    fun onCalibrate(v1: Float, v2: Float, reference: Float) {
+        val model = TransmitterManager.instance().defaultModel ?: return
+        val entity = CalerateEntity()
+        entity.calFactor = v1
+        entity.calOffset = v2
+        entity.referenceGlucose = reference
+        entity.deviceId = model.deviceID
+        entity.sensorIndex = currentSensorIndex
+        CalibrateManager.calibrate(
+            activity as AppCompatActivity, model, entity,
+            ViewModelProviders.of(this).get(DeviceViewModel::class.java)
+        )
     }
 
     /**

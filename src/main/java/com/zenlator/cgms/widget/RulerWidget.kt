@@ -5,8 +5,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
-import android.util.TypedValue
-import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
@@ -29,12 +28,8 @@ class RulerWidget(context: Context, attrs: AttributeSet?) : LinearLayout(context
         HYPER(6.7f, 22.2f)
     }
 
-    private val numberView = TextView(context).apply {
-        id = R.id.tv_number
-        gravity = Gravity.CENTER
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, 36f)
-    }
-    private val rulerView = RulerView(context)
+    private val numberView: TextView
+    private val rulerView: RulerView
 
     /** The ruler position, in steps; min and max bound it. */
     private var step = 0
@@ -47,7 +42,9 @@ class RulerWidget(context: Context, attrs: AttributeSet?) : LinearLayout(context
 
     init {
         orientation = VERTICAL
-        addView(numberView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        LayoutInflater.from(context).inflate(R.layout.widget_ruler, this, true)
+        numberView = findViewById(R.id.tv_number)
+        rulerView = RulerView(context)
         addView(rulerView, LayoutParams(LayoutParams.MATCH_PARENT, dp(64f)))
         setType(RulerType.NORMAL, 5f)
     }

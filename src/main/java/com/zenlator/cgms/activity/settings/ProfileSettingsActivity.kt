@@ -1,5 +1,6 @@
 package com.zenlator.cgms.activity.settings
 
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Observer
 import com.deadline.statebutton.StateButton
 import com.google.gson.Gson
@@ -332,7 +334,12 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                 createImageFile();
                 imageUri = Uri.fromFile(imageFile);
                 if (imageUri != null) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    // The crop app gets the file as a content URI with write access: a file URI
+                    // may not leave the app (FileUriExposedException from Android 7 on).
+                    val outputUri = FileProvider.getUriForFile(this, "$packageName.FileProvider", imageFile!!)
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
+                    intent.clipData = ClipData.newRawUri(null, outputUri)
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 }
                 startActivityForResult(intent, CROP_PHOTO); // 启动裁剪程序
