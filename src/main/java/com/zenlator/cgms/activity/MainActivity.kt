@@ -576,7 +576,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
 
     override fun onDestroy() {//应用销毁
         unbindService(serviceConn)
-        UserManager.listUser = null
+        UserManager.setListUser(null)
         Log.appenderClose()
 
         // Cancels background work tagged "1001" and "1002" when this activity goes away.

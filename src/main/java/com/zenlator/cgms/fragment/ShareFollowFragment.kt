@@ -35,7 +35,7 @@ class ShareFollowFragment : BaseFragment<ShareViewModel>() {
         // Keeps up to this many off-screen rows cached rather than rebinding them.
         rootView.list_follow.setItemViewCacheSize(10086)
         vm.followList.observe(this, Observer {
-            UserManager.listUser = it
+            UserManager.setListUser(it)
             WaitDialog.dismiss()
             val tList = ArrayList<ShareUserEntity>()
             tList.addAll(it.records)

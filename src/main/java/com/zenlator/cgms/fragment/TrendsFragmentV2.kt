@@ -179,7 +179,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
 
         // The share icon is hidden while another user's shared data is being viewed.
-        root?.findViewById<ActionBarWidget>(R.id.action_bar)?.rightIcon?.visibility = if (UserManager.shareUserEntity != null) View.GONE else View.VISIBLE
+        root?.findViewById<ActionBarWidget>(R.id.action_bar)?.rightIcon?.visibility = if (UserManager.getShareUserEntity() != null) View.GONE else View.VISIBLE
 
         // The end bound is tomorrow at 00:00, so today is included in full. The range ends before
         // that instant.
@@ -248,7 +248,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         builder.equal(CgmHistoryEntity_.eventType, 7).or().equal(CgmHistoryEntity_.eventType, 8).between(CgmHistoryEntity_.deviceTime,startTime, endTime).orderDesc(CgmHistoryEntity_.deviceTime)
         // Only readings of the viewed account are used: the shared user's id while a share is
         // active, otherwise the signed-in user's.
-        val userId = if(UserManager.shareUserEntity == null) UserManager.instance().userID else UserManager.shareUserEntity?.id
+        val userId = if(UserManager.getShareUserEntity() == null) UserManager.instance().userID else UserManager.getShareUserEntity()?.id
         builder.equal(CgmHistoryEntity_.authorizationId, userId)
         val list = builder.build().find()
 
