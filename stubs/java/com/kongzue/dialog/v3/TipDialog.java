@@ -2,6 +2,8 @@
 // (success, warning, error) and a message; it closes itself after its tip time.
 package com.kongzue.dialog.v3;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -57,7 +59,7 @@ public class TipDialog extends BaseDialog {
         applyTheme(box, mark, tipMessageView);
         showDialog(box, Gravity.CENTER, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (type != null) {
-            box.postDelayed(this::doDismiss, tipTime);
+            new Handler(Looper.getMainLooper()).postDelayed(this::doDismiss, tipTime);
         }
     }
 }
