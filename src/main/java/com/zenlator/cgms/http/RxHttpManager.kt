@@ -43,7 +43,7 @@ object RxHttpManager {
         //自定义 Converter
         RxHttp.setConverter(
             GsonConverter.create(GsonBuilder().registerTypeAdapter(
-                Float.javaClass, object : JsonSerializer<Float> {
+                java.lang.Float::class.java, object : JsonSerializer<Float> {
                     // Null, NaN, infinite or below 0.01 (every negative too) becomes 0. Other
                     // values get two decimals from the default locale: 3.14159 -> "3.14", 0.5 ->
                     // ".50".

@@ -78,7 +78,7 @@ class SettingsViewModel : BaseViewModel() {
         }
     }
 
-    fun assessReport(params: LinkedHashMap<String, String>) {
+    fun assessReport(params: MutableMap<String, String>) {
         // LinkedHashMap keeps the caller's insertion order of the parameters.
         doRequest(getAccessReport(params, assessReport))
     }
