@@ -10,7 +10,6 @@ import com.zenlator.cgms.entity.objectbox.CalerateEntity_
 import com.zenlator.cgms.entity.objectbox.event.BloodGlucoseEntity
 import com.zenlator.cgms.entity.objectbox.event.BloodGlucoseEntity_
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
-import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity_
 import com.zenlator.cgms.entity.objectbox.event.DietEntity
 import com.zenlator.cgms.entity.objectbox.event.DietEntity_
 import com.zenlator.cgms.entity.objectbox.event.EventEntity
@@ -27,7 +26,6 @@ import io.objectbox.Box
 import io.objectbox.Property
 import io.objectbox.kotlin.equal
 import java.lang.reflect.ParameterizedType
-import java.math.BigDecimal
 import java.text.DecimalFormat
 import rxhttp.toResponse
 import rxhttp.wrapper.param.RxHttp
@@ -37,17 +35,17 @@ import rxhttp.wrapper.param.RxHttp
  * reused for every sync.
  */
 object EventUploadUtils {
-    private var insulinUpload: InsulinUpload = InsulinUpload()
-    private var dietUpload: DietUpload = DietUpload()
-    private var medicationUpload: MedicationUpload = MedicationUpload()
-    private var exerciseUpload: ExerciseUpload = ExerciseUpload()
+    internal var insulinUpload: InsulinUpload = InsulinUpload()
+    internal var dietUpload: DietUpload = DietUpload()
+    internal var medicationUpload: MedicationUpload = MedicationUpload()
+    internal var exerciseUpload: ExerciseUpload = ExerciseUpload()
     /**
-     * This is the CgmHistoryUpload from the http.service.event.eventupload package, not the nested
-     * class of the same name below.
+     * The CgmHistoryUpload of the http.service.event.eventupload package.
      */
-    private var cgmUploadUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
+    internal var cgmUploadUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
         com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload()
-    private var bgUploadUpload: BgRecordUpload = BgRecordUpload()
+    internal var bgUploadUpload: BgRecordUpload = BgRecordUpload()
+    internal val calerateUpload = CalerateUpload()
 
     fun downloadCgmData() {
         LogUtils.data("同步数据")
@@ -131,6 +129,16 @@ object EventUploadUtils {
     }
 
     /**
+     * Unlike downloadAllData, this has no login check, no IO dispatcher switch and no authorization
+     * id.
+     */
+    fun downloadCalerateData() {
+        RxLifeScope().launch {
+            calerateUpload.downloadData()
+        }
+    }
+
+    /**
      * T must be fixed by a direct subclass, as in InsulinUpload : EventUpload<InsulinEntity>().
      * The init block reads it from the generic superclass, and the cast fails for a subclass
      * without a concrete type argument.
@@ -191,7 +199,11 @@ object EventUploadUtils {
                     }
                 }
             }, {
-                LogUtils.debug("uploadData ${it.getMsg()}")
+                LogUtils.debug("error :${it.message}")
+                // After a failed upload, fetch the remote data with the default authorization id
+                RxLifeScope().launch {
+                    downloadData()
+                }
             })
         }
 
@@ -237,8 +249,8 @@ object EventUploadUtils {
         }
 
         /**
-         * Matches on recordUuid. An existing row keeps its stored fields and takes only the
-         * incoming recordIndex. A new record is stored as received.
+         * Matches on recordUuid. An existing row keeps its stored fields and takes the incoming
+         * recordIndex and the owner. A new record is stored as received.
          */
         open fun replaceEventDate(
             resp: MutableList<T>,
@@ -256,7 +268,7 @@ object EventUploadUtils {
                     if (dc.recordIndex == null) {
                         dc.recordIndex = 0
                     }
-                    d.authorizationId = authorId ?: UserManager.instance().userID
+                    dc.authorizationId = authorId ?: UserManager.instance().userID
                     entityBox.put(dc)
                 } else {
                     if (d.recordIndex == null) {
@@ -329,7 +341,7 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
@@ -352,7 +364,12 @@ object EventUploadUtils {
                     resp.records?.let { it1 -> replaceEventDate(ArrayList(it1)) }
                 }
             }, {
-                LogUtils.debug("onCalerate ${it.getMsg()}")
+                // A null message is logged as the text "null".
+                LogUtils.debug("error :${it.message}")
+                // Even after a failure, downloadData still runs, in a new RxLifeScope.
+                RxLifeScope().launch {
+                    downloadData()
+                }
             })
 
         }
@@ -390,7 +407,7 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
@@ -430,7 +447,7 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
@@ -470,7 +487,7 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
@@ -511,7 +528,7 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
@@ -552,236 +569,13 @@ object EventUploadUtils {
                     """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
             } else {
                 val greaterThan =
-                    entityBox.query().notNull(recordIndex).build().property(recordIndex).findLongs()
+                    entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().userID).build().property(recordIndex).findLongs()
                         .maxOrNull() ?: 0
                 params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
             }
             return RxHttp.postJson("$url/list")
                 .addAll(params).toResponse<BasePageList<ExerciseEntity>>().await()
         }
-    }
-
-    class CgmHistoryUpload : EventUpload<CgmHistoryEntity>() {
-        override val url: String
-            get() = "/cgm-record"
-        override val id: Property<CgmHistoryEntity>
-            get() = CgmHistoryEntity_.idx
-        override val recordIndex: Property<CgmHistoryEntity>
-            get() = CgmHistoryEntity_.recordIndex
-        override val recordUuid: Property<CgmHistoryEntity>
-            get() = CgmHistoryEntity_.recordUuid
-        override val authorizationId: Property<CgmHistoryEntity>
-            get() = CgmHistoryEntity_.authorizationId
-        override val uuidValue: (CgmHistoryEntity) -> String
-            get() = { it.recordUuid }
-
-        override suspend fun postLocalData(json: String): BaseList<CgmHistoryEntity> {
-            return RxHttp.postJsonArray(url)
-                .addAll(
-                    json
-                ).toResponse<BaseList<CgmHistoryEntity>>().await()
-        }
-
-        suspend fun putLocalData(json: String): BaseList<CgmHistoryEntity> {
-            return RxHttp.putJsonArray(url)
-                .addAll(json).toResponse<BaseList<CgmHistoryEntity>>().await()
-        }
-
-        override suspend fun getRemoteData(authoriId: String?): BasePageList<CgmHistoryEntity> {
-            LogUtils.data("获取远程数据authoriId " + authoriId)
-            val params: String
-            if (authoriId != null) {
-                val greaterThan =
-                    entityBox.query()
-                        .notNull(recordIndex).and().equal(authorizationId, authoriId).build()
-                        .property(recordIndex).findLongs().maxOrNull() ?: 0
-                params =
-                    """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
-            } else {
-                // Unlike the other types, the maximum here counts only the current user's rows
-                // even when no authorization id is given.
-                val greaterThan =
-                    entityBox.query().notNull(recordIndex).equal(
-                        authorizationId,
-                        UserManager.instance().userID
-                    ).build()
-                        .property(recordIndex).findLongs().maxOrNull() ?: 0
-                LogUtils.data("UPLOAD recordIndex Max :" + greaterThan)
-                params = """{'greaterThan':{'recordIndex':${greaterThan}},'pageSize' : 500}"""
-            }
-
-            return RxHttp.postJson("$url/list")
-                .addAll(params).toResponse<BasePageList<CgmHistoryEntity>>().await()
-
-        }
-
-        /**
-         * The same pending batch is sent twice, first by POST and then by PUT. Both responses are
-         * merged with status 0, which leaves the dataStatus of stored rows as it is.
-         */
-        override fun uploadData() {
-            RxLifeScope().launch(
-                {
-                    var temp: MutableList<CgmHistoryEntity> = mutableListOf<CgmHistoryEntity>()
-                    temp = getLocalData()
-                    if (temp.size > 0) {
-                        val s = Gson().toJson(temp)
-                        val resp = postLocalData(s)
-                        LogUtils.data("UPLOAD CgmHistoryEntity POST :${Gson().toJson(temp)}")
-                        resp.records?.let { replaceEventDate(it.toMutableList()) }
-                        val editResp = putLocalData(s)
-                        LogUtils.data("UPLOAD CgmHistoryEntity PUT :${Gson().toJson(temp)}")
-                        editResp.records?.let { replaceEventDate(it.toMutableList(), 0) }
-                    }
-                },
-                {
-                    LogUtils.debug("downloadCgmData error running: ${it.getMsg()}")
-                }
-            )
-        }
-
-        /**
-         * Omitted arguments take the base defaults: status 0 and no authorization id. A blank id
-         * falls back to the current user.
-         */
-        override fun replaceEventDate(
-            resp: MutableList<CgmHistoryEntity>,
-            cgmStatus: Int,
-            authorId: String?
-        ) {
-            var authorId = authorId
-            if (authorId.isNullOrBlank()) {
-                authorId = UserManager.instance().userID
-            }
-            for (d in resp) {
-                //数据重复话，替换
-                val query = entityBox.query()
-
-                // A CGM record is matched by sensorIndex, eventIndex, deviceTime and owner, not by
-                // recordUuid. Every matching row is updated, not just the newest.
-                val dc =
-                    query.equal(CgmHistoryEntity_.sensorIndex, d.sensorIndex)
-                        .equal(CgmHistoryEntity_.eventIndex, d.eventIndex)
-                        .equal(CgmHistoryEntity_.deviceTime, d.deviceTime)
-                        .equal(CgmHistoryEntity_.authorizationId, authorId)
-                        .orderDesc(CgmHistoryEntity_.idx)
-                        .build().find()
-
-                if (dc != null && dc.size > 0) {
-                    dc.forEach {
-                        // Status 0 and 1 leave dataStatus unchanged. Status 2 forces 2. Status 3
-                        // gives 2 when either raw value is present, and 0 otherwise.
-                        if (cgmStatus == 1) {
-                            // 保持原有 dataStatus
-                        } else if (cgmStatus == 2) {
-                            it.dataStatus = 2
-                        } else if (cgmStatus == 3) {
-                            it.dataStatus =
-                                if (d.rawData1 != null || d.rawData2 != null) 2 else 0
-                        }
-                        // A server id only fills an empty local id; an id already stored is never
-                        // replaced.
-                        if (it.id == null && d.id != null) {
-                            it.id = d.id
-                        }
-                        // The stored recordIndex is replaced only when the server sends one.
-                        // Otherwise it keeps its value, or 0 if it had none.
-                        if (d.recordIndex != null) {
-                            it.recordIndex = d.recordIndex
-                        }
-                        if (it.recordIndex == null) {
-                            it.recordIndex = 0
-                        }
-                        it.authorizationId = authorId
-                        entityBox.put(it)
-                    }
-                } else {
-                    // A new row gets dataStatus from the raw-data rule for status 2 and 3, and
-                    // keeps its received value for 0 and 1.
-                    if (cgmStatus == 2 || cgmStatus == 3) {
-                        d.dataStatus =
-                            if (d.rawData1 != null || d.rawData2 != null) 2 else 0
-                    }
-                    if (d.recordIndex == null) {
-                        d.recordIndex = 0
-                    }
-                    d.authorizationId = authorId
-                    entityBox.put(d)
-                }
-            }
-        }
-
-        /**
-         * Status 0 selects the current user's rows without a recordIndex. Status 1 selects indexed
-         * rows that have a server id and dataStatus 1. Any other status applies no filter. At most
-         * 100 rows are returned, in id order.
-         */
-        fun getLocalData(status: Int = 0): MutableList<CgmHistoryEntity> {
-            var temp: MutableList<CgmHistoryEntity> = mutableListOf<CgmHistoryEntity>()
-            val query = entityBox.query()
-            when (status) {
-                0 -> query.isNull(recordIndex)
-                    .and().equal(authorizationId, UserManager.instance().userID)
-                1 -> query.notNull(recordIndex)
-                    .and().equal(authorizationId, UserManager.instance().userID)
-                    .and().notNull(CgmHistoryEntity_.id)
-                    .and().equal(CgmHistoryEntity_.dataStatus, 1L)
-                else -> {
-                }
-            }
-
-            val data = query
-                .order(id).build().find(0, 100)
-            if (data != null) {
-                LogUtils.data("DEVICE QUERT SIZE ${data.size}")
-                data.forEachIndexed { index, item ->
-                    LogUtils.data("DEVICE idx ${item.idx} ,eventData :${item.eventData}")
-                    item.eventData?.let {
-                        // Values above 100 or below 0.01 are sent as 0. Others are rounded half-up
-                        // to two places through their decimal string, so 5.678 becomes 5.68 and
-                        // 2.345 becomes 2.35.
-                        if (it.compareTo(100.0f) > 0 || it.compareTo(0.01f) < 0) {
-                            item.eventData = 0.0f
-                        } else {
-                            item.eventData =
-                                BigDecimal(item.eventData.toString()).setScale(
-                                    2,
-                                    BigDecimal.ROUND_HALF_UP
-                                ).toFloat()
-                        }
-                    }
-
-                    // A row without a device takes the default transmitter's id, which may itself
-                    // be null.
-                    if (item.deviceId == null) {
-                        item.deviceId = TransmitterManager.instance().defaultModel?.deviceID
-                    }
-
-                    // These changes apply to the loaded objects only; nothing is put back here.
-                    // For status 1 the index is cleared on what is sent.
-                    if (status == 1) {
-                        item.recordIndex = null
-                    } else {
-                        // As in the base class, only the first row of the batch gets max + 1, e.g.
-                        // 99 gives 100. It stays null if no row is indexed yet.
-                        if (index == 0) {
-                            val recordIndex =
-                                entityBox.query().notNull(recordIndex).and().equal(
-                                    authorizationId,
-                                    UserManager.instance().userID
-                                ).build().property(
-                                    recordIndex
-                                ).findLongs().maxOrNull()
-                            item.recordIndex = recordIndex?.plus(1)
-                            LogUtils.data("UPLOAD 上传 RecordIndex :" + item.recordIndex)
-                        }
-                    }
-                    temp.add(item)
-                }
-            }
-            return temp
-        }
-
     }
 
     /**

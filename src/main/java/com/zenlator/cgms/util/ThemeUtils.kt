@@ -33,7 +33,7 @@ object ThemeUtils {
         if (context == null) {
             return 0
         }
-        var value: TypedValue? = TypedValue()
+        val value = TypedValue()
         // Passing true follows attribute references, so data holds the final value.
         context.getTheme().resolveAttribute(attr, value, true)
         return value.data
