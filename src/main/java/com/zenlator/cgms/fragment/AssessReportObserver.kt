@@ -13,7 +13,7 @@ import com.zenlator.cgms.util.UtilHelper
 
 class AssessReportObserver(
     private val fragment: TrendsFragmentV2
-) : Observer<String> {
+) : Observer<String?> {
     override fun onChanged(imei: String?) {
         LogUtils.debug("生成报告 $imei，开始下载...")
         if (NetworkUtil.isNetworkAvailable(fragment.context)) {

@@ -12,7 +12,7 @@ import com.zenlator.cgms.util.LogUtils
 
 class PadDownloadObserver(
     private val fragment: TrendsFragmentV2
-) : Observer<Boolean> {
+) : Observer<Boolean?> {
     override fun onChanged(isFinish: Boolean?) {
         // Dismissed first on every outcome, so the wait dialog shown for the download never stays
         // up.

@@ -138,6 +138,8 @@ class CmgClassicsHeader : ClassicsHeader {
                 mLastUpdateText.visibility = if (mEnableLastTime) View.INVISIBLE else View.GONE
                 mTitleText.text = REFRESH_HEADER_LOADING
             }
+            else -> {
+            }
         }
     }
 }

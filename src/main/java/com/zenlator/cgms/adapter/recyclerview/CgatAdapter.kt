@@ -46,7 +46,7 @@ class CgatAdapter(data: MutableList<CgatEntity>) : BaseQuickAdapter<CgatEntity, 
 
         // The normal and value strings are shown exactly as the entity holds them.
         holder.setText(R.id.item_normal, item.normal)
-        holder.setText(R.id.item.getValue(), item.value)
+        holder.setText(R.id.item_value, item.getValue())
 
     }
 

@@ -10,8 +10,8 @@ import com.kongzue.dialog.v3.WaitDialog
 import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.LoginActivity
 import com.zenlator.cgms.manager.UserManager
-import com.zenlator.cgms.util.code
-import com.zenlator.cgms.util.msg
+import com.zenlator.cgms.util.getCode
+import com.zenlator.cgms.util.getMsg
 import com.zenlator.cgms.util.toast
 import com.zenlator.cgms.viewmodel.base.BaseViewModel
 
@@ -38,10 +38,10 @@ open class BaseFragment<VM : BaseViewModel> : Fragment() {
         vm = ViewModelProviders.of(this).get(aClass)
         vm.errData.observe(this) {
             activity?.let { act ->
-                  it.msg.toast(act)
+                  it.getMsg().toast(act)
             }
             // These error codes end the session and send the user back to login
-            if (it.code == 120003 || it.code == 120002) {
+            if (it.getCode() == 120003 || it.getCode() == 120002) {
                 UserManager.instance().onUserExit()
                 val intent = Intent(context, LoginActivity::class.java)
                 // Clearing the task drops every screen from the ended session, so Back cannot
