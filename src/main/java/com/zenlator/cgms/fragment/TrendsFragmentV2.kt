@@ -147,7 +147,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
                 birthday = it.records[0].birthDate.toString()
             }
             val url = String.format("https://agpweb.example/aidex?id=%s&birthday=%s&name=%s&device=%s&start=%s&end=%s&gender=%s&phone=%s", userId,birthday,sb.toString(),deviceSN,start,end,gender,phone)
-            val map = linkedMapOf<String, String>()
+            val map = mutableMapOf<String, String>()
             map["url"] = url
             map["userId"] = userId
             LogUtils.data("result : $map")

@@ -138,8 +138,7 @@ class CmgClassicsHeader : ClassicsHeader {
                 mLastUpdateText.visibility = if (mEnableLastTime) View.INVISIBLE else View.GONE
                 mTitleText.text = REFRESH_HEADER_LOADING
             }
-            else -> {
-            }
+            else -> {}
         }
     }
 }
