@@ -43,7 +43,7 @@ class CgmsNotification(val context: Context, packageName: String) : RemoteViews(
             R.id.tv_glucose,
             if (glucose != null) glucose.toGlucoseString(context.resources) ?: "-" else "-"
         )
-        setTextViewText(2131297019, UnitManager.glucoseUnit.getText())
+        setTextViewText(R.id.tv_unit, UnitManager.glucoseUnit.getText())
     }
 
 

@@ -114,7 +114,7 @@ class MainService : Service() {
         }
 
         // Any chart change also refreshes the notification.
-        chartManager.setOnUpdate {
+        chartManager.onUpdate = {
             updateNotification(transmitterManager.defaultModel)
         }
         EventManager.instance().load()
@@ -185,8 +185,8 @@ class MainService : Service() {
             // The resources from ContextUtils replace the service's own whenever they are
             // available.
             var androidResources = resources
-            if (ContextUtils.getResources() != null) {
-                androidResources = ContextUtils.getResources()
+            if (ContextUtils.resources != null) {
+                androidResources = ContextUtils.resources
             }
 
             LogUtils.error("收到2通知了TIME $time TYPE $type")
