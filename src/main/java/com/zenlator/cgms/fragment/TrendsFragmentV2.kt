@@ -127,7 +127,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         // The report request takes the name from the first health record (surname, then given
         // name), plus gender and birthday. With no records, these stay empty strings. start and
         // end come from the range last shown by update().
-        vm.getHealthData().observe(this, Observer {
+        vm.healthData.observe(this, Observer {
             val sb = StringBuffer()
             val userId = UserManager.instance().userID ?: ""
             val phone = UserManager.instance().phone
@@ -137,10 +137,10 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             val start = startDate?.dateAndYMD()
             val end = endDate?.dateAndYMD()
             if(it != null && it.records != null && it.records.size != 0){
-                if(it.records[0].surname != null && !it.records[0].surname.isBlank()){
+                if(it.records[0].surname != null && it.records[0].surname?.isBlank() == false){
                     sb.append(it.records[0].surname)
                 }
-                if(it.records[0].givenName != null && !it.records[0].givenName.isBlank()){
+                if(it.records[0].givenName != null && it.records[0].givenName?.isBlank() == false){
                     sb.append(it.records[0].givenName)
                 }
                 gender = it.records[0].genderStr.toString()
@@ -153,7 +153,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             LogUtils.data("result : $map")
             vm.assessReport(map)
         })
-        vm.getAssessReport().observe(this,AssessReportObserver(this))
+        vm.assessReport.observe(this,AssessReportObserver(this))
         LiveEventBus.get("padDownload", Boolean::class.java).observe(this,PadDownloadObserver(this))
 
         // A "home" share event restores the default title. Otherwise the title shows the alias, or
