@@ -234,7 +234,7 @@ class EventManager private constructor() {
                 events.addAll(newEvents)
                 str()
                 ChartManager.instance().updateIconSet(newEvents)
-                LiveEventBus.get("event").post("refresh")
+                LiveEventBus.get<String>("event").post("refresh")
             }
         }
     }

@@ -260,7 +260,7 @@ class MainService : Service() {
                     // foreground ID 10086.
                     notificationManager.notify(type + 10000, notification)
                 } else if(CgmsApplication.appStatus == 1 || (type != 8)){
-                    LiveEventBus.get("Message").post(
+                    LiveEventBus.get<Message>("Message").post(
                         Message(body, type)
                     )
                 }
@@ -431,9 +431,9 @@ class MainService : Service() {
                         // first byte is 1. Empty data counts as rejected. The result is posted on
                         // the main thread.
                         if (message.isSuccess && message.data!=null && message.data.size > 0 && message.data[0].toInt() == 1) {
-                            LiveEventBus.get("calibration").post(Calibration(true))
+                            LiveEventBus.get<Calibration>("calibration").post(Calibration(true))
                         }else{
-                            LiveEventBus.get("calibration").post(Calibration(false))
+                            LiveEventBus.get<Calibration>("calibration").post(Calibration(false))
                         }
                     }
                 })
