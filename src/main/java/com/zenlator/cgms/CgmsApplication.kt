@@ -250,6 +250,12 @@ class CgmsApplication : Application(), LifecycleObserver {
         lateinit var instance: CgmsApplication
         var isCgmPairing = false
         lateinit var boxStore: BoxStore
+
+        @JvmName("instanceOf")
+        fun getInstance(): CgmsApplication = instance
+
+        @JvmName("boxStoreOf")
+        fun getBoxStore(): BoxStore = boxStore
         @JvmField
         var appStatus = 0
         var appBackgroundTime: Long = 0
