@@ -1,6 +1,6 @@
 // Stand-in for android-pdfview (com.joanzapata.pdfview.PDFView): shows the pages of a PDF file, rendered through
 // android.graphics.pdf.PdfRenderer to the view's width, one after the other in a list that scrolls vertically
-// (swipeVertical) or sideways. No minimap is drawn. A file that can't be opened leaves the view empty.
+// (swipeVertical) or sideways. No minimap is drawn. A file that can't be opened or rendered leaves the view empty.
 package com.joanzapata.pdfview;
 
 import android.content.Context;
@@ -72,8 +72,9 @@ public class PDFView extends FrameLayout {
                         pages.addView(image, new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                 }
-            } catch (IOException e) {
-                Log.e("PDFView", "can't open " + file, e);
+            } catch (IOException | RuntimeException e) {
+                // Also where PdfRenderer has no native renderer (Robolectric)
+                Log.e("PDFView", "can't render " + file, e);
                 return;
             }
             FrameLayout scroll = swipeVertical ? new ScrollView(getContext()) : new HorizontalScrollView(getContext());
