@@ -8,10 +8,10 @@ import java.nio.ByteOrder;
  * little-endian; times are epoch seconds (u32); glucose and thresholds are mmol/L.
  *
  * Advertising (legacy, 31 bytes each part):
- *   advertisement: Flags, then Manufacturer Specific Data (AD type 0xFF): company id 0xFFFF (u16),
- *     then the broadcast payload below.
- *   scan response: Complete Local Name (AD type 0x09) = the 6-character serial number, and the
- *     16-bit service UUID list (AD type 0x03) = 0xF000.
+ *   advertisement: the 16-bit service UUID list (AD type 0x03) = 0xF000, which the app's scan
+ *     filters on, then Manufacturer Specific Data (AD type 0xFF): company id 0xFFFF (u16), then
+ *     the broadcast payload below.
+ *   scan response: Complete Local Name (AD type 0x09) = the 6-character serial number.
  * Broadcast payload (22 bytes, BleMessage op 1 data):
  *   0  u32 datetime: the transmitter's clock now
  *   4  13-byte brief history record: the latest event

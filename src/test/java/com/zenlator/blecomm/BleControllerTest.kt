@@ -46,7 +46,8 @@ class BleControllerTest {
 
     private fun scanRecord(): ByteArray {
         val broadcast = ByteArray(CgmProtocol.BROADCAST_LENGTH)
-        return byteArrayOf(2, 1, 6, 25, 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + broadcast +
+        return byteArrayOf(3, CgmProtocol.AD_TYPE_SERVICE_UUIDS.toByte(), 0, 0xF0.toByte()) +
+                byteArrayOf(25, 0xFF.toByte(), 0xFF.toByte(), 0xFF.toByte()) + broadcast +
                 byteArrayOf(7, CgmProtocol.AD_TYPE_COMPLETE_NAME.toByte()) + "A1B2C3".toByteArray()
     }
 
