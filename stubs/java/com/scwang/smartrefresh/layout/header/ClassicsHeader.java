@@ -123,6 +123,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         switch (newState) {
             case None:
                 mLastUpdateText.setVisibility(mEnableLastTime ? VISIBLE : GONE);
+                // and as when pulling down:
             case PullDownToRefresh:
                 mTitleText.setText("Pull down to refresh");
                 mArrowView.setVisibility(VISIBLE);
