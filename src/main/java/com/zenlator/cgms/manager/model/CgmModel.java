@@ -367,18 +367,19 @@ public class CgmModel {
 
     /**
      * The transmitter's thresholds are the ones in force: the entity takes them, and the server is
-     * told through "alertUpdateValue". A transmitter without thresholds gets this phone's, once
-     * this phone is its host; until then the alert settings are in error.
+     * told through "alertUpdateValue". A transmitter without thresholds gets this phone's when this
+     * phone is its host; else the alert settings are in error ("alert").
      */
     private void handleThresholds(BroadcastEntity adv) {
         if (adv.getHypo() == 0f && adv.getHyper() == 0f) {
-            if (!thresholdAlerted) {
+            if (isMainDevice()) {
+                if (!controller.hasRequests()) {
+                    controller.initialSettings(entity.getHypoThreshold(), entity.getHyperThreshold());
+                }
+            } else if (!thresholdAlerted) {
                 thresholdAlerted = true;
                 LiveEventBus.get("alert").post(new AlertEvent());
                 notify(new Date(), Constant.MESSAGE_TYPE_ERROR_HIGHORLOW);
-            }
-            if (isMainDevice() && !controller.hasRequests()) {
-                controller.initialSettings(entity.getHypoThreshold(), entity.getHyperThreshold());
             }
             return;
         }
