@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         super.initVM()
         vm.loginData.observe(this) {
             getConfig()
-            LiveEventBus.get("welcomeclose").post("login")
+            LiveEventBus.get<String>("welcomeclose").post("login")
             UserManager.instance().onUserLogin(this, {})
             vm.getUserPrefence()
         }

@@ -15,7 +15,7 @@ object CgmsConfirmDialog {
         Toast.makeText(context, context.getString(R.string.save_complete), Toast.LENGTH_SHORT).show()
         // The history screen gets "refresh" on the "eventGoHistory" bus 500 ms after the toast.
         Handler().postDelayed({
-            LiveEventBus.get(
+            LiveEventBus.get<String>(
                 "eventGoHistory"
             ).post("refresh")
         }, 500)

@@ -221,7 +221,7 @@ class BgFragment : Fragment() {
                 resources.getString(R.string.bg_record_completed),
                 Toast.LENGTH_SHORT
             ).show()
-            LiveEventBus.get("event").post("refresh")
+            LiveEventBus.get<String>("event").post("refresh")
         }
 
         // Registered on the activity and unregistered in onDestroy. Not exported, so only this

@@ -163,7 +163,7 @@ class HistoryFragment : Fragment() {
             root.findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
             return
         }
-        val list = EventLoadUtils.getList(startTime, lastTime)
+        val list = EventLoadUtils.getList(startTime, lastTime).toMutableList()
         // newest events first
         list.sortWith(Comparator { o1, o2 -> (o2!!.time.time.compareTo(o1!!.time.time)) })
         var nextTime = lastTime

@@ -283,7 +283,7 @@ class HistoryFragmentV2 : Fragment() {
                         fromTime, lastTime
                 )
             }
-        }
+        }.toMutableList()
         list.sortWith(Comparator { o1, o2 ->
             val date1 = o1.time.time
             val date2 = o2.time.time
@@ -422,7 +422,7 @@ class HistoryFragmentV2 : Fragment() {
                         limit, end
                 )
             }
-        }
+        }.toMutableList()
         // Sorts newest first. The day walk below only steps lastTime backwards, so items must
         // arrive in descending time order, or their headers would land in the wrong place.
         list.sortWith(Comparator { o1, o2 ->

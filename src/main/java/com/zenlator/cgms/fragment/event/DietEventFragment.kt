@@ -129,7 +129,7 @@ class DietEventFragment : BaseEventFragment() {
                                 CgmsConfirmDialog.show(context as AppCompatActivity)
                             }
                             ChartManager.instance().updateIconSet(list)
-                            LiveEventBus.get("event").post("refresh")
+                            LiveEventBus.get<String>("event").post("refresh")
                         }
                     }
                 })

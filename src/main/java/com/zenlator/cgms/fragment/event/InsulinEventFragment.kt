@@ -125,7 +125,7 @@ class InsulinEventFragment : BaseEventFragment() {
                                 CgmsConfirmDialog.show(context as AppCompatActivity)
                             }
                             ChartManager.instance().updateIconSet(eventL)
-                            LiveEventBus.get("event").post("refresh")
+                            LiveEventBus.get<String>("event").post("refresh")
                         }
                     }
                 },
