@@ -79,7 +79,7 @@ class SettingsViewModel : BaseViewModel() {
     }
 
     fun assessReport(params: MutableMap<String, String>) {
-        // LinkedHashMap keeps the caller's insertion order of the parameters.
+        // The fragment's mutableMapOf (a LinkedHashMap) keeps the insertion order of the parameters.
         doRequest(getAccessReport(params, assessReport))
     }
 
