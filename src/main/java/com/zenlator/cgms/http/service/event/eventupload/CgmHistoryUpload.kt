@@ -53,13 +53,13 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getMaxRecordIndex(authoriId: String?) : Long {
         if (authoriId != null) {
-            val ls = this.entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
+            val ls = entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
                 .build().property(recordIndex).findLongs()
             val recordIndexMax = ls.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
         }else{
-            val ls = this.entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
+            val ls = entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
             val recordIndexMax = ls.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
@@ -89,12 +89,12 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         }else{
             userId = UserManager.instance().getUserID()
         }
-        var ls = this.entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        var ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 1L)
             .build().property(recordIndex).findLongs()
         // Highest placeholder index for this user, or 0 when none exists.
         val targetRecordIndex = ls.maxOrNull() ?: 0L
-        ls = this.entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 0L)
             .less(CgmHistoryEntity_.recordIndex, targetRecordIndex)
             .build().property(recordIndex).findLongs()
@@ -123,7 +123,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                 // The request sorts DESC, so reversing stores in ascending index order.
                 for (re in resp.records.reversed()) {
                     val it =
-                        this.entityBox.query().equal(CgmHistoryEntity_.recordIndex, re.recordIndex!!)
+                        entityBox.query().equal(CgmHistoryEntity_.recordIndex, re.recordIndex!!)
                             .equal(CgmHistoryEntity_.type, 1L)
                             .equal(CgmHistoryEntity_.authorizationId, userId).build()
                             .findFirst()
@@ -133,7 +133,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     if (it != null) {
                         re.idx = it.idx
                         re.authorizationId = it.authorizationId
-                        this.entityBox.put(re)
+                        entityBox.put(re)
                     }
                 }
             } else {
@@ -141,10 +141,10 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                 var idx = minRecordIndex + 1
                 if(idx <= maxRecordindex){
                     do{
-                        val it = this.entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
+                        val it = entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
                         if (it != null) {
                             it.type = 0
-                            this.entityBox.put(it)
+                            entityBox.put(it)
                         }
                         idx++
                     } while (idx <= maxRecordindex)
@@ -177,7 +177,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         val userId: String? = authoriId ?: UserManager.instance().getUserID()
         LogUtils.data("获取远程数据userid $userId")
         var ls =
-            this.entityBox.query().notNull(recordIndex).equal(authorizationId, userId).build()
+            entityBox.query().notNull(recordIndex).equal(authorizationId, userId).build()
                 .property(recordIndex).findLongs()
         val localMaxRecordIndex = ls.maxOrNull() ?: 0L
 
@@ -205,7 +205,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     cgmHistoryEntity.recordIndex = localMaxRecordIndex + 1
                     cgmHistoryEntity.type = 1
                     cgmHistoryEntity.authorizationId = userId
-                    this.entityBox.put(cgmHistoryEntity)
+                    entityBox.put(cgmHistoryEntity)
                 }else{
                     // A first remote index of local max + 1 or lower leaves no gap, so nothing is
                     // inserted.
@@ -218,7 +218,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                         cgmHistoryEntity.recordIndex = idx
                         cgmHistoryEntity.type = 1
                         cgmHistoryEntity.authorizationId = userId
-                        this.entityBox.put(cgmHistoryEntity)
+                        entityBox.put(cgmHistoryEntity)
                         idx++
                     } while (idx<= responseMinRecordIndex - 1)
                 }
@@ -249,14 +249,14 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
     override suspend fun getRemoteData(authoriId: String?): BasePageList<CgmHistoryEntity> {
         val ls : String
         if (authoriId != null) {
-            val ls0 = this.entityBox.query().notNull(recordIndex).and().equal(
+            val ls0 = entityBox.query().notNull(recordIndex).and().equal(
                 authorizationId,
                 authoriId
             ).build().property(recordIndex).findLongs()
             val max = ls0.maxOrNull() ?: 0L
             ls = """{'greaterThan':{'recordIndex':$max},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
         }else{
-            val ls0 = this.entityBox.query().notNull(recordIndex)
+            val ls0 = entityBox.query().notNull(recordIndex)
                 .equal(authorizationId, UserManager.instance().getUserID()).build()
                 .property(recordIndex).findLongs()
             val recordIndexMax = ls0.maxOrNull() ?: 0L
@@ -276,7 +276,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             var entitys = ArrayList<CgmHistoryEntity>()
             // Rows with no recordIndex have never been uploaded. They are sent at most 100 at a
             // time, in id order.
-            var query = this.entityBox.query().isNull(recordIndex).and().equal(
+            var query = entityBox.query().isNull(recordIndex).and().equal(
                 authorizationId,
                 UserManager.instance().getUserID()
             )
@@ -301,7 +301,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // Only the first row of the batch gets an index: one more than the user's
                     // highest stored index. It stays null when the user has no indexed rows yet.
                     if (index == 0) {
-                        val ls0 = this.entityBox.query().notNull(recordIndex).and().equal(
+                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
                             authorizationId,
                             UserManager.instance().getUserID()
                         ).build().property(recordIndex).findLongs()
@@ -324,7 +324,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             var entitys2 = ArrayList<CgmHistoryEntity>()
             // Rows that already carry an index and a server id, with dataStatus 1, are re-sent
             // with PUT.
-            val bridge = this.entityBox.query().notNull(recordIndex).and().equal(
+            val bridge = entityBox.query().notNull(recordIndex).and().equal(
                 CgmHistoryEntity_.authorizationId, UserManager.instance().getUserID()
             ).and().notNull(CgmHistoryEntity_.id).and().equal(
                 CgmHistoryEntity_.dataStatus, 1
@@ -381,7 +381,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         val userId = if (authorId.isNullOrBlank()) UserManager.instance().getUserID() else authorId
         for (re in resp) {
             val query =
-                this.entityBox.query().equal(CgmHistoryEntity_.sensorIndex, re.sensorIndex)
+                entityBox.query().equal(CgmHistoryEntity_.sensorIndex, re.sensorIndex)
                     .equal(CgmHistoryEntity_.eventIndex, re.eventIndex)
                     .equal(CgmHistoryEntity_.deviceTime, re.deviceTime)
                     .equal(CgmHistoryEntity_.authorizationId, userId)
@@ -409,7 +409,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // isNull(recordIndex) upload query.
                     entity.recordIndex ?: run { entity.recordIndex = 0L }
                     entity.authorizationId = userId
-                    this.entityBox.put(entity)
+                    entityBox.put(entity)
                 }
             } else {
                 if (cgmStatus == 2 || cgmStatus == 3) {
@@ -417,7 +417,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                 }
                 re.recordIndex ?: run { re.recordIndex = 0L }
                 re.authorizationId = userId
-                this.entityBox.put(re)
+                entityBox.put(re)
             }
         }
     }
@@ -428,7 +428,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getLocalData(status: Int = 0): List<CgmHistoryEntity> {
         var entitys = ArrayList<CgmHistoryEntity>()
-        val bridge = this.entityBox.query()
+        val bridge = entityBox.query()
         when (status) {
             0 -> {
                 bridge.isNull(recordIndex).and().equal(
@@ -463,7 +463,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     data.recordIndex = null
                 } else {
                     if (index == 0) {
-                        val ls0 = this.entityBox.query().notNull(recordIndex).and().equal(
+                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
                                 authorizationId,
                                 UserManager.instance().getUserID()
                             ).build().property(recordIndex).findLongs()
