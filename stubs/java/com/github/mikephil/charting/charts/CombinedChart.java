@@ -412,7 +412,7 @@ public class CombinedChart extends Chart<CombinedData> implements LineDataProvid
             mPaint.reset();
             mPaint.setAntiAlias(true);
             for (int i = 0; i < count; i++) {
-                mPaint.setColor(set.getCircleColor(i));
+                mPaint.setColor(getCircleColor(set, i));
                 canvas.drawCircle(points[2 * i], points[2 * i + 1], radius, mPaint);
                 if (set.isDrawCircleHoleEnabled() && holeRadius < radius) {
                     mPaint.setColor(set.getCircleHoleColor());
@@ -453,13 +453,26 @@ public class CombinedChart extends Chart<CombinedData> implements LineDataProvid
                 gradient[i] = colors.get(i);
             }
             mPaint.setShader(new LinearGradient(0f, mContentRect.top, 0f, mContentRect.bottom,
-                    gradient, null, Shader.TileMode.CLAMP));
+                    gradient, getFillColorPositions(gradient.length), Shader.TileMode.CLAMP));
             mPaint.setColor(Color.BLACK);
         } else {
             mPaint.setColor(set.getFillColor());
         }
         mPaint.setAlpha(set.getFillAlpha());
         canvas.drawPath(fill, mPaint);
+    }
+
+    /** The colour of the circle at entry i: the set's circle colour i. */
+    protected int getCircleColor(ILineDataSet set, int index) {
+        return set.getCircleColor(index);
+    }
+
+    /**
+     * Where the fill colours sit, from 0 (content top) to 1 (content bottom); null spreads them
+     * evenly.
+     */
+    protected float[] getFillColorPositions(int count) {
+        return null;
     }
 
     private void drawScatterDataSet(Canvas canvas, ScatterDataSet set) {
