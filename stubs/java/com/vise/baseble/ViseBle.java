@@ -18,7 +18,6 @@ public class ViseBle {
     private static ViseBle instance;
 
     private Context context;
-    private BluetoothAdapter bluetoothAdapter;
     private final DeviceMirrorPool deviceMirrorPool = new DeviceMirrorPool();
 
     public static BleConfig config() {
@@ -34,18 +33,19 @@ public class ViseBle {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        if (manager != null) {
-            bluetoothAdapter = manager.getAdapter();
-        }
     }
 
     public Context getContext() {
         return context;
     }
 
+    /**
+     * The system's adapter, asked for on each call (Robolectric makes a new one for each test, while
+     * this singleton outlives the test's application).
+     */
     public BluetoothAdapter getBluetoothAdapter() {
-        return bluetoothAdapter;
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        return manager == null ? null : manager.getAdapter();
     }
 
     public DeviceMirrorPool getDeviceMirrorPool() {

@@ -49,8 +49,8 @@ public class PdaBle extends BleAdapter {
     private BluetoothLeDevice mBluetoothLeDevice;
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static final UUID UUID_SERVICE = UUID.fromString("0000F000-0000-1000-8000-00805F9B34FB");
-    private static final UUID UUID_CHARACTERISTIC = UUID.fromString("0000F001-0000-1000-8000-00805F9B34FB");
+    public static final UUID UUID_SERVICE = UUID.fromString("0000F000-0000-1000-8000-00805F9B34FB");
+    public static final UUID UUID_CHARACTERISTIC = UUID.fromString("0000F001-0000-1000-8000-00805F9B34FB");
     boolean isScaning;
     PendingIntent pendingIntent;
 
