@@ -1,0 +1,217 @@
+package com.zenlator.cgms
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import cgms.server.Backend
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.zenlator.blecomm.BleAdapter
+import com.zenlator.cgms.activity.LoginActivity
+import com.zenlator.cgms.constants.Constant
+import com.zenlator.cgms.constants.EventKey
+import com.zenlator.cgms.dialog.CgmConfirmDialog
+import com.zenlator.cgms.dialog.CgmHospitalUpdateDialog
+import com.zenlator.cgms.dialog.MessageDialog
+import com.zenlator.cgms.manager.ActivityManager
+import com.zenlator.cgms.manager.AppUpdateManager
+import com.zenlator.cgms.manager.CalibrateManager
+import com.zenlator.cgms.manager.ChartManager
+import com.zenlator.cgms.manager.EventManager
+import com.zenlator.cgms.manager.TransmitterManager
+import com.zenlator.cgms.manager.UnitManager
+import com.zenlator.cgms.manager.UserManager
+import com.zenlator.cgms.manager.model.CgmModel
+import com.zenlator.cgms.util.ClickUtils
+import com.zenlator.cgms.util.Dictionary
+import com.zenlator.cgms.util.DownloadCgmHistoryTask
+import com.zenlator.cgms.util.EventUploadUtils
+import com.zenlator.cgms.util.ThemeUtils
+import com.zenlator.cgms.util.UtilHelper
+import io.objectbox.Box
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
+import java.time.Duration
+
+/**
+ * The base of the job tests: each test runs on the manifest's CgmsApplication (Robolectric makes a
+ * new one, whose onCreate runs whole) as if the app had just been started, against the stand-in
+ * server with empty state. Activities are launched with [launch] and closed after the test.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    val app: CgmsApplication get() = RuntimeEnvironment.getApplication() as CgmsApplication
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startApp() {
+        Backend.start(0)
+        resetAppState()
+        // What Android does before Application.onCreate and Robolectric does not: the startup
+        // provider (ProcessLifecycleOwner, WorkManager), again for this test's application.
+        setStaticField(AppInitializer::class.java, "sInstance", null)
+        setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+        setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    @After
+    fun stopApp() {
+        controllers.asReversed().forEach { it.close() }
+        // ProcessLifecycleOwner reports the stop 700 ms after the last activity stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
+        CgmsApplication.boxStore.close()
+        CgmsApplication.boxStore.deleteAllFiles()
+        // the next application's onCreate makes its own PdaBle and bus observers
+        setStaticField(BleAdapter::class.java, "instance", null)
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveEventBusCore.get()) as MutableMap<*, *>).clear()
+        CgmsApplication.isCgmPairing = false
+        CgmsApplication.appStatus = 0
+        CgmsApplication.appBackgroundTime = 0
+    }
+
+    /** Builds the activity and takes it to resumed, as Android starts it; it is closed after the test. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers += controller
+        return controller.get()
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent? = null): T = launch(T::class.java, intent)
+
+    /** The next activity the app asked Android to start, or null. */
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Launches the next activity the app asked Android to start. */
+    @Suppress("UNCHECKED_CAST")
+    fun launchNext(): Activity {
+        val intent = nextStarted() ?: throw AssertionError("no activity was started")
+        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /**
+     * Runs the main looper, letting its clock go on with real time, until the condition holds (for
+     * the app's HTTP calls and coroutines, which finish on other threads); fails after the timeout.
+     */
+    fun waitFor(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("not so after $seconds s")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Draws the activity's window to target/screens/<name>.png (real pixels under @GraphicsMode(NATIVE)). */
+    fun screenshot(activity: Activity, name: String): File {
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    /**
+     * Logs in through LoginActivity with the SMS code the server sends (a new number gets an
+     * account), as a user does; the app stores token, userId and has_login. The screens it opened
+     * are left unlaunched and forgotten.
+     */
+    fun logIn(phone: String = PHONE) {
+        val login = launch<LoginActivity>()
+        login.findViewById<EditText>(R.id.et_username).setText(phone)
+        login.findViewById<android.view.View>(R.id.btn_login_code).performClick()
+        waitFor { Backend.lastCode(phone) != null }
+        login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(phone))
+        login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
+        login.findViewById<android.view.View>(R.id.button_login).performClick()
+        waitFor { UserManager.instance().isLogin }
+        shadowOf(app).clearNextStartedActivities()
+    }
+
+    companion object {
+        const val PHONE = "13800000001"
+
+        /**
+         * The app's process-wide state, which outlives a test in this JVM: singletons (and what
+         * holds boxes of the store they were made with) get the fields of a new instance made on
+         * this test's store; other static values go back to what they were at the first test.
+         */
+        private val stateHolders = listOf(
+            UserManager::class.java, EventManager::class.java, ChartManager::class.java,
+            TransmitterManager::class.java, ActivityManager::class.java, AppUpdateManager::class.java,
+            CalibrateManager::class.java, EventUploadUtils::class.java,
+            Class.forName("com.zenlator.cgms.http.service.device.TransmitterServiceKt"),
+            Constant::class.java, EventKey::class.java, ClickUtils::class.java, Dictionary::class.java,
+            UnitManager::class.java, ThemeUtils::class.java, MessageDialog::class.java,
+            CgmConfirmDialog::class.java, CgmHospitalUpdateDialog::class.java, CgmModel::class.java,
+            DownloadCgmHistoryTask::class.java, UtilHelper::class.java
+        )
+        private val firstValues = HashMap<Field, Any?>()
+
+        private fun resetAppState() {
+            for (holder in stateHolders) {
+                for (field in holder.declaredFields) {
+                    if (!Modifier.isStatic(field.modifiers) || field.isSynthetic || field.name == "INSTANCE") continue
+                    field.isAccessible = true
+                    val value = field.get(null)
+                    if (value is Box<*>) {
+                        refill(value, CgmsApplication.boxStore.boxFor(value.entityClass))
+                    } else if (value != null && (value.javaClass == holder || holdsBoxes(value.javaClass))) {
+                        refill(value, value.javaClass.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
+                    } else if (!Modifier.isFinal(field.modifiers)) {
+                        if (field !in firstValues) firstValues[field] = copy(value)
+                        field.set(null, copy(firstValues[field]))
+                    }
+                }
+            }
+        }
+
+        private fun holdsBoxes(type: Class<*>): Boolean =
+            generateSequence(type) { it.superclass }.any { c -> c.declaredFields.any { Box::class.java.isAssignableFrom(it.type) } }
+
+        /** Gives the object the instance fields of the fresh one. */
+        private fun refill(target: Any, fresh: Any) {
+            for (type in generateSequence<Class<*>>(target.javaClass) { it.superclass }) {
+                for (field in type.declaredFields) {
+                    if (Modifier.isStatic(field.modifiers)) continue
+                    field.isAccessible = true
+                    field.set(target, field.get(fresh))
+                }
+            }
+        }
+
+        private fun copy(value: Any?): Any? = when (value) {
+            is IntArray -> value.clone()
+            is ArrayList<*> -> ArrayList(value)
+            else -> value
+        }
+
+        private fun setStaticField(type: Class<*>, name: String, value: Any?) {
+            type.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+    }
+}
