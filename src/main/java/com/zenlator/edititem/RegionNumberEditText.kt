@@ -36,10 +36,11 @@ class RegionNumberEditText : AppCompatEditText {
     fun setRegion(max: Int, min: Int) {
         this.max = max
         this.min = min
-        filters = filters + InputFilter { source, start, end, dest, dstart, dend ->
+        // A new InputFilter array: the present one may be typed narrower (e.g. DigitFilter[]).
+        filters = arrayOf(*filters, InputFilter { source, start, end, dest, dstart, dend ->
             val result = StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString())
             val value = result.toString().toFloatOrNull()
             if (value != null && value > this.max) "" else null
-        }
+        })
     }
 }
