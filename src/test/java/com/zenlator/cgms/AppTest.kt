@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import rxhttp.RxHttpPlugins
 import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
@@ -123,6 +124,15 @@ abstract class AppTest {
         }
     }
 
+    /** Waits until the app's HTTP calls are over: none has been running for half a second. */
+    fun waitForHttp() {
+        var quietSince = System.currentTimeMillis()
+        waitFor(30) {
+            if (RxHttpPlugins.getOkHttpClient().dispatcher.runningCallsCount() > 0) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince > 500
+        }
+    }
+
     /** Draws the activity's window to target/screens/<name>.png (real pixels under @GraphicsMode(NATIVE)). */
     fun screenshot(activity: Activity, name: String): File {
         shadowOf(Looper.getMainLooper()).idle()
@@ -137,8 +147,8 @@ abstract class AppTest {
 
     /**
      * Logs in through LoginActivity with the SMS code the server sends (a new number gets an
-     * account), as a user does; the app stores token, userId and has_login. The screens it opened
-     * are left unlaunched and forgotten.
+     * account), as a user does; the app stores token, userId and has_login and downloads the
+     * user's records. The screens it opened next are left unlaunched and forgotten.
      */
     fun logIn(phone: String = PHONE) {
         val login = launch<LoginActivity>()
@@ -149,6 +159,7 @@ abstract class AppTest {
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<android.view.View>(R.id.button_login).performClick()
         waitFor { UserManager.instance().isLogin }
+        waitForHttp()
         shadowOf(app).clearNextStartedActivities()
     }
 
