@@ -41,9 +41,9 @@ final class Accounts {
     final Map<String, String> lastCodes = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
     /** One health record, one glucose target and one preference record per account id. */
-    private final Map<String, Map<String, Object>> health = new HashMap<>();
-    private final Map<String, Map<String, Object>> targets = new HashMap<>();
-    private final Map<String, Map<String, Object>> preferences = new HashMap<>();
+    final Map<String, Map<String, Object>> health = new HashMap<>();
+    final Map<String, Map<String, Object>> targets = new HashMap<>();
+    final Map<String, Map<String, Object>> preferences = new HashMap<>();
 
     Accounts(Backend backend) {
         this.backend = backend;

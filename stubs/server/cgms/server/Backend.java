@@ -132,6 +132,7 @@ public final class Backend {
     final Shares shares;
     final Records records;
     final Vcs vcs;
+    private volatile String lastLanguage;
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -147,6 +148,12 @@ public final class Backend {
         records = new Records(this);
         new Report(this);
         vcs = new Vcs(this);
+        // The documents the app opens in its browser, at the paths of their addresses (R.string.*_url).
+        for (String[] doc : new String[][]{{"terms", "Terms of Service"}, {"privacy", "Privacy Policy"}, {"help", "Help"}}) {
+            byte[] page = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + doc[1] + "</title></head><body><h1>"
+                    + doc[1] + "</h1><p>The " + doc[1] + " of the CGMS app.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+            open("GET", "/" + doc[0], call -> new Raw(200, "text/html;charset=utf-8", page));
+        }
         server.start();
     }
 
@@ -172,6 +179,7 @@ public final class Backend {
             Call call = null;
             try {
                 call = new Call(exchange);
+                lastLanguage = call.header("Accept-Language");
                 String key = call.method + " " + call.path;
                 Route route = routes.get(key);
                 boolean needsSession = route != null && !open.contains(key);
@@ -363,6 +371,23 @@ public final class Backend {
             Account a = b.byPhone(phone);
             return a == null ? 0 : b.records.of(a.id, kind).size();
         }
+    }
+
+    /** The account's record of a kind ("user-preference", "user-health-target", "user-health", "me"), or null. */
+    public static Map<String, Object> record(String phone, String kind) {
+        Backend b = current();
+        synchronized (b) {
+            Account a = b.byPhone(phone);
+            if (a != null && kind.equals("me")) return a.toJson();
+            Map<String, Map<String, Object>> store = kind.equals("user-preference") ? b.accountApi.preferences
+                    : kind.equals("user-health-target") ? b.accountApi.targets : b.accountApi.health;
+            return a == null || store.get(a.id) == null ? null : new LinkedHashMap<>(store.get(a.id));
+        }
+    }
+
+    /** The Accept-Language header of the last request, or null. */
+    public static String lastLanguage() {
+        return current().lastLanguage;
     }
 
     /** Publishes an app release that the update check (getAppConfig) then offers. */

@@ -39,6 +39,17 @@ final class Vcs {
                     + "-" + release.get("version") + ".apk");
             return json(200, "ok", data);
         });
+        // The package of a release: its key, version and description.
+        backend.files("/backend/vcs/version/download/", call -> {
+            for (Map.Entry<String, Map<String, Object>> e : releases.entrySet()) {
+                String name = e.getKey().replace(' ', '-') + "-" + e.getValue().get("version") + ".apk";
+                if (call.path.endsWith("/" + name)) {
+                    return new Raw(200, "application/vnd.android.package-archive",
+                            (name + "\n" + e.getValue().get("description")).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return json(404, "No such package", null);
+        });
         backend.open("POST", "/backend/vcs/log/uploadLog", call -> {
             String appName = null;
             Call.Part file = null;
@@ -60,7 +71,7 @@ final class Vcs {
         Map<String, Object> release = new LinkedHashMap<>();
         release.put("version", version);
         release.put("description", description);
-        release.put("force", force);
+        release.put("force", force ? 1 : 0);
         releases.put(project + " " + appId + " " + os, release);
     }
 

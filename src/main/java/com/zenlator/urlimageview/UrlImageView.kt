@@ -27,7 +27,7 @@ class UrlImageView : AppCompatImageView {
             return
         }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            setImageURI(Uri.parse(url))
+            setImageBitmap(context.contentResolver.openInputStream(Uri.parse(url))?.use { BitmapFactory.decodeStream(it) })
             return
         }
         thread {

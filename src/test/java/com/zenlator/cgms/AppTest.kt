@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -89,6 +90,8 @@ abstract class AppTest {
         CgmsApplication.isCgmPairing = false
         CgmsApplication.appStatus = 0
         CgmsApplication.appBackgroundTime = 0
+        // FileProvider keeps the roots of the first test's storage folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Builds the activity and takes it to resumed, as Android starts it; it is closed after the test. */

@@ -28,7 +28,7 @@ object Url {
  * The coded address, or, when the system property cgms.server is set (e.g.
  * http://127.0.0.1:18080), the same path on that server.
  */
-private fun server(url: String): String {
+fun server(url: String): String {
     val server = System.getProperty("cgms.server") ?: return url
     val path = url.substringAfter("://").substringAfter('/', "")
     return server.trimEnd('/') + "/" + path

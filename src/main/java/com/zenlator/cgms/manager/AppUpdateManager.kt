@@ -22,6 +22,8 @@ import com.zenlator.cgms.R
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity_
 import com.zenlator.cgms.http.Url
+import com.zenlator.cgms.constants.LocalPreference
+import com.zenlator.cgms.util.dateAndYMD
 import com.zenlator.cgms.util.DeviceHelper
 import com.zenlator.cgms.util.LogUtils
 import com.zenlator.cgms.widget.ArrowDownloadButton
@@ -68,7 +70,8 @@ class AppUpdateManager {
      * 检测更新
      */
     fun checkUpdateApp(context: AppCompatActivity, isNeed: Boolean = false) {
-
+        if (!isNeed && !MMKV.defaultMMKV().decodeBool(LocalPreference.CHECK_UPDATE + Date().dateAndYMD(), true)) return
+        OkHttpClient().newCall(Request.Builder().url(Url.UPDATE_URL).get().build()).enqueue(CheckUpdateCallback(context, isNeed))
     }
 
     fun launchAppDetail(appPkg: String, marketPkg: String = "") {

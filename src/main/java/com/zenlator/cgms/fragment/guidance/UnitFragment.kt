@@ -21,10 +21,10 @@ class UnitFragment : Fragment() {
         root.findViewById<RadioGroup>(R.id.rg_units).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_mg -> {
-                    UnitManager.glucoseUnit = UnitManager.GlucoseUnit.MG_PER_DL
+                    UnitManager.setGlucoseUnit(UnitManager.GlucoseUnit.MG_PER_DL)
                 }
                 R.id.rb_mmol -> {
-                    UnitManager.glucoseUnit = UnitManager.GlucoseUnit.MMOL_PER_L
+                    UnitManager.setGlucoseUnit(UnitManager.GlucoseUnit.MMOL_PER_L)
                 }
             }
         }
