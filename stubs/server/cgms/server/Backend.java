@@ -119,10 +119,12 @@ public final class Backend {
     }
 
     private static Backend running;
+    /** The server stopped last, which restart() brings back with its state. */
+    private static Backend stopped;
     private static int freePort;
 
-    private final HttpServer server;
-    private final ExecutorService executor;
+    private HttpServer server;
+    private ExecutorService executor;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new LinkedHashMap<>();
     private final Set<String> open = new HashSet<>();
@@ -134,6 +136,15 @@ public final class Backend {
     final Vcs vcs;
 
     private Backend(int port) throws IOException {
+        accountApi = new Accounts(this);
+        shares = new Shares(this);
+        records = new Records(this);
+        new Report(this);
+        vcs = new Vcs(this);
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cgms-server");
@@ -142,11 +153,6 @@ public final class Backend {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        accountApi = new Accounts(this);
-        shares = new Shares(this);
-        records = new Records(this);
-        new Report(this);
-        vcs = new Vcs(this);
         server.start();
     }
 
@@ -328,8 +334,16 @@ public final class Backend {
         if (running != null) {
             running.server.stop(0);
             running.executor.shutdownNow();
+            stopped = running;
             running = null;
         }
+    }
+
+    /** Starts the server stopped last again, on its port, with the state it had (as after an outage). */
+    public static synchronized void restart() throws IOException {
+        stop();
+        stopped.listen(stopped.server.getAddress().getPort());
+        running = stopped;
     }
 
     /** The last SMS code the server "sent" to this phone number, or null. */
