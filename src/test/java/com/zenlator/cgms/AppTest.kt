@@ -153,12 +153,13 @@ abstract class AppTest {
     fun logIn(phone: String = PHONE) {
         val login = launch<LoginActivity>()
         login.findViewById<EditText>(R.id.et_username).setText(phone)
+        val earlier = Backend.lastCode(phone)
         login.findViewById<android.view.View>(R.id.btn_login_code).performClick()
-        waitFor { Backend.lastCode(phone) != null }
+        waitFor { Backend.lastCode(phone) != null && Backend.lastCode(phone) != earlier }
         login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(phone))
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<android.view.View>(R.id.button_login).performClick()
-        waitFor { UserManager.instance().isLogin }
+        waitFor { login.isFinishing } // also when another account was logged in
         waitForHttp()
         shadowOf(app).clearNextStartedActivities()
     }

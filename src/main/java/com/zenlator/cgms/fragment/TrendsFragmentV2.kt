@@ -157,14 +157,14 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         LiveEventBus.get("padDownload", Boolean::class.java).observe(this,PadDownloadObserver(this))
 
         // A "home" share event restores the default title. Otherwise the title shows the alias, or
-        // the email when the alias is null or empty.
+        // the email (else the phone number) when the alias is null or empty.
         LiveEventBus.get("share", ShareUserEntity::class.java).observe(this, Observer {
             if (it.home){
                 requireView().findViewById<ActionBarWidget>(R.id.action_bar).title
                     .text = resources.getString(R.string.title_trends)
             }else {
                 requireView().findViewById<ActionBarWidget>(R.id.action_bar).title
-                    .text = if (it.userAlias.isNullOrEmpty()) it.user?.emailAddress else it.userAlias
+                    .text = if (it.userAlias.isNullOrEmpty()) it.user?.emailAddress?.ifBlank { null } ?: it.user?.phoneNumber else it.userAlias
             }
         })
         // Draws an empty pie before any data is loaded. With size 0, every slice value is 0.
