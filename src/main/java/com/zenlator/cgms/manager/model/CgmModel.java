@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brisafen.BrisafenTools;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.mmkv.MMKV;
 import com.zenlator.blecomm.controller.BleController;
@@ -67,6 +68,8 @@ public class CgmModel {
     private static final float URGENT_LOW = 3.1f;
     private static final int[] GLUCOSE_TYPES = {7, 8};
 
+    // the server's date format, as the app's HTTP parser reads it back
+    private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ssZ").create();
     private static Function2<String, Integer, Unit> notify;
     private static Function0<Unit> notifyNotication;
 
@@ -629,7 +632,7 @@ public class CgmModel {
         entity.setEncryptionKey(controller.getKey());
         entity.setDeviceMac(controller.getMac());
         entity.setDeviceModel(model);
-        TransmitterServiceKt.onRegisterSnDevice(new Gson().toJson(entity), new OnRegisterCallBack() {
+        TransmitterServiceKt.onRegisterSnDevice(GSON.toJson(entity), new OnRegisterCallBack() {
             @Override
             public void registerSucc(TransmitterEntity result) {
                 entity.setId(result.getId());
@@ -664,7 +667,7 @@ public class CgmModel {
      * posted once it answered.
      */
     public void deletePair() {
-        String json = new Gson().toJson(entity);
+        String json = GSON.toJson(entity);
         clearPair();
         TransmitterServiceKt.unRegisterSnDevice(json, new OnUnRegisterCallBack() {
             @Override
