@@ -347,6 +347,15 @@ public final class Backend {
         }
     }
 
+    /** The md5 hex of the account's password, or null while it has none (or there is no account). */
+    public static String passwordOf(String phone) {
+        Backend b = current();
+        synchronized (b) {
+            Account a = b.byPhone(phone);
+            return a == null ? null : a.password;
+        }
+    }
+
     /** Ends every session of this account, so its next request gets the session-ended answer. */
     public static void expireSessions(String phone) {
         Backend b = current();

@@ -16,14 +16,20 @@ fun AppTest.shows(id: Int): Boolean {
     val text = app.getString(id)
     if (ShadowToast.getTextOfLatestToast() == text) return true
     val dialog = ShadowDialog.getLatestDialog()
-    return dialog != null && dialog.isShowing && says(dialog.window!!.decorView, text)
+    return dialog != null && dialog.isShowing && views(dialog.window!!.decorView).any { it is TextView && it.text.toString() == text }
 }
-
-private fun says(view: View, text: String): Boolean = view is TextView && view.text.toString() == text ||
-    view is ViewGroup && (0 until view.childCount).any { says(view.getChildAt(it), text) }
 
 /** Waits for the app to start an activity and returns its intent. */
 fun AppTest.started(): Intent {
     waitFor { shadowOf(app).peekNextStartedActivity() != null }
     return nextStarted()!!
 }
+
+/** The first view of the given type in the dialog showing last that the condition holds for. */
+inline fun <reified T : View> AppTest.inDialog(crossinline condition: (T) -> Boolean = { true }): T {
+    shadowOf(Looper.getMainLooper()).idle()
+    return views(ShadowDialog.getLatestDialog().window!!.decorView).filterIsInstance<T>().first { condition(it) }
+}
+
+fun views(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
