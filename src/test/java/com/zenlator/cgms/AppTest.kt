@@ -1,6 +1,7 @@
 package com.zenlator.cgms
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -29,6 +30,7 @@ import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
 import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.manager.model.CgmModel
+import com.zenlator.cgms.service.MainService
 import com.zenlator.cgms.util.ClickUtils
 import com.zenlator.cgms.util.Dictionary
 import com.zenlator.cgms.util.DownloadCgmHistoryTask
@@ -72,6 +74,9 @@ abstract class AppTest {
         setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // What Android hands MainActivity's bindService: MainService's binder (the service is not started)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
+            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
     }
 
     @After

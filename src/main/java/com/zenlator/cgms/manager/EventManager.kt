@@ -1,5 +1,7 @@
 package com.zenlator.cgms.manager
 
+import android.os.Handler
+import android.os.Looper
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.entity.objectbox.event.BloodGlucoseEntity
@@ -207,13 +209,14 @@ class EventManager private constructor() {
     }
 
     fun addBg(bgs: List<BloodGlucoseEntity>) {
-        // The write runs in an async transaction. The chart is updated only when it succeeds; a
-        // failed write is silently dropped.
+        // The write runs in an async transaction. The chart and the history are updated only when
+        // it succeeds; a failed write is silently dropped.
         CgmsApplication.boxStore.runInTxAsync({
             bloodGlucoseBox.put(bgs)
         }) { result, error ->
             if (error == null) {
                 ChartManager.instance().updateBgSet(bgs)
+                LiveEventBus.get<String>("event").post("refresh")
             }
         }
     }
@@ -230,9 +233,9 @@ class EventManager private constructor() {
         }) { result, error ->
             if (error == null) {
                 // The in-memory list grows only after the database write has succeeded. str runs
-                // before the chart update.
+                // on the main thread, as it works on the screen.
                 events.addAll(newEvents)
-                str()
+                Handler(Looper.getMainLooper()).post(str)
                 ChartManager.instance().updateIconSet(newEvents)
                 LiveEventBus.get<String>("event").post("refresh")
             }
