@@ -379,6 +379,14 @@ public final class Backend {
         }
     }
 
+    /** Lets the follower read the owner's records, as the owner grants it through authorize-to; returns the share's id. */
+    public static String share(String ownerPhone, String followerPhone) {
+        Backend b = current();
+        synchronized (b) {
+            return b.shares.add(b.byPhone(ownerPhone).id, b.byPhone(followerPhone).id);
+        }
+    }
+
     /** Publishes an app release that the update check (getAppConfig) then offers. */
     public static void publishRelease(String project, String appId, String os, String version, String description, boolean force) {
         Backend b = current();

@@ -85,6 +85,12 @@ final class Shares {
         throw new Failure(Backend.NOT_FOUND, "No such share");
     }
 
+    String add(String ownerId, String followerId) {
+        Share share = new Share(ownerId, followerId);
+        shares.add(share);
+        return share.id;
+    }
+
     /**
      * The account whose records a follower reads with this authorizationId (the id of a share it
      * follows, as /follows gives it). Without one, the caller's own.

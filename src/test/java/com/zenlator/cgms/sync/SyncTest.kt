@@ -8,6 +8,7 @@ import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.activity.MainActivity
 import com.zenlator.cgms.constants.Constant
 import com.zenlator.cgms.entity.AlertEntity
+import com.zenlator.cgms.entity.ShareUserEntity
 import com.zenlator.cgms.entity.objectbox.event.BloodGlucoseEntity
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
 import com.zenlator.cgms.entity.objectbox.event.DietEntity
@@ -103,5 +104,36 @@ class SyncTest : AppTest() {
         waitForHttp()
         launch<MainActivity>()
         waitFor { Constant.hyper_value == 12f }
+    }
+
+    @Test
+    fun aFollowedUsersCgmHistoryIsFilledInByRecordIndexOnceTheServerIsBack() {
+        logIn()
+        val cgm = CgmsApplication.boxStore.boxFor(CgmHistoryEntity::class.java)
+        val start = System.currentTimeMillis() / 1000 * 1000
+        cgm.put((1..250).map { i ->
+            CgmHistoryEntity().apply {
+                sensorIndex = 1; eventIndex = i; eventType = 7; eventData = 5f; deviceTime = Date(start + i * 60000L)
+                authorizationId = UserManager.instance().userID
+            }
+        })
+        startMainService() // its periodic sync sends them, 100 a run
+        launch<MainActivity>()
+        waitFor(90) { Backend.recordCount(PHONE, "cgm-record") == 250 }
+        waitForHttp()
+
+        reinstall()
+        logIn("13800000002")
+        val shareId = Backend.share(PHONE, "13800000002")
+        UserManager.shareUserEntity = ShareUserEntity().apply { id = shareId } // chosen under the home title
+        Backend.stop()
+        startMainService()
+        launch<MainActivity>()
+        waitForHttp()
+        assertEquals(0, cgm.count())
+
+        // the next periodic runs take the latest 200, mark the 50 before them missing and fill those in
+        Backend.restart()
+        waitFor(60) { cgm.all.filter { it.type == 0 && it.authorizationId == shareId }.mapNotNull { it.recordIndex }.sorted() == (1..250L).toList() }
     }
 }
