@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -77,6 +78,9 @@ abstract class AppTest {
         setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // What Android hands MainActivity's bindService: MainService's binder (the service is not started)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
+            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
     }
 
     @After
@@ -95,6 +99,8 @@ abstract class AppTest {
         CgmsApplication.isCgmPairing = false
         CgmsApplication.appStatus = 0
         CgmsApplication.appBackgroundTime = 0
+        // FileProvider keeps the roots of the first test's storage folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Builds the activity and takes it to resumed, as Android starts it; it is closed after the test. */
