@@ -396,6 +396,14 @@ public final class Backend {
         }
     }
 
+    /** Lets the follower read the owner's records, as the owner grants it through authorize-to; returns the share's id. */
+    public static String share(String ownerPhone, String followerPhone) {
+        Backend b = current();
+        synchronized (b) {
+            return b.shares.add(b.byPhone(ownerPhone).id, b.byPhone(followerPhone).id);
+        }
+    }
+
     /** The account's record of a kind ("user-preference", "user-health-target", "user-health", "me"), or null. */
     public static Map<String, Object> record(String phone, String kind) {
         Backend b = current();
