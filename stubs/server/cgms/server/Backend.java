@@ -369,6 +369,15 @@ public final class Backend {
         }
     }
 
+    /** The md5 hex of the account's password, or null while it has none (or there is no account). */
+    public static String passwordOf(String phone) {
+        Backend b = current();
+        synchronized (b) {
+            Account a = b.byPhone(phone);
+            return a == null ? null : a.password;
+        }
+    }
+
     /** Ends every session of this account, so its next request gets the session-ended answer. */
     public static void expireSessions(String phone) {
         Backend b = current();
@@ -384,6 +393,14 @@ public final class Backend {
         synchronized (b) {
             Account a = b.byPhone(phone);
             return a == null ? 0 : b.records.of(a.id, kind).size();
+        }
+    }
+
+    /** Lets the follower read the owner's records, as the owner grants it through authorize-to; returns the share's id. */
+    public static String share(String ownerPhone, String followerPhone) {
+        Backend b = current();
+        synchronized (b) {
+            return b.shares.add(b.byPhone(ownerPhone).id, b.byPhone(followerPhone).id);
         }
     }
 
