@@ -1,8 +1,6 @@
 package com.zenlator.cgms.share
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -30,14 +28,12 @@ import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
 import com.zenlator.cgms.fragment.HomeFragment
 import com.zenlator.cgms.fragment.TrendsFragmentV2
 import com.zenlator.cgms.manager.UserManager
-import com.zenlator.cgms.service.MainService
 import com.zenlator.cgms.util.EventUploadUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -176,9 +172,6 @@ class ShareTest : AppTest() {
         shareWith(FOLLOWER, "Bob")
         logIn(FOLLOWER)
 
-        // Robolectric binds no service: MainActivity gets the binder MainService gives
-        val service = Robolectric.buildService(MainService::class.java).get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java), service.onBind(Intent()))
         val main = launch<MainActivity>()
         waitForHttp()
         fun bar(page: Class<*>) = main.supportFragmentManager.fragments.first { page.isInstance(it) }.requireView().findViewById<ActionBarWidget>(R.id.action_bar)
