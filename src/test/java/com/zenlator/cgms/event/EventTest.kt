@@ -41,16 +41,16 @@ class EventTest : AppTest() {
     private lateinit var main: MainActivity
 
     @Test
-    fun insulin() = logTwo(0, InsulinEntity::class.java, R.string.insulin_null, "insulin-record", { typeName("Lantus") }, "6")
+    fun insulin() = logTwo(0, InsulinEntity::class.java, R.string.insulin_null, R.string.insulin_dosage_null, "insulin-record", { typeName("Lantus") }, "6")
 
     @Test
-    fun diet() = logTwo(1, DietEntity::class.java, R.string.mealrark_null, "diet-record", { typeName("Rice") }, "45")
+    fun diet() = logTwo(1, DietEntity::class.java, R.string.mealrark_null, R.string.diet_carbohydrate_null, "diet-record", { typeName("Rice") }, "45")
 
     @Test
-    fun medication() = logTwo(2, MedicationEntity::class.java, R.string.medicineName_null, "medication-record", { typeName("Aspirin") }, "100")
+    fun medication() = logTwo(2, MedicationEntity::class.java, R.string.medicineName_null, R.string.medicineDosage_null, "medication-record", { typeName("Aspirin") }, "100")
 
     @Test
-    fun exercise() = logTwo(3, ExerciseEntity::class.java, R.string.intensity_null, "exercise-record", {
+    fun exercise() = logTwo(3, ExerciseEntity::class.java, R.string.intensity_null, R.string.exercise_duration_null, "exercise-record", {
         // the intensity comes from the server's dictionary, in an options wheel
         click(form().findViewById<View>(R.id.eiw_name).findViewById<View>(R.id.tv_value))
         wheels().single().value = 1
@@ -78,16 +78,16 @@ class EventTest : AppTest() {
     }
 
     /**
-     * Refuses an empty entry with its message, then saves the first preset at a time picked an hour
-     * back, and then a typed entry with the record button, which makes it the newest preset.
+     * Refuses an entry without name, then saves the first preset at a time picked an hour back, then
+     * refuses a typed name without value, and records it with a value, which makes it the newest preset.
      */
-    private fun logTwo(tab: Int, type: Class<out EventEntity>, emptyMessage: Int, kind: String, name: () -> String, value: String) {
+    private fun logTwo(tab: Int, type: Class<out EventEntity>, noName: Int, noValue: Int, kind: String, name: () -> String, value: String) {
         start()
         click(main.findViewById<View>(R.id.navigation_event))
         val tabs = fragment(EventFragment::class.java).requireView().findViewById<ViewGroup>(R.id.event_nav)
         clickText(tabs, main.getString(listOf(R.string.event_insulin, R.string.event_carbs, R.string.event_medicine, R.string.event_exercise)[tab]))
         click(form().findViewById<View>(R.id.bt_save))
-        assertEquals(main.getString(emptyMessage), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(noName), ShadowToast.getTextOfLatestToast())
 
         click(form().findViewById<RecyclerView>(R.id.recycler).getChildAt(0))
         click(field(R.id.eiw_time))
@@ -102,6 +102,8 @@ class EventTest : AppTest() {
 
         click(main.findViewById<View>(R.id.navigation_event))
         val typed = name()
+        click(form().findViewById<View>(R.id.bt_save))
+        assertEquals(main.getString(noValue), ShadowToast.getTextOfLatestToast())
         field(R.id.eiw_value).setText(value)
         click(form().findViewById<View>(R.id.button_record))
         waitFor { box(type).count() == 2L }
