@@ -151,23 +151,40 @@ class MainServiceTest : AppTest() {
         assertTrue(text.endsWith(app.getString(R.string.Signal_Loss)))
     }
 
-    @Test
-    fun aFingerstickValueCalibratesTheSensorSixHoursAfterItsStart() {
-        val main = startPaired(7 * 60)
-        // an advertisement tells the BG page the sensor index, then the user opens it
+    /** Opens the BG page once an advertisement told it the sensor index, and asks to calibrate with the value. */
+    private fun calibrate(main: MainActivity, value: String) {
         val advertisement = TransmitterManager.instance().defaultModel!!.recentAdv
         advanceUntil { TransmitterManager.instance().defaultModel!!.recentAdv !== advertisement }
         main.findViewById<ViewPager>(R.id.viewpager).currentItem = MainActivity.BG
         transmitter.advance(Duration.ofMillis(100))
         val bg = main.supportFragmentManager.fragments.filterIsInstance<BgFragment>().single()
-        bg.root.findViewById<TextView>(R.id.tv_number).text = "6.5"
+        bg.root.findViewById<TextView>(R.id.tv_number).text = value
         bg.root.findViewById<View>(R.id.button_calibration).performClick()
         transmitter.advance(Duration.ofMillis(100))
-        ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.bt_ok) != null }
-            .findViewById<View>(R.id.bt_ok).performClick()
-        advanceUntil { shownDialogTexts().contains(app.getString(R.string.calibration_success)) }
+    }
 
+    private fun confirm() = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(R.id.bt_ok) != null }
+        .findViewById<View>(R.id.bt_ok).performClick()
+
+    @Test
+    fun aFingerstickValueCalibratesTheSensorSixHoursAfterItsStartAndAnImpossibleOneIsRejected() {
+        val main = startPaired(7 * 60)
+        calibrate(main, "6.5")
+        confirm()
+        advanceUntil { shownDialogTexts().contains(app.getString(R.string.calibration_success)) }
         val request = transmitter.requests.last { it.operation == CgmProtocol.CALIBRATION }
         assertEquals(6.5f, CgmProtocol.buffer(request.payload).getFloat(0))
+
+        calibrate(main, "30.0")
+        confirm()
+        advanceUntil { shownDialogTexts().contains(app.getString(R.string.calibration_fail)) }
+    }
+
+    @Test
+    fun calibrationIsLockedForSixHoursAfterTheSensorStart() {
+        calibrate(startPaired(5 * 60), "6.5")
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.bt_ok) != null })
+        transmitter.advance(Duration.ofMinutes(3))
+        assertTrue(transmitter.requests.none { it.operation == CgmProtocol.CALIBRATION })
     }
 }
