@@ -1,0 +1,63 @@
+package com.zenlator.cgms.display
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.zenlator.cgms.AppTest
+import com.zenlator.cgms.CgmsApplication
+import com.zenlator.cgms.activity.MainActivity
+import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
+import com.zenlator.cgms.manager.UserManager
+import com.zenlator.cgms.service.MainService
+import org.junit.After
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/** The display jobs' base: the user's CGM records, and MainActivity as Android opens it with its service. */
+abstract class DisplayTest : AppTest() {
+    private val services = mutableListOf<ServiceController<MainService>>()
+
+    /** The service's timer thread would go on using the store that the next test deletes. */
+    @After
+    fun stopServices() {
+        services.forEach { it.destroy() }
+    }
+
+    /** Stores CGM records of the user as CgmModel.storeHistories does: one per epoch millisecond given. */
+    fun store(type: Int, times: List<Long>, value: (Int) -> Float) {
+        CgmsApplication.boxStore.boxFor(CgmHistoryEntity::class.java).put(times.mapIndexed { i, time ->
+            CgmHistoryEntity().apply {
+                eventType = type; deviceTime = Date(time); eventData = value(i); eventIndex = i + 1; sensorIndex = 1
+                deviceSn = SN; authorizationId = UserManager.instance().userID; updateRecordUUID()
+            }
+        })
+    }
+
+    /** MainActivity, bound to and starting MainService as Android does, on the given bottom tab. */
+    fun openMain(tab: Int? = null): MainActivity {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
+            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
+        val main = launch<MainActivity>()
+        services += Robolectric.buildService(MainService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        tab?.let { main.findViewById<View>(it).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        return main
+    }
+
+    inline fun <reified T : Fragment> MainActivity.page(): T = supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** The texts of the views with this id under the view, in order. */
+    fun texts(view: View, id: Int): List<String> = if (view.id == id && view is TextView) listOf(view.text.toString())
+        else if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it), id) } else listOf()
+
+    companion object {
+        const val SN = "A1B2C3"
+        const val MINUTE = 60_000L
+    }
+}
