@@ -365,6 +365,15 @@ public final class Backend {
         }
     }
 
+    /** The serial numbers of the transmitters registered to this account. */
+    public static java.util.List<String> transmitters(String phone) {
+        Backend b = current();
+        synchronized (b) {
+            Account a = b.byPhone(phone);
+            return a == null ? new java.util.ArrayList<>() : b.records.deviceSns(a.id);
+        }
+    }
+
     /** Publishes an app release that the update check (getAppConfig) then offers. */
     public static void publishRelease(String project, String appId, String os, String version, String description, boolean force) {
         Backend b = current();

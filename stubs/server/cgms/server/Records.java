@@ -53,6 +53,15 @@ final class Records {
     /** Transmitters by id, the most recently registered last. */
     private final Map<String, Device> devices = new LinkedHashMap<>();
 
+    /** The serial numbers of the transmitters registered to an account. */
+    List<String> deviceSns(String ownerId) {
+        List<String> sns = new ArrayList<>();
+        for (Device d : devices.values()) {
+            if (d.ownerId.equals(ownerId)) sns.add(Json.stringOf(d.fields.get("deviceSn")));
+        }
+        return sns;
+    }
+
     Records(Backend backend) {
         this.backend = backend;
         for (String kind : KINDS) {

@@ -1,6 +1,7 @@
 package com.zenlator.cgms
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -29,6 +30,7 @@ import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
 import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.manager.model.CgmModel
+import com.zenlator.cgms.service.MainService
 import com.zenlator.cgms.util.ClickUtils
 import com.zenlator.cgms.util.Dictionary
 import com.zenlator.cgms.util.DownloadCgmHistoryTask
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import rxhttp.RxHttpPlugins
 import java.io.File
 import java.lang.reflect.Field
@@ -61,6 +64,7 @@ abstract class AppTest {
     val app: CgmsApplication get() = RuntimeEnvironment.getApplication() as CgmsApplication
 
     private val controllers = mutableListOf<ActivityController<*>>()
+    private val services = mutableListOf<ServiceController<*>>()
 
     @Before
     fun startApp() {
@@ -77,6 +81,7 @@ abstract class AppTest {
     @After
     fun stopApp() {
         controllers.asReversed().forEach { it.close() }
+        services.forEach { it.destroy() }
         // ProcessLifecycleOwner reports the stop 700 ms after the last activity stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
@@ -99,6 +104,18 @@ abstract class AppTest {
     }
 
     inline fun <reified T : Activity> launch(intent: Intent? = null): T = launch(T::class.java, intent)
+
+    /**
+     * Creates and starts MainService, as MainActivity has Android do, and hands it to the screens
+     * that bind to it; it is destroyed after the test.
+     */
+    fun startMainService(): MainService {
+        val controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        services += controller
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, MainService::class.java),
+            ComponentName(app, MainService::class.java), controller.get().onBind(Intent()))
+        return controller.get()
+    }
 
     /** The next activity the app asked Android to start, or null. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity

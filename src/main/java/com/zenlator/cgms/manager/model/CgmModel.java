@@ -3,7 +3,7 @@ package com.zenlator.cgms.manager.model;
 import android.content.Context;
 
 import com.brisafen.BrisafenTools;
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tencent.mmkv.MMKV;
 import com.zenlator.blecomm.controller.BleController;
@@ -629,7 +629,7 @@ public class CgmModel {
         entity.setEncryptionKey(controller.getKey());
         entity.setDeviceMac(controller.getMac());
         entity.setDeviceModel(model);
-        TransmitterServiceKt.onRegisterSnDevice(new Gson().toJson(entity), new OnRegisterCallBack() {
+        TransmitterServiceKt.onRegisterSnDevice(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ssZ").create().toJson(entity), new OnRegisterCallBack() {
             @Override
             public void registerSucc(TransmitterEntity result) {
                 entity.setId(result.getId());
@@ -664,7 +664,7 @@ public class CgmModel {
      * posted once it answered.
      */
     public void deletePair() {
-        String json = new Gson().toJson(entity);
+        String json = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ssZ").create().toJson(entity);
         clearPair();
         TransmitterServiceKt.unRegisterSnDevice(json, new OnUnRegisterCallBack() {
             @Override
