@@ -2,12 +2,14 @@ package com.zenlator.cgms
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -76,6 +78,9 @@ abstract class AppTest {
         setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // What Android hands MainActivity's bindService: MainService's binder (the service is not started)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
+            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
     }
 
     @After
@@ -94,6 +99,8 @@ abstract class AppTest {
         CgmsApplication.isCgmPairing = false
         CgmsApplication.appStatus = 0
         CgmsApplication.appBackgroundTime = 0
+        // FileProvider keeps the roots of the first test's storage folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Builds the activity and takes it to resumed, as Android starts it; it is closed after the test. */
@@ -178,6 +185,20 @@ abstract class AppTest {
         waitFor { UserManager.instance().isLogin }
         waitForHttp()
         shadowOf(app).clearNextStartedActivities()
+    }
+
+    /**
+     * A second install on this phone: the activities and services are closed, the local store and
+     * settings emptied and the app's process state made new, as between tests; the server keeps its state.
+     */
+    fun reinstall() {
+        controllers.asReversed().forEach { it.close() }
+        services.forEach { it.destroy() }
+        controllers.clear()
+        services.clear()
+        CgmsApplication.boxStore.removeAllObjects()
+        app.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE).edit().clear().commit()
+        resetAppState()
     }
 
     companion object {
