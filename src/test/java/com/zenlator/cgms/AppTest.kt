@@ -1,12 +1,15 @@
 package com.zenlator.cgms
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -29,6 +32,7 @@ import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
 import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.manager.model.CgmModel
+import com.zenlator.cgms.service.MainService
 import com.zenlator.cgms.util.ClickUtils
 import com.zenlator.cgms.util.Dictionary
 import com.zenlator.cgms.util.DownloadCgmHistoryTask
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import rxhttp.RxHttpPlugins
 import java.io.File
 import java.lang.reflect.Field
@@ -61,6 +66,7 @@ abstract class AppTest {
     val app: CgmsApplication get() = RuntimeEnvironment.getApplication() as CgmsApplication
 
     private val controllers = mutableListOf<ActivityController<*>>()
+    private val services = mutableListOf<ServiceController<*>>()
 
     @Before
     fun startApp() {
@@ -72,11 +78,15 @@ abstract class AppTest {
         setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
+        // What Android hands MainActivity's bindService: MainService's binder (the service is not started)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
+            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
     }
 
     @After
     fun stopApp() {
         controllers.asReversed().forEach { it.close() }
+        services.forEach { it.destroy() }
         // ProcessLifecycleOwner reports the stop 700 ms after the last activity stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
@@ -89,6 +99,8 @@ abstract class AppTest {
         CgmsApplication.isCgmPairing = false
         CgmsApplication.appStatus = 0
         CgmsApplication.appBackgroundTime = 0
+        // FileProvider keeps the roots of the first test's storage folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Builds the activity and takes it to resumed, as Android starts it; it is closed after the test. */
@@ -99,6 +111,18 @@ abstract class AppTest {
     }
 
     inline fun <reified T : Activity> launch(intent: Intent? = null): T = launch(T::class.java, intent)
+
+    /**
+     * Creates and starts MainService, as MainActivity has Android do, and hands it to the screens
+     * that bind to it; it is destroyed after the test.
+     */
+    fun startMainService(): MainService {
+        val controller = Robolectric.buildService(MainService::class.java).create().startCommand(0, 1)
+        services += controller
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, MainService::class.java),
+            ComponentName(app, MainService::class.java), controller.get().onBind(Intent()))
+        return controller.get()
+    }
 
     /** The next activity the app asked Android to start, or null. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
@@ -153,14 +177,29 @@ abstract class AppTest {
     fun logIn(phone: String = PHONE) {
         val login = launch<LoginActivity>()
         login.findViewById<EditText>(R.id.et_username).setText(phone)
+        val earlier = Backend.lastCode(phone)
         login.findViewById<android.view.View>(R.id.btn_login_code).performClick()
-        waitFor { Backend.lastCode(phone) != null }
+        waitFor { Backend.lastCode(phone) != null && Backend.lastCode(phone) != earlier }
         login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(phone))
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<android.view.View>(R.id.button_login).performClick()
-        waitFor { UserManager.instance().isLogin }
+        waitFor { login.isFinishing } // also when another account was logged in
         waitForHttp()
         shadowOf(app).clearNextStartedActivities()
+    }
+
+    /**
+     * A second install on this phone: the activities and services are closed, the local store and
+     * settings emptied and the app's process state made new, as between tests; the server keeps its state.
+     */
+    fun reinstall() {
+        controllers.asReversed().forEach { it.close() }
+        services.forEach { it.destroy() }
+        controllers.clear()
+        services.clear()
+        CgmsApplication.boxStore.removeAllObjects()
+        app.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE).edit().clear().commit()
+        resetAppState()
     }
 
     companion object {
