@@ -2,6 +2,7 @@ package com.zenlator.cgms.manager.model
 
 import android.app.Application
 import com.tencent.mmkv.MMKV
+import com.zenlator.cgms.manager.UserManager
 import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.CgmsApplication
@@ -32,6 +33,8 @@ class CgmModelTest {
         CgmsApplication.boxStore = MyObjectBox.builder().directory(dir).build()
         CgmParser.setHistoryClass(CgmHistoryEntity::class.java)
         MMKV.defaultMMKV().encode("userId", "user-1")
+        // UserManager keeps the id of a user an earlier test in this JVM logged in
+        UserManager::class.java.getDeclaredField("userId").apply { isAccessible = true }.set(null, null)
     }
 
     @After
