@@ -3,6 +3,9 @@ package com.zenlator.cgms.device
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -61,6 +64,13 @@ abstract class DeviceTest : AppTest() {
         val pair = enterSerialNumber()
         waitFor(40) { pair.isFinishing }
         return pair
+    }
+
+    /** Taps OK on the confirm dialog (ConfirmDialog) the screen shows. */
+    fun confirm(activity: AppCompatActivity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        (activity.supportFragmentManager.findFragmentByTag("d3") as DialogFragment).requireView()
+            .findViewById<View>(R.id.bt_ok).performClick()
     }
 
     /** The texts of the dialogs shown in this test. */
