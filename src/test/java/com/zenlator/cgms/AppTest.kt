@@ -124,6 +124,11 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** Takes the launched activities that have finished to destroyed, as Android does after finish(). */
+    fun destroyFinished() {
+        controllers.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); controllers.remove(it) }
+    }
+
     /** The next activity the app asked Android to start, or null. */
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

@@ -16,6 +16,7 @@ import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.MainActivity
 import com.zenlator.cgms.activity.pair.PairActivity
 import org.junit.After
+import java.time.Duration
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 abstract class DeviceTest : AppTest() {
 
     lateinit var transmitter: Transmitter
+    private var start = 0L
 
     @Before
     fun bluetoothOn() {
@@ -40,7 +42,13 @@ abstract class DeviceTest : AppTest() {
     }
 
     fun switchOn() {
-        transmitter = Transmitter.start(SN, System.currentTimeMillis() / 1000 * 1000 - 30 * 60_000 + 10_000)
+        start = System.currentTimeMillis() / 1000 * 1000 - 30 * 60_000 + 10_000
+        transmitter = Transmitter.start(SN, start)
+    }
+
+    /** Moves on to 10 s before the transmitter's next advertisement (a command waits up to 20 s for one). */
+    fun shortlyBeforeTheNextAdvertisement() {
+        transmitter.advance(Duration.ofMillis((50_000 - (transmitter.currentTimeMillis() - start) % 60_000 + 60_000) % 60_000))
     }
 
     fun networkOff() {
@@ -63,6 +71,7 @@ abstract class DeviceTest : AppTest() {
         switchOn()
         val pair = enterSerialNumber()
         waitFor(40) { pair.isFinishing }
+        destroyFinished()
         return pair
     }
 
