@@ -24,7 +24,6 @@ import com.zenlator.cgms.fragment.BgFragment
 import com.zenlator.cgms.manager.TransmitterManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test

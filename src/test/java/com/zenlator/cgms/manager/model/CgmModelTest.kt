@@ -9,6 +9,7 @@ import com.zenlator.cgms.entity.objectbox.MyObjectBox
 import com.zenlator.cgms.entity.objectbox.TransmitterEntity
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity_
+import com.zenlator.cgms.manager.UserManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,7 +62,7 @@ class CgmModelTest {
         val stored = box.query().order(CgmHistoryEntity_.eventIndex).build().find()
         assertEquals(listOf(1, 2, 3), stored.map { it.eventIndex })
         val reading = stored[1]
-        assertEquals(listOf("A1B2C3", "device-1", "user-1"), listOf(reading.deviceSn, reading.deviceId, reading.authorizationId))
+        assertEquals(listOf("A1B2C3", "device-1", UserManager.instance().userID), listOf(reading.deviceSn, reading.deviceId, reading.authorizationId))
         assertEquals(Date((t + 300) * 1000), reading.deviceTime)
         assertEquals(5.5f, reading.eventData)
         assertEquals(3, stored.map { it.recordUuid }.filter { it.length == 32 }.toSet().size)
