@@ -1,7 +1,5 @@
 package com.zenlator.cgms.display
 
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,39 +10,30 @@ import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.activity.MainActivity
 import com.zenlator.cgms.entity.objectbox.event.CgmHistoryEntity
 import com.zenlator.cgms.manager.UserManager
-import com.zenlator.cgms.service.MainService
-import org.junit.After
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /** The display jobs' base: the user's CGM records, and MainActivity as Android opens it with its service. */
 abstract class DisplayTest : AppTest() {
-    private val services = mutableListOf<ServiceController<MainService>>()
 
-    /** The service's timer thread would go on using the store that the next test deletes. */
-    @After
-    fun stopServices() {
-        services.forEach { it.destroy() }
-    }
-
-    /** Stores CGM records of the user as CgmModel.storeHistories does: one per epoch millisecond given. */
-    fun store(type: Int, times: List<Long>, value: (Int) -> Float) {
+    /**
+     * Stores CGM records of the user as CgmModel.storeHistories does: one per epoch millisecond given.
+     * Records downloaded from the server carry its recordIndex, and are not uploaded again.
+     */
+    fun store(type: Int, times: List<Long>, sensor: Int = 1, fromServer: Boolean = false, value: (Int) -> Float) {
         CgmsApplication.boxStore.boxFor(CgmHistoryEntity::class.java).put(times.mapIndexed { i, time ->
             CgmHistoryEntity().apply {
-                eventType = type; deviceTime = Date(time); eventData = value(i); eventIndex = i + 1; sensorIndex = 1
+                eventType = type; deviceTime = Date(time); eventData = value(i); eventIndex = i + 1; sensorIndex = sensor
                 deviceSn = SN; authorizationId = UserManager.instance().userID; updateRecordUUID()
+                if (fromServer) recordIndex = i + 1L
             }
         })
     }
 
-    /** MainActivity, bound to and starting MainService as Android does, on the given bottom tab. */
+    /** MainActivity with the MainService it starts, on the given bottom tab. */
     fun openMain(tab: Int? = null): MainActivity {
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
-            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
+        startMainService()
         val main = launch<MainActivity>()
-        services += Robolectric.buildService(MainService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         tab?.let { main.findViewById<View>(it).performClick() }
         shadowOf(Looper.getMainLooper()).idle()
         return main

@@ -1,6 +1,7 @@
 package com.zenlator.cgms.display
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
 import android.view.View
@@ -59,11 +60,14 @@ class TrendsTest : DisplayTest() {
         assertEquals(String.format("%.1f", lbgi), text(R.id.txt_trend_3))
         assertEquals(View.GONE, trends.findViewById<View>(R.id.txt_empty_pies).visibility)
         // the AGP mean curve: the mean of each 5-minute slot over the six days
-        val mean = trends.findViewById<MyChart>(R.id.chart).data.lineData.dataSets[4]
+        val agp = trends.findViewById<MyChart>(R.id.chart)
+        val mean = agp.data.lineData.dataSets[4]
         for (slot in listOf(0, 1, 100, 287)) {
             assertEquals((0 until 6).map { value(it * 288 + slot) }.average().toFloat(), mean.getEntryForIndex(slot).y, 0.001f)
         }
         screenshot(main, "trends")
+        agp.requestRectangleOnScreen(Rect(0, 0, agp.width, agp.height), true)
+        screenshot(main, "trends-agp")
     }
 
     @Test
