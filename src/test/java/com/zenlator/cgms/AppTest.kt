@@ -177,8 +177,9 @@ abstract class AppTest {
     fun logIn(phone: String = PHONE) {
         val login = launch<LoginActivity>()
         login.findViewById<EditText>(R.id.et_username).setText(phone)
+        val before = Backend.lastCode(phone) // a number logged in before has its used code
         login.findViewById<android.view.View>(R.id.btn_login_code).performClick()
-        waitFor { Backend.lastCode(phone) != null }
+        waitFor { Backend.lastCode(phone) != before }
         login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(phone))
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<android.view.View>(R.id.button_login).performClick()

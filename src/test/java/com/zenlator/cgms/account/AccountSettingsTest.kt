@@ -1,6 +1,5 @@
 package com.zenlator.cgms.account
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -19,13 +18,10 @@ import com.zenlator.cgms.activity.settings.ProfileSettingsActivity
 import com.zenlator.cgms.entity.objectbox.TransmitterEntity
 import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UserManager
-import com.zenlator.cgms.service.MainService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 // Jobs 8 change phone number, 9 log out (and on session expiry), 10 delete account
@@ -73,9 +69,6 @@ class AccountSettingsTest : AppTest() {
     @Test
     fun anExpiredSessionLogsOut() {
         logIn()
-        // What Android hands MainActivity's bindService: MainService's binder
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java),
-            Robolectric.buildService(MainService::class.java).get().onBind(Intent()))
         val main = launch<MainActivity>()
         waitForHttp()
         Backend.expireSessions(PHONE)

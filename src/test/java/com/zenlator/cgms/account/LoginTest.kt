@@ -35,8 +35,9 @@ class LoginTest : AppTest() {
 
         val login = launch<LoginActivity>()
         login.findViewById<EditText>(R.id.et_username).setText(PHONE)
+        val before = Backend.lastCode(PHONE)
         login.findViewById<View>(R.id.btn_login_code).performClick()
-        waitFor { Backend.lastCode(PHONE) != null }
+        waitFor { Backend.lastCode(PHONE) != before }
         login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(PHONE))
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<View>(R.id.button_login).performClick()
