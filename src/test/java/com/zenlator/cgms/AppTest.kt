@@ -177,8 +177,9 @@ abstract class AppTest {
     fun logIn(phone: String = PHONE) {
         val login = launch<LoginActivity>()
         login.findViewById<EditText>(R.id.et_username).setText(phone)
+        val earlier = Backend.lastCode(phone) // a code of an earlier login to this phone
         login.findViewById<android.view.View>(R.id.btn_login_code).performClick()
-        waitFor { Backend.lastCode(phone) != null }
+        waitFor { Backend.lastCode(phone).let { it != null && it != earlier } }
         login.findViewById<EditText>(R.id.et_code).setText(Backend.lastCode(phone))
         login.findViewById<CheckBox>(R.id.check_protocal).isChecked = true
         login.findViewById<android.view.View>(R.id.button_login).performClick()

@@ -83,14 +83,22 @@ class SyncTest : AppTest() {
         assertEquals(1, Backend.recordCount(PHONE, "diet-record"))
     }
 
+    private fun target(field: String) = Backend.record(PHONE, "user-health-target")!![field] as Double
+
     @Test
-    fun theGlucoseTargetsGoUpAtTheFirstStartComeBackOnAFreshInstallAndFollowTheDevice() {
+    fun theGlucoseTargetsGoUpAtTheStartAfterAnOutageComeBackOnAFreshInstallAndFollowTheDevice() {
         logIn()
         Constant.hyper_value = 11.1f // as the guidance sets them
         Constant.hypo_value = 4.4f
+        Backend.stop()
         startMainService()
         launch<MainActivity>()
         waitForHttp()
+        Backend.restart()
+        assertNull(Backend.record(PHONE, "user-health-target"))
+        launch<MainActivity>() // the next start
+        waitForHttp()
+        assertEquals(11.1, target("glucoseUpper"), 1e-6)
 
         reinstall()
         logIn()
@@ -99,11 +107,10 @@ class SyncTest : AppTest() {
         waitFor { Constant.hyper_value == 11.1f }
         assertEquals(4.4f, Constant.hypo_value)
 
-        // the transmitter holds another upper threshold: the server's record follows it
+        // the transmitter holds another upper threshold, as CgmModel tells: the server's record follows it
         LiveEventBus.get("alertUpdateValue", AlertEntity::class.java).post(AlertEntity(Constant.ALERT_HIGH_UPDATE, 12f))
-        waitForHttp()
-        launch<MainActivity>()
-        waitFor { Constant.hyper_value == 12f }
+        waitFor { target("glucoseUpper") == 12.0 }
+        assertEquals(4.4, target("glucoseLower"), 1e-6)
     }
 
     @Test
