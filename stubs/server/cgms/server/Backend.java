@@ -396,6 +396,15 @@ public final class Backend {
         }
     }
 
+    /** The serial numbers of the transmitters registered to this account. */
+    public static java.util.List<String> transmitters(String phone) {
+        Backend b = current();
+        synchronized (b) {
+            Account a = b.byPhone(phone);
+            return a == null ? new java.util.ArrayList<>() : b.records.deviceSns(a.id);
+        }
+    }
+
     /** Lets the follower read the owner's records, as the owner grants it through authorize-to; returns the share's id. */
     public static String share(String ownerPhone, String followerPhone) {
         Backend b = current();
