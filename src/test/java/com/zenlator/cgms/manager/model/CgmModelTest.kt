@@ -2,7 +2,6 @@ package com.zenlator.cgms.manager.model
 
 import android.app.Application
 import com.tencent.mmkv.MMKV
-import com.zenlator.cgms.manager.UserManager
 import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.CgmsApplication
@@ -65,7 +64,7 @@ class CgmModelTest {
         val stored = box.query().order(CgmHistoryEntity_.eventIndex).build().find()
         assertEquals(listOf(1, 2, 3), stored.map { it.eventIndex })
         val reading = stored[1]
-        assertEquals(listOf("A1B2C3", "device-1", UserManager.instance().userID), listOf(reading.deviceSn, reading.deviceId, reading.authorizationId))
+        assertEquals(listOf("A1B2C3", "device-1", "user-1"), listOf(reading.deviceSn, reading.deviceId, reading.authorizationId))
         assertEquals(Date((t + 300) * 1000), reading.deviceTime)
         assertEquals(5.5f, reading.eventData)
         assertEquals(3, stored.map { it.recordUuid }.filter { it.length == 32 }.toSet().size)
