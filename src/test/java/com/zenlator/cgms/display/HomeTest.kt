@@ -96,7 +96,9 @@ class HomeTest : DisplayTest() {
         panel.findViewById<View>(R.id.dateImageView).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_ok).performClick()
         val today = TimeUtils.zeroOfDay(System.currentTimeMillis() / 1000)
-        assertEquals(XAxisUtils.secondToX(today), chart.xAxis.axisMinimum, 0.01f)
+        // the 6 h window starts at that day's midnight, but ends no later than now
+        val now = XAxisUtils.secondToX(System.currentTimeMillis() / 1000) + 0.5f
+        assertEquals(minOf(XAxisUtils.secondToX(today) + 6f, now), chart.xAxis.axisMaximum, 0.01f)
 
         // landscape: the chart alone
         main.onConfigurationChanged(Configuration(main.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
