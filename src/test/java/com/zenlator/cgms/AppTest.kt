@@ -89,6 +89,9 @@ abstract class AppTest {
         services.forEach { it.destroy() }
         // ProcessLifecycleOwner reports the stop 700 ms after the last activity stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the CGM history download queries the store on another thread: it ends before the store closes
+        val download = DownloadCgmHistoryTask::class.java.getDeclaredField("job").apply { isAccessible = true }
+        waitFor(30) { (download.get(null) as kotlinx.coroutines.Job?)?.isActive != true }
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
         CgmsApplication.boxStore.close()
         CgmsApplication.boxStore.deleteAllFiles()
