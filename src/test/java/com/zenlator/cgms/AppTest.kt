@@ -89,9 +89,7 @@ abstract class AppTest {
         services.forEach { it.destroy() }
         // ProcessLifecycleOwner reports the stop 700 ms after the last activity stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // the CGM history download queries the store on another thread: it ends before the store closes
-        val download = DownloadCgmHistoryTask::class.java.getDeclaredField("job").apply { isAccessible = true }
-        waitFor(30) { (download.get(null) as kotlinx.coroutines.Job?)?.isActive != true }
+        waitForAppWork()
         ProcessLifecycleOwner.get().lifecycle.removeObserver(app)
         CgmsApplication.boxStore.close()
         CgmsApplication.boxStore.deleteAllFiles()
@@ -165,6 +163,26 @@ abstract class AppTest {
         }
     }
 
+    /**
+     * Waits until the work the app started on other threads is over, as closing or emptying the
+     * store under it may crash the JVM: for a second, no HTTP call of the app has run, no other
+     * thread has run the app's or ObjectBox's code (the service's timer task, uploads, downloads,
+     * store writes) and the CGM history download has ended.
+     */
+    private fun waitForAppWork() {
+        val download = DownloadCgmHistoryTask::class.java.getDeclaredField("job").apply { isAccessible = true }
+        var quietSince = System.currentTimeMillis()
+        waitFor(60) {
+            val busy = RxHttpPlugins.getOkHttpClient().dispatcher.runningCallsCount() > 0 ||
+                (download.get(null) as kotlinx.coroutines.Job?)?.isActive == true ||
+                Thread.getAllStackTraces().any { (thread, frames) ->
+                    thread != Thread.currentThread() && frames.any { frame -> appPackages.any { frame.className.startsWith(it) } }
+                }
+            if (busy) quietSince = System.currentTimeMillis()
+            System.currentTimeMillis() - quietSince > 1000
+        }
+    }
+
     /** Draws the activity's window to target/screens/<name>.png (real pixels under @GraphicsMode(NATIVE)). */
     fun screenshot(activity: Activity, name: String): File {
         shadowOf(Looper.getMainLooper()).idle()
@@ -205,6 +223,7 @@ abstract class AppTest {
         services.forEach { it.destroy() }
         controllers.clear()
         services.clear()
+        waitForAppWork()
         CgmsApplication.boxStore.removeAllObjects()
         app.getSharedPreferences("mmkv.default", Context.MODE_PRIVATE).edit().clear().commit()
         resetAppState()
@@ -212,6 +231,7 @@ abstract class AppTest {
 
     companion object {
         const val PHONE = "13800000001"
+        private val appPackages = listOf("com.zenlator.", "io.objectbox.", "rxhttp.")
 
         /**
          * The app's process-wide state, which outlives a test in this JVM: singletons (and what

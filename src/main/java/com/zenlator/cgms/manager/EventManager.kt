@@ -210,12 +210,13 @@ class EventManager private constructor() {
 
     fun addBg(bgs: List<BloodGlucoseEntity>) {
         // The write runs in an async transaction. The chart and the history are updated only when
-        // it succeeds; a failed write is silently dropped.
+        // it succeeds; a failed write is silently dropped. The chart is updated on the main thread,
+        // as callbacks of two quick records run at once on ObjectBox's threads.
         CgmsApplication.boxStore.runInTxAsync({
             bloodGlucoseBox.put(bgs)
         }) { result, error ->
             if (error == null) {
-                ChartManager.instance().updateBgSet(bgs)
+                Handler(Looper.getMainLooper()).post { ChartManager.instance().updateBgSet(bgs) }
                 LiveEventBus.get<String>("event").post("refresh")
             }
         }

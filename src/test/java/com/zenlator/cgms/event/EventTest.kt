@@ -73,6 +73,7 @@ class EventTest : AppTest() {
         }
         waitFor { box(BloodGlucoseEntity::class.java).count() == 2L }
         assertEquals(listOf(5.1f, 5.3f), box(BloodGlucoseEntity::class.java).all.map { it.bloodGlucose })
+        waitFor { ChartManager.instance().getBgSet().entryCount >= 2 } // the chart is updated after the write
         assertEquals(2, ChartManager.instance().getBgSet().entryCount)
         checkListedAndUploaded("blood-glucose-record", "5.3")
     }
