@@ -374,12 +374,13 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
 
     /**
      * Local rows are matched on sensorIndex, eventIndex, deviceTime and user. Every match is
-     * updated, and a response row with no match is inserted as a new row.
+     * updated, and a response row with no match is inserted as a new row. Each row is read and
+     * written in one transaction, so raw values the transmitter sync stores meanwhile are kept.
      */
     override fun replaceEventDate(resp: MutableList<CgmHistoryEntity>, cgmStatus: Int, authorId:String?) {
         // A null or blank authorId falls back to the signed-in user.
         val userId = if (authorId.isNullOrBlank()) UserManager.instance().getUserID() else authorId
-        for (re in resp) {
+        for (re in resp) CgmsApplication.boxStore.runInTx {
             val query =
                 entityBox.query().equal(CgmHistoryEntity_.sensorIndex, re.sensorIndex)
                     .equal(CgmHistoryEntity_.eventIndex, re.eventIndex)
