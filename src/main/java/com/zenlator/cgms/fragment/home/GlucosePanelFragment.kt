@@ -85,8 +85,10 @@ class GlucosePanelFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Registered on the application context, so it must be unregistered on that same context,
-        // which onDestroy does.
-        activity?.applicationContext?.registerReceiver(receiver, IntentFilter("com.zenlator.cgms.NOTIFICATION"))
+        // which onDestroy does. Not exported, so only this app's broadcasts reach it.
+        activity?.applicationContext?.let {
+            ContextCompat.registerReceiver(it, receiver, IntentFilter("com.zenlator.cgms.NOTIFICATION"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        }
     }
 
     override fun onResume() {

@@ -9,6 +9,7 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
@@ -90,12 +91,14 @@ class WarmingUpFragment : Fragment() {
     ): View? {
         root = inflater.inflate(R.layout.fragment_warming_up, container, false)
         // Registered on the application context, so it must be unregistered on that same context.
-        // That happens in onDestroy.
-        activity?.applicationContext?.registerReceiver(
-            receiver, IntentFilter(
-                "com.zenlator.cgms.NOTIFICATION"
+        // That happens in onDestroy. Not exported, so only this app's broadcasts reach it.
+        activity?.applicationContext?.let {
+            ContextCompat.registerReceiver(
+                it, receiver, IntentFilter(
+                    "com.zenlator.cgms.NOTIFICATION"
+                ), ContextCompat.RECEIVER_NOT_EXPORTED
             )
-        )
+        }
         LogUtils.data("time :" + Constant.reminTime.roundToInt())
         // First tick after one minute, then one every minute.
         timer = Timer()
