@@ -8,6 +8,7 @@ import com.zenlator.cgms.fragment.HomeFragment
 import com.zenlator.cgms.fragment.home.GlucosePanelFragment
 import com.zenlator.cgms.fragment.home.NewSensorFragment
 import com.zenlator.cgms.fragment.home.WarmingUpFragment
+import com.zenlator.cgms.manager.ActivityManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.time.Duration
@@ -35,9 +36,12 @@ class NewSensorTest : DeviceTest() {
         shortlyBeforeTheNextAdvertisement()
     }
 
+    private fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") }.toSet()
+
     @Test
     fun aNewSensorIsStartedAndWarmsUp() {
         sensorEnded()
+        val timers = timers()
         panel()!!.requireView().findViewById<View>(R.id.button_new_sensor).performClick()
         waitForHttp()
         transmitter.advance(Duration.ofSeconds(20))
@@ -47,6 +51,10 @@ class NewSensorTest : DeviceTest() {
             transmitter.advance(Duration.ofSeconds(5))
             panel() is WarmingUpFragment
         }
+        // leaving the screens stops the warm-up panels' minute timers
+        ActivityManager.getActivityManager().popAllActivity()
+        destroyFinished()
+        waitFor { (timers() - timers).isEmpty() }
     }
 
     @Test

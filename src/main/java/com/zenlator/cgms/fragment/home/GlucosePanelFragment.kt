@@ -96,6 +96,11 @@ class GlucosePanelFragment : Fragment() {
         update()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // unregisterReceiver throws if the receiver is not registered, for example when

@@ -91,7 +91,7 @@ class WarmingUpFragment : Fragment() {
     ): View? {
         root = inflater.inflate(R.layout.fragment_warming_up, container, false)
         // Registered on the application context, so it must be unregistered on that same context.
-        // That happens in onDestroy. Not exported, so only this app's broadcasts reach it.
+        // That happens in onDestroyView. Not exported, so only this app's broadcasts reach it.
         activity?.applicationContext?.let {
             ContextCompat.registerReceiver(
                 it, receiver, IntentFilter(
@@ -120,8 +120,9 @@ class WarmingUpFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
         activity?.applicationContext?.unregisterReceiver(receiver)
     }
 
