@@ -58,6 +58,15 @@ class NewSensorTest : DeviceTest() {
     }
 
     @Test
+    fun withoutANetworkTheNewSensorIsStartedWithoutItsConfig() {
+        sensorEnded()
+        networkOff()
+        panel()!!.requireView().findViewById<View>(R.id.button_new_sensor).performClick()
+        transmitter.advance(Duration.ofSeconds(20))
+        assertEquals(2, transmitter.sensorIndex)
+    }
+
+    @Test
     fun keepingTheOldSensorResumesItsReadings() {
         sensorEnded()
         panel()!!.requireView().findViewById<View>(R.id.button_old_sensor).performClick()

@@ -259,7 +259,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
     }
 
     fun newSensor(cgmModel: CgmModel, entity: CgmConfEntity?, isAutoConfirm: Boolean = false) {
-        // With a null entity, nothing is stored and no command is queued.
+        // With a null entity, nothing is stored, but the command is still queued.
         entity?.let {
             LogUtils.e_BLE(
                 "发送发射器配置 ${
@@ -270,9 +270,8 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
             // them when newSensor runs.
             cgmModel!!.controller.defaultParamData = it.toByteArray()
             cgmModel!!.controller.defaultParamData
-
-            handler.sendEmptyMessage(if (isAutoConfirm) NEW_SENSOR_AUTO else NEW_SENSOR)
         }
+        handler.sendEmptyMessage(if (isAutoConfirm) NEW_SENSOR_AUTO else NEW_SENSOR)
     }
 
     override fun onDestroy() {
