@@ -59,6 +59,21 @@ class EventTest : AppTest() {
     }, "20")
 
     @Test
+    fun aDietSavedAsItsTabIsLeftIsStored() {
+        start()
+        click(main.findViewById<View>(R.id.navigation_event))
+        val tabs = fragment(EventFragment::class.java).requireView().findViewById<ViewGroup>(R.id.event_nav)
+        clickText(tabs, main.getString(R.string.event_carbs))
+        typeName("Rice")
+        field(R.id.eiw_value).setText("45")
+        form().findViewById<View>(R.id.bt_save).performClick()
+        clickText(tabs, main.getString(R.string.event_insulin))
+        waitFor { ChartManager.instance().getIconSet().entryCount == 1 } // after the save's callback
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, box(DietEntity::class.java).count())
+    }
+
+    @Test
     fun fingerstick() {
         start()
         click(main.findViewById<View>(R.id.navigation_bg))

@@ -126,7 +126,7 @@ class DietEventFragment : BaseEventFragment() {
                                 initEditItems()
                                 // The preset grid is reloaded after every save.
                                 initPreset()
-                                CgmsConfirmDialog.show(context as AppCompatActivity)
+                                context?.let { CgmsConfirmDialog.show(it as AppCompatActivity) }
                             }
                             ChartManager.instance().updateIconSet(list)
                             LiveEventBus.get<String>("event").post("refresh")

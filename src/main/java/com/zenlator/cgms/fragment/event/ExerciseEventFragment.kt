@@ -139,7 +139,7 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
         EventManager.instance().add(listOf(cgmsExerciseEvent)) {
             initEditItems()
             initPreset()
-            CgmsConfirmDialog.show(context as AppCompatActivity)
+            context?.let { CgmsConfirmDialog.show(it as AppCompatActivity) }
         }
     }
 

@@ -122,7 +122,7 @@ class InsulinEventFragment : BaseEventFragment() {
                             GlobalScope.launch(Dispatchers.Main) {
                                 initEditItems()
                                 initPreset()
-                                CgmsConfirmDialog.show(context as AppCompatActivity)
+                                context?.let { CgmsConfirmDialog.show(it as AppCompatActivity) }
                             }
                             ChartManager.instance().updateIconSet(eventL)
                             LiveEventBus.get<String>("event").post("refresh")

@@ -99,7 +99,7 @@ class MedicationEventFragment : BaseEventFragment() {
                     // the grid.
                     initEditItems()
                     initPreset()
-                    CgmsConfirmDialog.show(context as AppCompatActivity)
+                    context?.let { CgmsConfirmDialog.show(it as AppCompatActivity) }
                 }
             }
 
