@@ -177,8 +177,8 @@ class HistoryFragment : Fragment() {
             // at T, an event at 10:00 on the day before T moves nextTime once, to T - 86400.
             while (nextTime > time) {
                 nextTime -= 86400
-                if (it is CgmHistoryEntity) day2 = true
-                else day3 = true
+                day2 = true
+                day3 = true
                 day1 = true
             }
             val dataFlag = EventSection(true, EmptyEntity(Date(nextTime * 1000)))

@@ -308,11 +308,8 @@ class HistoryFragmentV2 : Fragment() {
             val timeOfDay = TimeUtils.zeroOfDay(date1)
             while (lastTime > timeOfDay) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
-                if (data is CgmHistoryEntity) {
-                    flagCgm = true
-                } else {
-                    flagInsulin = true
-                }
+                flagCgm = true
+                flagInsulin = true
                 flagAll = true
             }
             val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
@@ -457,11 +454,8 @@ class HistoryFragmentV2 : Fragment() {
             // new header for the new day.
             while (lastTime > timeOfDay) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
-                if (data is CgmHistoryEntity) {
-                    flagCgm = true
-                } else {
-                    flagInsulin = true
-                }
+                flagCgm = true
+                flagInsulin = true
                 flagAll = true
             }
             // One header object is shared by all three lists. It is added only to the lists whose
