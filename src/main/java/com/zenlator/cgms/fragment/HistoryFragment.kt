@@ -114,14 +114,14 @@ class HistoryFragment : Fragment() {
         root.findViewById<RadioGroup>(R.id.rg_switch).check(R.id.btn_0)
 
 
-        // Observed with the fragment as owner, so delivery stops once the fragment is destroyed.
+        // Observed with the view as owner, so delivery stops once the view is destroyed.
         LiveEventBus.get("event", String::class.java)
-            .observe(this, Observer<String> {
+            .observe(viewLifecycleOwner, Observer<String> {
                 onRefresh()
             })
 
         LiveEventBus.get("share", ShareUserEntity::class.java)
-            .observe(this, Observer<ShareUserEntity> {
+            .observe(viewLifecycleOwner, Observer<ShareUserEntity> {
                 // When not on the home user, the title is the alias, else a non-blank email, else
                 // the phone number.
                 if (it.home) view!!.findViewById<ActionBarWidget>(R.id.action_bar).title.text =

@@ -97,8 +97,8 @@ class HistoryFragmentV2 : Fragment() {
         adapter.notifyDataSetChanged()
 
         // Any post on "event" reloads the latest 30 days. The observer is bound to this fragment's
-        // lifecycle.
-        LiveEventBus.get("event", String::class.java).observe(this, Observer<String> {
+        // view lifecycle.
+        LiveEventBus.get("event", String::class.java).observe(viewLifecycleOwner, Observer<String> {
             onRefresh()
         })
 

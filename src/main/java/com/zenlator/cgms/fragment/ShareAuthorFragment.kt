@@ -45,7 +45,7 @@ class ShareAuthorFragment : BaseFragment<ShareViewModel>() {
             }
         }
         view.findViewById<RecyclerView>(R.id.list_share).adapter = shareAuthorAdapter
-        vm.userList.observe(this@ShareAuthorFragment, object : Observer<BaseList<ShareUserEntity>?> {
+        vm.userList.observe(viewLifecycleOwner, object : Observer<BaseList<ShareUserEntity>?> {
             override fun onChanged(it: BaseList<ShareUserEntity>?) {
                 WaitDialog.dismiss()
                 when (it) {
@@ -92,7 +92,7 @@ class ShareAuthorFragment : BaseFragment<ShareViewModel>() {
         // The wait dialog is dismissed by the userList observer on any emission, null included.
         WaitDialog.show(context as AppCompatActivity, loadingMsg)
         // Any emission here, such as after a cancel or alias change, reloads the list.
-        vm.authorData.observe(this@ShareAuthorFragment, object : Observer<Any?> {
+        vm.authorData.observe(viewLifecycleOwner, object : Observer<Any?> {
             override fun onChanged(it: Any?) {
                 vm.getAuthorList()
             }

@@ -34,7 +34,7 @@ class ShareFollowFragment : BaseFragment<ShareViewModel>() {
         rootView.list_follow.layoutManager = LinearLayoutManager(context)
         // Keeps up to this many off-screen rows cached rather than rebinding them.
         rootView.list_follow.setItemViewCacheSize(10086)
-        vm.followList.observe(this, Observer {
+        vm.followList.observe(viewLifecycleOwner, Observer {
             UserManager.setListUser(it)
             WaitDialog.dismiss()
             val tList = ArrayList<ShareUserEntity>()
@@ -78,10 +78,10 @@ class ShareFollowFragment : BaseFragment<ShareViewModel>() {
         })
         // Any authorize result triggers a full reload, and each followList emission builds a new
         // adapter.
-        vm.authorData.observe(this) {
+        vm.authorData.observe(viewLifecycleOwner) {
             vm.getFollowUser()
         }
-        vm.authorCheck.observe(this) {
+        vm.authorCheck.observe(viewLifecycleOwner) {
             val tData = adapter!!.getData()
             // Patches the hide flag in the current adapter's rows in place, matched by id, without
             // rebuilding the adapter.

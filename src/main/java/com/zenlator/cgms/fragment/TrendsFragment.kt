@@ -102,7 +102,7 @@ class TrendsFragment : Fragment() {
             }
 
         }
-        LiveEventBus.get("share", ShareUserEntity::class.java).observe(this, Observer {
+        LiveEventBus.get("share", ShareUserEntity::class.java).observe(viewLifecycleOwner, Observer {
             // The home entry restores the plain title. Otherwise the alias is used, then the email
             // address, then the phone number.
             if(it.home) {

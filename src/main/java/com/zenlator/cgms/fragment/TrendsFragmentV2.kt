@@ -127,7 +127,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         // The report request takes the name from the first health record (surname, then given
         // name), plus gender and birthday. With no records, these stay empty strings. start and
         // end come from the range last shown by update().
-        vm.healthData.observe(this, Observer {
+        vm.healthData.observe(viewLifecycleOwner, Observer {
             val sb = StringBuffer()
             val userId = UserManager.instance().userID ?: ""
             val phone = UserManager.instance().phone
@@ -153,12 +153,12 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             LogUtils.data("result : $map")
             vm.assessReport(map)
         })
-        vm.assessReport.observe(this,AssessReportObserver(this))
-        LiveEventBus.get("padDownload", Boolean::class.java).observe(this,PadDownloadObserver(this))
+        vm.assessReport.observe(viewLifecycleOwner,AssessReportObserver(this))
+        LiveEventBus.get("padDownload", Boolean::class.java).observe(viewLifecycleOwner,PadDownloadObserver(this))
 
         // A "home" share event restores the default title. Otherwise the title shows the alias, or
         // the email (else the phone number) when the alias is null or empty.
-        LiveEventBus.get("share", ShareUserEntity::class.java).observe(this, Observer {
+        LiveEventBus.get("share", ShareUserEntity::class.java).observe(viewLifecycleOwner, Observer {
             if (it.home){
                 requireView().findViewById<ActionBarWidget>(R.id.action_bar).title
                     .text = resources.getString(R.string.title_trends)

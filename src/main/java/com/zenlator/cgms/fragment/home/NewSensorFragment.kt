@@ -182,7 +182,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
         changNewSensorStatus(true)
 
         //接收到了设备要重置传感器的广播
-        LiveEventBus.get("cgmNewSensor", Boolean::class.java).observe(this) { activation ->
+        LiveEventBus.get("cgmNewSensor", Boolean::class.java).observe(viewLifecycleOwner) { activation ->
             LogUtils.data("NEW SENSOR PAGE RECEIVER MEG")
             newSensorClick(true)
         }
