@@ -53,10 +53,11 @@ class BgFragment : Fragment() {
     var calibration: Boolean = false
     var isClickAble: Boolean = true
 
-    // dismisses the wait dialog when a calibration gets no answer in time
+    // dismisses the wait dialog and ends the calibration when it gets no answer in time
     val handler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             WaitDialog.dismiss()
+            calibration = false
         }
     }
 
