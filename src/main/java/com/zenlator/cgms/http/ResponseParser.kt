@@ -37,12 +37,12 @@ open class ResponseParser<T> : AbstractParser<T> {
                 return baseResponse.data
             }
             // When the target is String or Any and content is empty, the server message takes its
-            // place.
+            // place: info's message, or without info the top-level one.
             if (data == null && mType === String::class.java) {
-                data = baseResponse.info.msg as T?
+                data = (if (baseResponse.info == null) baseResponse.msg else baseResponse.info.msg) as T?
             }
             if (data == null && mType === Any::class.java) {
-                data = when (baseResponse.info == null && baseResponse.msg != null) {
+                data = when (baseResponse.info == null) {
                     true -> {
                         baseResponse.msg as T?
                     }

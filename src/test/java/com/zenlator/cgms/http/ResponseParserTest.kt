@@ -95,6 +95,9 @@ class ResponseParserTest {
         assertEquals("code sent", sent)
         val done = ResponseParser<Any>(Any::class.java).onParse(response("""{"code":0,"msg":"done"}"""))
         assertEquals("done", done)
+        // without info: the top-level message, or null when there is none
+        assertEquals("done", ResponseParser<String>(String::class.java).onParse(response("""{"code":0,"msg":"done"}""")))
+        assertNull(ResponseParser<Any>(Any::class.java).onParse(response("""{"code":0}""")))
         assertNull(preference("""{"code":0,"msg":"ok"}"""))
     }
 }
