@@ -15,8 +15,8 @@ open class CgmDialogUtils {
             DialogSettings.theme = if (ThemeUtils.isLight()) THEME.LIGHT else THEME.DARK
             DialogSettings.tipTheme = if (ThemeUtils.isLight()) THEME.LIGHT else THEME.DARK
 
-            // This background colour is used for both the light and dark themes.
-            DialogSettings.backgroundColor = Color.parseColor("#27262C")
+            // The dark theme's background colour; 0 leaves the light theme its own.
+            DialogSettings.backgroundColor = if (ThemeUtils.isLight()) 0 else Color.parseColor("#27262C")
         }
     }
 

@@ -1,8 +1,11 @@
 package com.zenlator.cgms.about
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.fragment.app.DialogFragment
 import cgms.server.Backend
 import com.tencent.mmkv.MMKV
@@ -56,6 +59,9 @@ class AboutTest : AppTest() {
         checkVersion(about).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(dialogText().contains(about.getString(R.string.verson_last)))
+        // in the light theme, on a light panel
+        val panel = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        assertTrue(ColorUtils.calculateLuminance((panel.background as GradientDrawable).color!!.defaultColor) > 0.5)
     }
 
     @Test
