@@ -90,11 +90,11 @@ final class Call {
         }
     }
 
-    /** The parts of a multipart/* body (form-data, or the log upload's multipart/alternative). */
+    /** The parts of a multipart/form-data body. */
     List<Part> parts() {
         String type = header("Content-Type");
-        int b = type == null ? -1 : type.indexOf("boundary=");
-        if (b < 0) throw new Backend.Failure(Backend.BAD_REQUEST, "A multipart body is expected");
+        int b = type == null || !type.startsWith("multipart/form-data") ? -1 : type.indexOf("boundary=");
+        if (b < 0) throw new Backend.Failure(Backend.BAD_REQUEST, "A multipart/form-data body is expected");
         String boundary = type.substring(b + 9).split(";")[0].replace("\"", "").trim();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         List<Part> parts = new ArrayList<>();

@@ -224,7 +224,7 @@ class AppUpdateManager {
             val client = OkHttpClient()
             val file = File(pathZip)
             val fileBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
-            val body: RequestBody = MultipartBody.Builder().setType(MultipartBody.ALTERNATIVE)
+            val body: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("appName", "cgms")
                 .addFormDataPart(
                     "file",
