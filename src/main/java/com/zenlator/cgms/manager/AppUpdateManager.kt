@@ -158,7 +158,7 @@ class AppUpdateManager {
     fun uploadLog(context: AppCompatActivity) {
         if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) {
             LogUtils.e_BLE("HasSDCard false")
-            TipDialog.show(context, context.resources.getString(R.string.str_succ), TipDialog.TYPE.SUCCESS)
+            TipDialog.show(context, context.resources.getString(R.string.log_upload_fail), TipDialog.TYPE.ERROR)
             return
         }
 
@@ -241,13 +241,16 @@ class AppUpdateManager {
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     LogUtils.error("error")
+                    Handler(Looper.getMainLooper()).post {
+                        WaitDialog.show(context, context.resources.getString(R.string.log_upload_fail), TipDialog.TYPE.ERROR)
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     Handler(Looper.getMainLooper()).post {
                         val dialog = TipDialog.show(context,
-                            context.resources.getString(R.string.str_succ),
-                            TipDialog.TYPE.SUCCESS)
+                            context.resources.getString(if (response.isSuccessful) R.string.str_succ else R.string.log_upload_fail),
+                            if (response.isSuccessful) TipDialog.TYPE.SUCCESS else TipDialog.TYPE.ERROR)
                         dialog.setOnDismissListener {
                         }
                     }

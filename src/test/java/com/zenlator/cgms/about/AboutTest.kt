@@ -107,7 +107,8 @@ class AboutTest : AppTest() {
         CgmsApplication.boxStore.boxFor(CgmHistoryEntity::class.java).put(CgmHistoryEntity().apply { deviceTime = Date(); eventData = 6.5f; eventType = 7 })
         shadowOf(app).grantPermissions(*PermissionListener.STORAGE)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        launch<OtherSettingsActivity>().findViewById<View>(R.id.setting_log).performClick()
+        val other = launch<OtherSettingsActivity>()
+        other.findViewById<View>(R.id.setting_log).performClick()
         waitFor(20) { Backend.uploadedLogs().isNotEmpty() }
         val name = Backend.uploadedLogs().single()
         assertTrue(name, name.endsWith("_version1.0.12_" + MMKV.defaultMMKV().decodeString("userId") + ".zip"))
@@ -116,5 +117,10 @@ class AboutTest : AppTest() {
         assertTrue(entries.toString(), "CgmHistory.json" in entries && entries.any { it.endsWith(".xlog") })
         assertTrue(zip.getInputStream(zip.getEntry("CgmHistory.json")).reader().readText().contains("6.5"))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialogText().contains(app.getString(R.string.str_succ)) }
+
+        // with the server unreachable, the wait ends in a failure tip
+        Backend.stop()
+        other.findViewById<View>(R.id.setting_log).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && dialogText().contains(app.getString(R.string.log_upload_fail)) }
     }
 }
