@@ -283,8 +283,9 @@ class AppUpdateManager {
     }
 
     /**
-     * Adds one path to the stream. A file becomes an entry named by fileString alone, and an empty
-     * folder becomes a "name/" directory entry. A non-empty folder recurses into each child.
+     * Adds one path to the stream. A file becomes an entry named by fileString, its path below
+     * folderString, and an empty folder becomes a "name/" directory entry. A non-empty folder
+     * recurses into each child.
      * Errors are printed, so other paths are still added.
      */
     private fun ZipFiles(
@@ -305,6 +306,7 @@ class AppUpdateManager {
                 while (inputStream.read(buffer).also { len = it } != -1) {
                     zipOutputSteam.write(buffer, 0, len)
                 }
+                inputStream.close()
                 zipOutputSteam.closeEntry()
             } else {
                 //文件夹
@@ -317,8 +319,8 @@ class AppUpdateManager {
                 }
                 //子文件和递归
                 for (i in fileList.indices) {
-                    ZipFiles(folderString + fileString + "/",
-                        fileList[i],
+                    ZipFiles(folderString,
+                        fileString + "/" + fileList[i],
                         zipOutputSteam)
                 }
             }
