@@ -50,11 +50,11 @@ object EventUploadUtils {
     fun downloadCgmData() {
         LogUtils.data("同步数据")
         if (UserManager.instance().isLogin) {
-            // downloadAllData starts its own coroutine and returns at once. So the upload and the
-            // history task below start without waiting for the download to finish.
+            // downloadAllData starts its own coroutine and returns at once. The upload runs once
+            // the download is over, so the indexes it reads are the server's; the history task
+            // below starts without waiting.
             RxLifeScope().launch {
-                downloadAllData {}
-                upLocalLoadData()
+                downloadAllData { upLocalLoadData() }
                 DownloadCgmHistoryTask.startTasks()
             }
         }

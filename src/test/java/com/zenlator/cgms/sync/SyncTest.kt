@@ -3,6 +3,7 @@ package com.zenlator.cgms.sync
 import cgms.server.Backend
 import com.google.gson.GsonBuilder
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tencent.mmkv.MMKV
 import com.zenlator.cgms.AppTest
 import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.activity.MainActivity
@@ -16,8 +17,13 @@ import com.zenlator.cgms.entity.objectbox.event.EventEntity
 import com.zenlator.cgms.entity.objectbox.event.ExerciseEntity
 import com.zenlator.cgms.entity.objectbox.event.InsulinEntity
 import com.zenlator.cgms.entity.objectbox.event.MedicationEntity
+import com.zenlator.cgms.http.Url
 import com.zenlator.cgms.manager.UserManager
 import io.objectbox.Box
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -78,9 +84,15 @@ class SyncTest : AppTest() {
         assertNull((box(DietEntity::class.java).get(diet.idx) as DietEntity).recordIndex)
 
         Backend.restart()
+        // meanwhile another phone sent a fingerstick: the start fetches it before it sends the local one
+        OkHttpClient().newCall(Request.Builder().url(Url.baseUrl + "/blood-glucose-record").header("x-token", MMKV.defaultMMKV().decodeString("token"))
+            .post(gson.toJson(listOf(BloodGlucoseEntity(Date(), 7.1f))).toRequestBody("application/json".toMediaType())).build()).execute().close()
+        box(BloodGlucoseEntity::class.java).put(BloodGlucoseEntity(Date(), 6.2f).apply { authorizationId = UserManager.instance().userID })
         launch<MainActivity>()
         waitFor { (box(DietEntity::class.java).get(diet.idx) as DietEntity).recordIndex == 1L }
         assertEquals(1, Backend.recordCount(PHONE, "diet-record"))
+        waitForHttp()
+        assertEquals(listOf(1L, 2L), box(BloodGlucoseEntity::class.java).all.map { (it as EventEntity).recordIndex }.sorted())
     }
 
     private fun target(field: String) = Backend.record(PHONE, "user-health-target")!![field] as Double
