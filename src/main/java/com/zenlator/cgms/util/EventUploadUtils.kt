@@ -580,11 +580,11 @@ object EventUploadUtils {
 
     /**
      * Formats to one decimal with DecimalFormat's default half-even rounding and parses the result
-     * back, e.g. 5.26 gives 5.3.
+     * back with the same format, so in the locale's decimal separator, e.g. 5.26 gives 5.3.
      */
     fun toUploadValue(value: Float): Float {
         var decimalFormat = DecimalFormat("0.0")
-        return decimalFormat.format(value).toFloat()
+        return decimalFormat.parse(decimalFormat.format(value)).toFloat()
     }
 
 }
