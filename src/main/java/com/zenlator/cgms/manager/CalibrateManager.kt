@@ -109,6 +109,9 @@ object CalibrateManager {
             .create()
         var json = gson.toJson(entity)
         vm.onCalibrate(json)
+        // The observers are added once per view model, so a later calibration's result reaches
+        // the same pair, and no earlier value is handed to a new one.
+        if (vm.calerateEntity.hasObservers()) return
 
         // Both observers follow the activity lifecycle. On success, it shows a dialog, stores the
         // returned entity and pushes it into the model.
