@@ -178,7 +178,7 @@ class UserManager private constructor() {
 
     fun getPhone(): String {
         val kv = MMKV.defaultMMKV()
-        return kv.decodeString("user_name")
+        return kv.decodeString("user_name", "")
     }
 
     fun onUserLogin(context: FragmentActivity, onCallback: () -> Unit) {
