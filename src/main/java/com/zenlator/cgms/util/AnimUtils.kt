@@ -23,8 +23,10 @@ object AnimUtils {
      * 展开效果
      */
     fun expand(view: View) {
-        // Takes the natural height first, because the height is set to 0 on the next lines.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Takes the natural height first (the parent's width, any height), because the height is
+        // set to 0 on the next lines.
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val measuredHeight = view.measuredHeight
         // Zero height before VISIBLE stops the view flashing at full size before the animation
         // starts.
@@ -55,7 +57,8 @@ object AnimUtils {
      * 收缩效果
      */
     fun collapse(view: View) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val measuredHeight = view.measuredHeight
         val animation: Animation = object : Animation() {
             protected override fun applyTransformation(
