@@ -199,9 +199,9 @@ object EventLoadUtils {
             else
                 query.equal(authorizationId, UserManager.getShareUserEntity()!!.id)
 
-            // Sorted ascending, so this is the oldest alert record for the user, not the newest.
-            // With no alert records it falls back to the current time.
-            return query.order(time).build().findFirst()?.time ?: Date()
+            // The newest alert record for the user, as in the base getLastTime(). With no alert
+            // records it falls back to the current time.
+            return query.orderDesc(time).build().findFirst()?.time ?: Date()
         }
     }
 
