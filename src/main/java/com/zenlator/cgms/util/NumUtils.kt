@@ -21,7 +21,7 @@ class NumUtils {
 
         fun checkEmail(email: String?): Boolean {
             try {
-                val p: Pattern = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$")
+                val p: Pattern = Pattern.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$")
                 val m: Matcher = p.matcher(email)
                 return m.matches()
             } catch (e: Exception) {
