@@ -59,6 +59,7 @@ class MainService : Service() {
     private var alarmId = 0
 
     var delayScanTask: TimerTask? = null
+    private var timer: Timer? = null
     private var enableDelayScan = false
     private lateinit var notification: Notification
     private lateinit var remoteViews: CgmsNotification
@@ -136,7 +137,7 @@ class MainService : Service() {
         // First run 7 s after creation, then every 10 s. With the tick counter this downloads CGM
         // data every 10 s, uploads local data every 20 s and refreshes the notification every 40
         // s; the first tick (time = 1) only downloads.
-        Timer().schedule(delayScanTask, 7000, 10000)
+        timer = Timer().apply { schedule(delayScanTask, 7000, 10000) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -510,6 +511,7 @@ class MainService : Service() {
         // receiver on applicationContext, the alarm receiver on the service.
         applicationContext.unregisterReceiver(receiver)
         delayScanTask?.cancel()
+        timer?.cancel()
         this.unregisterReceiver(notityAlermReceiver)
     }
 
