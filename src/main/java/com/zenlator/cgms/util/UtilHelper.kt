@@ -83,6 +83,7 @@ object UtilHelper {
                         outputStream.close()
                         LiveEventBus.get<Boolean>("padDownload").post(true)
                     }else{
+                        response.close()
                         val message = Message.obtain()
                         message.obj = url
                         message.what = 1
