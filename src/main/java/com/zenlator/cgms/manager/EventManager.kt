@@ -233,11 +233,14 @@ class EventManager private constructor() {
             insulinEntityBox.put(newEvents)
         }) { result, error ->
             if (error == null) {
-                // The in-memory list grows only after the database write has succeeded. str runs
-                // on the main thread, as it works on the screen.
-                events.addAll(newEvents)
-                Handler(Looper.getMainLooper()).post(str)
-                ChartManager.instance().updateIconSet(newEvents)
+                // The in-memory list grows only after the database write has succeeded. The list,
+                // the chart and str are changed on the main thread, where load() and the screens
+                // use them.
+                Handler(Looper.getMainLooper()).post {
+                    events.addAll(newEvents)
+                    ChartManager.instance().updateIconSet(newEvents)
+                    str()
+                }
                 LiveEventBus.get<String>("event").post("refresh")
             }
         }
@@ -252,8 +255,10 @@ class EventManager private constructor() {
             insulinEntityBox.put(newEvents)
         }) { result, error ->
             if (error == null) {
-                events.addAll(newEvents)
-                ChartManager.instance().updateIconSet(newEvents)
+                Handler(Looper.getMainLooper()).post {
+                    events.addAll(newEvents)
+                    ChartManager.instance().updateIconSet(newEvents)
+                }
             }
         }
     }
