@@ -150,8 +150,7 @@ public class PdaBle extends BleAdapter {
         scanFilterBuilder = new ScanFilter.Builder();
         ParcelUuid discoverServiceUUID = ParcelUuid.fromString(UUID_SERVICE.toString());
 
-        ParcelUuid serviceUUID = ParcelUuid.fromString(UUID_CHARACTERISTIC.toString());
-        scanFilterBuilder.setServiceUuid(serviceUUID, discoverServiceUUID);
+        scanFilterBuilder.setServiceUuid(discoverServiceUUID);
         scanFilterList.add(scanFilterBuilder.build());
 
         return scanFilterList;
@@ -325,11 +324,15 @@ private IConnectCallback connectCallback = new IConnectCallback() {
         try {
             BluetoothGattService service = deviceMirror.getBluetoothGatt().getService(UUID_SERVICE);
             if (service == null) {
+                deviceMirror.disconnect();
+                deviceMirror.close();
                 PdaBle.this.onConnectFailure();
                 return;
             }
             BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID_CHARACTERISTIC);
             if (characteristic == null) {
+                deviceMirror.disconnect();
+                deviceMirror.close();
                 PdaBle.this.onConnectFailure();
                 return;
             }
