@@ -158,7 +158,7 @@ class AppUpdateManager {
     fun uploadLog(context: AppCompatActivity) {
         if (Environment.MEDIA_MOUNTED != Environment.getExternalStorageState()) {
             LogUtils.e_BLE("HasSDCard false")
-            TipDialog.show(context, context.resources.getString(R.string.str_succ), TipDialog.TYPE.SUCCESS)
+            TipDialog.show(context, context.resources.getString(R.string.log_upload_fail), TipDialog.TYPE.ERROR)
             return
         }
 
@@ -224,7 +224,7 @@ class AppUpdateManager {
             val client = OkHttpClient()
             val file = File(pathZip)
             val fileBody: RequestBody = RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file)
-            val body: RequestBody = MultipartBody.Builder().setType(MultipartBody.ALTERNATIVE)
+            val body: RequestBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("appName", "cgms")
                 .addFormDataPart(
                     "file",
@@ -241,13 +241,16 @@ class AppUpdateManager {
             client.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     LogUtils.error("error")
+                    Handler(Looper.getMainLooper()).post {
+                        WaitDialog.show(context, context.resources.getString(R.string.log_upload_fail), TipDialog.TYPE.ERROR)
+                    }
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     Handler(Looper.getMainLooper()).post {
                         val dialog = TipDialog.show(context,
-                            context.resources.getString(R.string.str_succ),
-                            TipDialog.TYPE.SUCCESS)
+                            context.resources.getString(if (response.isSuccessful) R.string.str_succ else R.string.log_upload_fail),
+                            if (response.isSuccessful) TipDialog.TYPE.SUCCESS else TipDialog.TYPE.ERROR)
                         dialog.setOnDismissListener {
                         }
                     }
@@ -280,8 +283,9 @@ class AppUpdateManager {
     }
 
     /**
-     * Adds one path to the stream. A file becomes an entry named by fileString alone, and an empty
-     * folder becomes a "name/" directory entry. A non-empty folder recurses into each child.
+     * Adds one path to the stream. A file becomes an entry named by fileString, its path below
+     * folderString, and an empty folder becomes a "name/" directory entry. A non-empty folder
+     * recurses into each child.
      * Errors are printed, so other paths are still added.
      */
     private fun ZipFiles(
@@ -302,6 +306,7 @@ class AppUpdateManager {
                 while (inputStream.read(buffer).also { len = it } != -1) {
                     zipOutputSteam.write(buffer, 0, len)
                 }
+                inputStream.close()
                 zipOutputSteam.closeEntry()
             } else {
                 //文件夹
@@ -314,8 +319,8 @@ class AppUpdateManager {
                 }
                 //子文件和递归
                 for (i in fileList.indices) {
-                    ZipFiles(folderString + fileString + "/",
-                        fileList[i],
+                    ZipFiles(folderString,
+                        fileString + "/" + fileList[i],
                         zipOutputSteam)
                 }
             }

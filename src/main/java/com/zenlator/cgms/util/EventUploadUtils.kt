@@ -50,11 +50,11 @@ object EventUploadUtils {
     fun downloadCgmData() {
         LogUtils.data("同步数据")
         if (UserManager.instance().isLogin) {
-            // downloadAllData starts its own coroutine and returns at once. So the upload and the
-            // history task below start without waiting for the download to finish.
+            // downloadAllData starts its own coroutine and returns at once. The upload runs once
+            // the download is over, so the indexes it reads are the server's; the history task
+            // below starts without waiting.
             RxLifeScope().launch {
-                downloadAllData {}
-                upLocalLoadData()
+                downloadAllData { upLocalLoadData() }
                 DownloadCgmHistoryTask.startTasks()
             }
         }
@@ -580,11 +580,11 @@ object EventUploadUtils {
 
     /**
      * Formats to one decimal with DecimalFormat's default half-even rounding and parses the result
-     * back, e.g. 5.26 gives 5.3.
+     * back with the same format, so in the locale's decimal separator, e.g. 5.26 gives 5.3.
      */
     fun toUploadValue(value: Float): Float {
         var decimalFormat = DecimalFormat("0.0")
-        return decimalFormat.format(value).toFloat()
+        return decimalFormat.parse(decimalFormat.format(value)).toFloat()
     }
 
 }
