@@ -50,8 +50,9 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guidance)
         // The password screen opens on top of the guidance, so it is shown before the first page
-        // is seen.
-        startActivity(Intent(this, SetPasswordActivity::class.java))
+        // is seen; a recreated guidance does not open it again.
+        if (savedInstanceState == null) startActivity(Intent(this, SetPasswordActivity::class.java))
+        pageIndex = savedInstanceState?.getInt("pageIndex") ?: 0
         userID = intent.getStringExtra("intentid")
         guidanceTitles = listOf(
                 resources.getString(R.string.Location),
@@ -66,14 +67,14 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
 
         )
         // The first page is added only on a fresh start, since the fragment manager restores the
-        // shown fragment after recreation.
+        // shown fragment after recreation; the title is set either way.
         if (savedInstanceState == null && guidancePages.isNotEmpty()) {
             supportFragmentManager.beginTransaction()
                     .add(R.id.page, guidancePages[pageIndex].newInstance())
                     .commit()
-            val actionBar = findViewById<ActionBarWidget>(R.id.action_bar)
-            actionBar.setTitle(guidanceTitles!![pageIndex])
         }
+        val actionBar = findViewById<ActionBarWidget>(R.id.action_bar)
+        actionBar.setTitle(guidanceTitles!![pageIndex])
 
         findViewById<ActionBarWidget>(R.id.action_bar).leftIcon.setOnClickListener {
             prevPage()
@@ -84,6 +85,11 @@ class GuidanceActivity : BaseActivity<UserViewModel>() {
         }
         vm.getUserBgSetting()
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pageIndex", pageIndex)
     }
 
     /**

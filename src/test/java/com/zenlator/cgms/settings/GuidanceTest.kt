@@ -1,5 +1,7 @@
 package com.zenlator.cgms.settings
 
+import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -7,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import cgms.server.Backend
 import com.tuo.customview.VerificationCodeView
+import com.zenlator.actionbar.ActionBarWidget
 import com.zenlator.cgms.AppTest
 import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.GuidanceActivity
@@ -15,12 +18,18 @@ import com.zenlator.cgms.activity.pair.InputTransmitterActivity
 import com.zenlator.cgms.activity.pair.PairActivity
 import com.zenlator.cgms.constants.Constant
 import com.zenlator.cgms.constants.LocalPreference
+import com.zenlator.cgms.fragment.guidance.NotificationFragment
 import com.tencent.mmkv.MMKV
 import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
+import com.zenlator.cgms.util.permission.PermissionListener
 import com.zenlator.cgms.widget.RulerWidget
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 // Job 5: the first-run guidance wizard
 class GuidanceTest : AppTest() {
@@ -68,5 +77,27 @@ class GuidanceTest : AppTest() {
         // what a new start of the app reads as its unit
         assertEquals(UnitManager.GlucoseUnit.MG_PER_DL,
             UnitManager.glucoseUnitByIndex(MMKV.defaultMMKV().decodeInt(LocalPreference.GLUCOSE_UNIT, 0)))
+    }
+
+    @Test
+    fun aRecreatedGuidanceStaysOnItsPageWithItsTitle() {
+        logIn()
+        // no location or Bluetooth prompt over the pages
+        shadowOf(app).grantPermissions(*PermissionListener.location)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val controller = Robolectric.buildActivity(GuidanceActivity::class.java).setup()
+        nextStarted() // the password screen
+        controller.get().findViewById<View>(R.id.button_next).performClick()
+        controller.recreate()
+        val guidance = controller.get()
+        assertNull(nextStarted())
+        val title = guidance.findViewById<ActionBarWidget>(R.id.action_bar).title
+        assertEquals(app.getString(R.string.Bluetooth), title.text.toString())
+        guidance.findViewById<View>(R.id.button_next).performClick()
+        waitFor { true }
+        assertEquals(app.getString(R.string.Recieving_Cmgs_alerts), title.text.toString())
+        assertTrue(guidance.supportFragmentManager.findFragmentById(R.id.page) is NotificationFragment)
+        controller.close()
     }
 }
