@@ -29,7 +29,8 @@ class ResetPasswordActivity2: BaseActivity<UserViewModel>() {
         setContentView(R.layout.activity_reset_password2)
         var phone =MMKV.defaultMMKV().decodeString("user_name")
         //username赋值
-        phone?.let {
+        // A name shorter than seven characters cannot be masked, so it is not shown.
+        phone?.takeIf { it.length > 6 }?.let {
             findViewById<TextView>(R.id.et_username).text =
                 it.substring(0, 3) + "****" + it.substring(7, it.length)
         }

@@ -67,8 +67,11 @@ class PasswordTest : AppTest() {
     @Test
     fun changingThePasswordLogsOut() {
         logIn()
+        assertEquals("138****0001", launch<ResetPasswordActivity2>().findViewById<android.widget.TextView>(R.id.et_username).text.toString())
+        // with no stored name, the phone number comes from the account
+        MMKV.defaultMMKV().encode("user_name", "")
         val reset = launch<ResetPasswordActivity2>()
-        assertEquals("138****0001", reset.findViewById<android.widget.TextView>(R.id.et_username).text.toString())
+        waitFor { reset.findViewById<android.widget.TextView>(R.id.et_username).text.toString() == "138****0001" }
         reset.newPassword("Secret123")
         val login = started()
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
