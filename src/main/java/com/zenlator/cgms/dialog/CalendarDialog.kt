@@ -133,8 +133,9 @@ object CalendarDialog {
                     (v!!.findViewById(R.id.rg_switch) as RadioGroup).setOnCheckedChangeListener { radioGroup, id ->
                         val end: Calendar? = Calendar.getInstance()
                         end!!.time = dateToday
-                        // dateToday is tomorrow's midnight, so each preset passes its day minus
-                        // one as the end, which marks today as the last day of the selection.
+                        // dateToday is tomorrow's midnight, so the end goes back one day to mark
+                        // today as the last day of the selection (also on a month's last day).
+                        end.add(Calendar.DAY_OF_MONTH, -1)
                         when (id) {
                             R.id.btn_0 -> {
                                 val begin: Calendar? = Calendar.getInstance()
@@ -149,7 +150,7 @@ object CalendarDialog {
                                 (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
                                     end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
-                                    end.get(Calendar.DAY_OF_MONTH) - 1
+                                    end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                             R.id.btn_1 -> {
@@ -163,7 +164,7 @@ object CalendarDialog {
                                 (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
                                     end!!.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
-                                    end.get(Calendar.DAY_OF_MONTH) - 1
+                                    end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                             R.id.btn_2 -> {
@@ -177,7 +178,7 @@ object CalendarDialog {
                                 (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
                                     end!!.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
-                                    end.get(Calendar.DAY_OF_MONTH) - 1
+                                    end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                         }
