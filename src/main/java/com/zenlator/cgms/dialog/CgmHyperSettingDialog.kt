@@ -40,7 +40,9 @@ object CgmHyperSettingDialog {
                         // receiver use to tie the reply to it.
                         val serialNumber = model.controller.setHyper(hyperThreshold)
                         CgmToastDialog.show(context, model, serialNumber, 1)
-                        // Applies the new threshold once the device confirms this request
+                        // Applies the new threshold once the device confirms this request; the
+                        // receiver of an earlier press is replaced, not kept beside it.
+                        dialogReceiver?.let { receiver -> context.unregisterReceiver(receiver) }
                         dialogReceiver = DialogReceiver(dialog, model, serialNumber) {
                             if (it) {
                                 // Local state changes only after a successful reply, so a failed

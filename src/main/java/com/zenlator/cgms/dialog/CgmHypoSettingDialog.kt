@@ -43,7 +43,9 @@ object CgmHypoSettingDialog {
                         // receiver use to tie the reply to it.
                         val serialNumber = model.controller.setHypo(hypoThreshold)
                         CgmToastDialog.show(context, model, serialNumber, 2)
-                        // Applies the new threshold once the device confirms this request
+                        // Applies the new threshold once the device confirms this request; the
+                        // receiver of an earlier press is replaced, not kept beside it.
+                        dialogReceiver?.let { r -> context.unregisterReceiver(r) }
                         dialogReceiver = DialogReceiver(dialog!!, model, serialNumber) {
                             if (it) {
                                 // Local state changes only after a successful reply, so a failed

@@ -13,6 +13,7 @@ import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.pair.PairActivity
 import com.zenlator.cgms.activity.settings.AlertSettingsActivity
 import com.zenlator.cgms.activity.settings.SettingsActivity
+import com.zenlator.cgms.dialog.DialogReceiver
 import com.zenlator.cgms.entity.objectbox.TransmitterEntity
 import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.util.permission.PermissionListener
@@ -76,8 +77,10 @@ class AlertSettingsTest : AppTest() {
         }
         assertEquals(4.4f, ruler.currentValue)
         dialog.findViewById<View>(R.id.bt_ok).performClick()
+        dialog.findViewById<View>(R.id.bt_ok).performClick() // Retry before the reply
         waitFor(60) { transmitter!!.advance(Duration.ofSeconds(1)); !dialog.isShowing }
         waitForHttp()
+        assertEquals(0, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is DialogReceiver })
 
         assertEquals(4.4f, transmitter!!.hypo, 0.01f)
         assertEquals(4.4, Backend.record(PHONE, "user-health-target")!!["glucoseLower"] as Double, 0.01)
