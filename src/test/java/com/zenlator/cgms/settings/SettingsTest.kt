@@ -56,6 +56,8 @@ class SettingsTest : AppTest() {
     @Test
     fun theProfileChangesReachTheServerAndShowAfterARestart() {
         logIn()
+        launch<ProfileSettingsActivity>().updateUserInfo("height", "") // a record with no height
+        waitForHttp()
         row(settings(), R.id.siw_profile).performClick()
         val profile = launchNext() as ProfileSettingsActivity
         waitForHttp()

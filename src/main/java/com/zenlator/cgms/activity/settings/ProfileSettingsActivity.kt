@@ -140,9 +140,10 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                 vm.healthData.value?.let {
                     it.records?.let { it ->
                         if (it.size > 0) {
-                            // Compared as floats so a stored "170" or "170.0" both find 170.
+                            // Compared as floats so a stored "170" or "170.0" both find 170; an
+                            // empty or unreadable height finds nothing.
                             idx = listHeight.indexOfLast {
-                                it.toFloat() == vm.healthData.value?.records?.get(0)?.height?.toFloat()
+                                it.toFloat() == vm.healthData.value?.records?.get(0)?.height?.toFloatOrNull()
                             }
                         }
                     }
@@ -166,7 +167,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                     it.records?.let { it ->
                         if (it.size > 0) {
                             idx = listWeight.indexOfLast {
-                                it.toFloat() == vm.healthData.value?.records?.get(0)?.bodyWeight?.toFloat()
+                                it.toFloat() == vm.healthData.value?.records?.get(0)?.bodyWeight?.toFloatOrNull()
                             }
                         }
                     }
