@@ -289,7 +289,8 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
 
         vm.updateUserInfo(recordID, json)
         // The response id is kept in recordID, so later updates name the record the first one
-        // created or matched.
+        // created or matched. Only this update's observer is kept.
+        vm.updateUser.removeObservers(this)
         vm.updateUser.observe(this, Observer {
             it?.let {
                 it.id?.let {
