@@ -18,8 +18,8 @@ import com.zenlator.cgms.activity.WebActivity
 
 /**
  * Dialog asking the user to accept or decline; the Terms of Service and Privacy Policy links
- * inside it open in WebActivity. context and onOk must be set through the two-argument constructor
- * before the view is built, because the no-argument constructor leaves both uninitialized.
+ * inside it open in WebActivity. context and onOk are set through the two-argument constructor; a
+ * dialog that the system recreates through the no-argument constructor has neither and closes.
  */
 class UserAgressDialog : AbstractCustomDialogFragment {
     lateinit var v: View
@@ -34,6 +34,7 @@ class UserAgressDialog : AbstractCustomDialogFragment {
     }
 
     override fun onCreateDialogView(): View {
+        if (!::onOk.isInitialized) return View(requireContext()).also { dismiss() }
         v = LayoutInflater.from(context).inflate(R.layout.dialog_user_agree, null)
         // Builds the text as about_1, Terms link, txt_protocal_and, Privacy link, about_2. Each
         // link span covers its whole string.
@@ -44,6 +45,7 @@ class UserAgressDialog : AbstractCustomDialogFragment {
             val typedArray: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(R.attr.appColorAccent))
             // -0x1 is 0xFFFFFFFF, opaque white, used when the theme has no appColorAccent.
             val color = typedArray.getColor(0, -0x1)
+            typedArray.recycle()
             val colorSpan = ForegroundColorSpan(color)
             serviceSp.setSpan(
                 colorSpan, 0,
