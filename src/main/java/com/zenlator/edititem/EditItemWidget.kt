@@ -59,6 +59,7 @@ class EditItemWidget : LinearLayout {
         }else{
             VISIBLE
         }
+        attrsArray.recycle()
     }
 
     /**

@@ -63,14 +63,16 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         sb.append(resources.getString(R.string.txt_protocal_1))
 
         val sp1 = SpannableString(resources.getString(R.string.User_Agreement))
-        val color = theme.obtainStyledAttributes(
+        val colors = theme.obtainStyledAttributes(
                 intArrayOf(
                         R.attr.appColorAccent,
                 )
-        ).getColor(
+        )
+        val color = colors.getColor(
                 0,
                 -0x1
         )
+        colors.recycle()
         sp1.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.User_Agreement).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp1.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {

@@ -40,6 +40,7 @@ object UserAgressDialog {
                         intArrayOf(R.attr.appColorAccent)
                     )
                     val color = colorAttrRes.getColor(0, Color.WHITE)
+                    colorAttrRes.recycle()
                     // Colors the whole terms text, from 0 to its length.
                     serviceSpan.setSpan(
                         ForegroundColorSpan(color),
