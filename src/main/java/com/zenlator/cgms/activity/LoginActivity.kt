@@ -236,5 +236,10 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         }
     }
 
+    override fun onDestroy() {
+        // A countdown still running would go on updating this closed screen's button.
+        mCountDownTimerUtils.cancel()
+        super.onDestroy()
+    }
 
 }

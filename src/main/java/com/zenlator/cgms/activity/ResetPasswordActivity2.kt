@@ -132,6 +132,12 @@ class ResetPasswordActivity2: BaseActivity<UserViewModel>() {
 
     }
 
+    override fun onDestroy() {
+        // A countdown still running would go on updating this closed screen's button.
+        mCountDownTimerUtils.cancel()
+        super.onDestroy()
+    }
+
 
 
 

@@ -85,4 +85,9 @@ class ChangePhoneActivity : BaseActivity<UserViewModel>() {
         })
     }
 
+    override fun onDestroy() {
+        // A countdown still running would go on updating this closed screen's button.
+        mCountDownTimerUtils.cancel()
+        super.onDestroy()
+    }
 }
