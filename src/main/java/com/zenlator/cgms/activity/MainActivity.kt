@@ -504,7 +504,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
 
             // The storage request waits 60000 ms (60 s) after startup so it does not collide with
             // the location prompt.
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 checkMyPermission(object : PermissionListener(PermissionListener.STORAGE) {
                     override fun onPermissionClick() {
                     }
@@ -514,7 +514,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         // 180000 ms (3 min) after startup, the user is asked to exempt the app only if battery
         // optimization still applies.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 val powerMgr = getSystemService(POWER_SERVICE) as PowerManager
                 if (!powerMgr.isIgnoringBatteryOptimizations(packageName)) {
                     ConfirmDialog.show(this, getString(R.string.content_ignore_battery), "") {
@@ -575,6 +575,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     }
 
     override fun onDestroy() {//应用销毁
+        // The delayed prompts and new-sensor messages still waiting are dropped with this screen.
+        handler.removeCallbacksAndMessages(null)
         unbindService(serviceConn)
         UserManager.setListUser(null)
         Log.appenderClose()
