@@ -187,19 +187,19 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
           startActivity(intent)
         }
       }
-
-      // On "unPairSuccess", the manager and its database are cleared and this screen closes.
-      LiveEventBus
-        .get("unPairSuccess", String::class.java)
-        .observe(this, {
-          Handler(Looper.getMainLooper()).post {
-            LogUtils.data("强制删除成功")
-            TransmitterManager.instance().clear()
-            TransmitterManager.instance().clearDatabase()
-            finish()
-          }
-        })
     }
+
+    // On "unPairSuccess", the manager and its database are cleared and this screen closes.
+    LiveEventBus
+      .get("unPairSuccess", String::class.java)
+      .observe(this, {
+        Handler(Looper.getMainLooper()).post {
+          LogUtils.data("强制删除成功")
+          TransmitterManager.instance().clear()
+          TransmitterManager.instance().clearDatabase()
+          finish()
+        }
+      })
 
     findViewById<RecyclerView>(R.id.recycler).layoutManager =
       LinearLayoutManager(this@TransmitterSettingsActivity)
