@@ -24,13 +24,12 @@ open class IconDataSet : ScatterDataSet(ArrayList(), "icon") {
         val exerciseIcon=BitmapUtils.getBitmapFromResource(if (ThemeUtils.isLight()) R.drawable.ic_history_sport_light else R.drawable.ic_history_sport,size, size)
 
         /**
-         * These pick the same drawable as the icons above for either theme: the light one when the
-         * theme is light, the dark one otherwise. Each is still a separately decoded bitmap.
+         * The light drawables, whatever the theme.
          */
-        val insulinIcon_light=BitmapUtils.getBitmapFromResource( if (!ThemeUtils.isLight()) R.drawable.ic_history_insluin else R.drawable.ic_history_insluin_light,size, size)
-        val dietIcon_light=BitmapUtils.getBitmapFromResource(if (!ThemeUtils.isLight()) R.drawable.ic_history_diet else R.drawable.ic_history_diet_light,size, size)
-        val medicineIcon_light=BitmapUtils.getBitmapFromResource(if (!ThemeUtils.isLight()) R.drawable.ic_history_ed else R.drawable.ic_history_ed_light,size, size)
-        val exerciseIcon_light=BitmapUtils.getBitmapFromResource(if (!ThemeUtils.isLight()) R.drawable.ic_history_sport else R.drawable.ic_history_sport_light,size, size)
+        val insulinIcon_light=BitmapUtils.getBitmapFromResource(R.drawable.ic_history_insluin_light,size, size)
+        val dietIcon_light=BitmapUtils.getBitmapFromResource(R.drawable.ic_history_diet_light,size, size)
+        val medicineIcon_light=BitmapUtils.getBitmapFromResource(R.drawable.ic_history_ed_light,size, size)
+        val exerciseIcon_light=BitmapUtils.getBitmapFromResource(R.drawable.ic_history_sport_light,size, size)
     }
 
     init {
