@@ -1,5 +1,6 @@
 package com.zenlator.cgms.activity
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -96,8 +97,8 @@ class ShareAddUserActivity : BaseActivity<ShareViewModel>(){
         // Empty input sends no request.
         if(username.isEmpty())
             return
-        // For example, "abc" becomes "?username=abc".
-        val nums = "?username=$username"
+        // The value is encoded: "abc" becomes "?username=abc" and "+86" "?username=%2B86".
+        val nums = "?username=${Uri.encode(username)}"
         // Clearing the field also hides the clear icon through the text watcher.
         findViewById<EditText>(R.id.et_content).setText(null)
         vm.onFindUser(nums)
