@@ -52,7 +52,7 @@ class InputTransmitterActivity : BaseActivity<BaseViewModel>() {
         }
         val icvVerificationCodeEditView: VerificationCodeView = findViewById<VerificationCodeView>(R.id.icv)
         icvVerificationCodeEditView.editText.setInputType(
-            InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
         )
         findViewById<StateButton>(R.id.bt_confirm).setOnClickListener {
             if (!findViewById<VerificationCodeView>(R.id.icv).inputContent.isNullOrBlank()) {
