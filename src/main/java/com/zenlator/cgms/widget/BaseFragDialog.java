@@ -49,6 +49,12 @@ public class BaseFragDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (layoutId == 0) {
+            // Recreated by the system (e.g. after a rotation), which keeps none of its layout,
+            // texts or listeners: it closes.
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(layoutId, container, false);
         for (int i = 0; i < texts.size(); i++) {
             applyText(texts.keyAt(i), texts.valueAt(i));

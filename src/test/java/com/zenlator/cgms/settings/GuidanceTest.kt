@@ -1,7 +1,5 @@
 package com.zenlator.cgms.settings
 
-import android.bluetooth.BluetoothAdapter
-import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -22,14 +20,12 @@ import com.zenlator.cgms.fragment.guidance.NotificationFragment
 import com.tencent.mmkv.MMKV
 import com.zenlator.cgms.manager.TransmitterManager
 import com.zenlator.cgms.manager.UnitManager
-import com.zenlator.cgms.util.permission.PermissionListener
 import com.zenlator.cgms.widget.RulerWidget
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 // Job 5: the first-run guidance wizard
 class GuidanceTest : AppTest() {
@@ -82,10 +78,7 @@ class GuidanceTest : AppTest() {
     @Test
     fun aRecreatedGuidanceStaysOnItsPageWithItsTitle() {
         logIn()
-        // no location or Bluetooth prompt over the pages
-        shadowOf(app).grantPermissions(*PermissionListener.location)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        // the location prompts are showing: recreated, they close
         val controller = Robolectric.buildActivity(GuidanceActivity::class.java).setup()
         nextStarted() // the password screen
         controller.get().findViewById<View>(R.id.button_next).performClick()
