@@ -14,16 +14,16 @@ import com.zenlator.cgms.util.UtilHelper
 class AssessReportObserver(
     private val fragment: TrendsFragmentV2
 ) : Observer<String?> {
-    override fun onChanged(imei: String?) {
-        LogUtils.debug("生成报告 $imei，开始下载...")
+    override fun onChanged(url: String?) {
+        LogUtils.debug("生成报告 $url，开始下载...")
         if (NetworkUtil.isNetworkAvailable(fragment.context)) {
             // Posted to the main looper so the wait dialog is shown on the UI thread, whichever
             // thread delivers the value.
             Handler(Looper.getMainLooper()).post {
                 WaitDialog.show(fragment.activity as AppCompatActivity, "")
             }
-            // A null imei throws here.
-            UtilHelper.download(imei!!)
+            // A null url throws here.
+            UtilHelper.download(url!!)
             // Dismisses after 200 s if no result arrives. The no-argument Handler needs a looper
             // on the calling thread.
             Handler().postDelayed({
