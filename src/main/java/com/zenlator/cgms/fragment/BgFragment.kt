@@ -239,14 +239,14 @@ class BgFragment : Fragment() {
     }
 
     /**
-     * Records a calibration worked out by CalibrateAction: the factor v1 and offset v2 from
+     * Records a calibration worked out by CalibrateAction: the factor and offset from
      * CalibrateManager.calCalibrate, and the reference glucose in mmol/L.
      */
-    fun onCalibrate(v1: Float, v2: Float, reference: Float) {
+    fun onCalibrate(factor: Float, offset: Float, reference: Float) {
         val model = TransmitterManager.instance().defaultModel ?: return
         val entity = CalerateEntity()
-        entity.calFactor = v1
-        entity.calOffset = v2
+        entity.calFactor = factor
+        entity.calOffset = offset
         entity.referenceGlucose = reference
         entity.deviceId = model.deviceID
         entity.sensorIndex = currentSensorIndex

@@ -24,7 +24,7 @@ class CalibrateAction(
         )
         // Any result other than exactly two values is dropped without notice.
         if (calibrateData.size == 2){
-            fragment.onCalibrate(v1 = calibrateData[0], v2 = calibrateData[1],
+            fragment.onCalibrate(factor = calibrateData[0], offset = calibrateData[1],
                 fromGlucoseValue(
                 fragment.root.findViewById<RulerWidget>(
                     R.id.rw_number
