@@ -294,11 +294,11 @@ class BgFragment : Fragment() {
         }else isClickAble = false
         val c = context
         if (c != null) {
-            val dayColor = ThemeUtils.getTypeValue(c,R.attr.appColorAccent)
-            val nightColor = ThemeUtils.getTypeValue(c,R.attr.buttonPressColor)
-            root!!.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else dayColor)
+            val normalColor = ThemeUtils.getTypeValue(c,R.attr.appColorAccent)
+            val pressedColor = ThemeUtils.getTypeValue(c,R.attr.buttonPressColor)
+            root!!.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else normalColor)
             root!!.findViewById<StateButton>(R.id.button_calibration).setTextColor(if(isClickAble) ContextCompat.getColor(requireContext(), R.color.white) else ContextCompat.getColor(requireContext(), R.color.whiteAlpha30))
-            root!!.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else nightColor)
+            root!!.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else pressedColor)
         }
     }
 
