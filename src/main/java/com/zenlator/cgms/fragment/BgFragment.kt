@@ -151,7 +151,7 @@ class BgFragment : Fragment() {
                 // While disabled, taps are ignored without any message.
                 if(isClickAble) {
                     // A ruler value of zero counts as nothing entered.
-                    if (root!!.findViewById<RulerWidget>(R.id.rw_number).currentValue == 0F) {
+                    if (root.findViewById<RulerWidget>(R.id.rw_number).currentValue == 0F) {
                         MessageDialog.show(
                             activity as AppCompatActivity,
                             getString(R.string.bg_scroll_value), null
@@ -160,7 +160,7 @@ class BgFragment : Fragment() {
                     }
                     val content = String.format(
                         getString(R.string.content_format_calibrate),
-                        root!!.findViewById<RulerWidget>(R.id.rw_number).currentValue.toString()
+                        root.findViewById<RulerWidget>(R.id.rw_number).currentValue.toString()
                                 + UnitManager.getGlucoseUnit().text
                     )
                     ConfirmDialog.show(
@@ -199,7 +199,7 @@ class BgFragment : Fragment() {
 
         root.findViewById<StateButton>(R.id.button_record).setOnClickListener {
             // A ruler value of zero counts as nothing entered.
-            if (root!!.findViewById<RulerWidget>(R.id.rw_number).currentValue == 0F) {
+            if (root.findViewById<RulerWidget>(R.id.rw_number).currentValue == 0F) {
                 MessageDialog.show(
                     activity as AppCompatActivity,
                     getString(R.string.bg_scroll_value), null
@@ -208,15 +208,15 @@ class BgFragment : Fragment() {
             }
 
             val bloodGlucose =
-                fromGlucoseValue(root!!.findViewById<RulerWidget>(R.id.rw_number).currentValue)
+                fromGlucoseValue(root.findViewById<RulerWidget>(R.id.rw_number).currentValue)
             // Stored with the current time and the signed-in user's id.
             val bg = BloodGlucoseEntity(Date(), bloodGlucose)
             bg.authorizationId = UserManager.instance().userID
             EventManager.instance().addBg(listOf(bg))
             // Clears the ruler the same way onResume does, so the same value cannot be saved twice
             // by accident.
-            root!!.findViewById<RulerWidget>(R.id.rw_number).setType(RulerWidget.RulerType.NORMAL,5f)
-            root!!.findViewById<RulerWidget>(R.id.rw_number).findViewById<TextView>(R.id.tv_number).text = null
+            root.findViewById<RulerWidget>(R.id.rw_number).setType(RulerWidget.RulerType.NORMAL,5f)
+            root.findViewById<RulerWidget>(R.id.rw_number).findViewById<TextView>(R.id.tv_number).text = null
             Toast.makeText(
                 context,
                 resources.getString(R.string.bg_record_completed),
@@ -262,8 +262,8 @@ class BgFragment : Fragment() {
     fun updateBtnStatus() {
         if (activity != null) {
             activity!!.runOnUiThread {
-                root!!.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(ContextCompat.getColor(requireContext(), R.color.button_unclick_color))
-                root!!.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(ContextCompat.getColor(requireContext(), R.color.button_unclick_color))
+                root.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(ContextCompat.getColor(requireContext(), R.color.button_unclick_color))
+                root.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(ContextCompat.getColor(requireContext(), R.color.button_unclick_color))
             }
         }
     }
@@ -276,8 +276,8 @@ class BgFragment : Fragment() {
         if (activity != null) {
             activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
         }
-        root!!.findViewById<RulerWidget>(R.id.rw_number).setType(RulerWidget.RulerType.NORMAL,5f)
-        root!!.findViewById<RulerWidget>(R.id.rw_number).findViewById<TextView>(R.id.tv_number).text = null
+        root.findViewById<RulerWidget>(R.id.rw_number).setType(RulerWidget.RulerType.NORMAL,5f)
+        root.findViewById<RulerWidget>(R.id.rw_number).findViewById<TextView>(R.id.tv_number).text = null
         val model = TransmitterManager.instance().defaultModel
         if (model != null && model.sensorStartTime != null && model.recentAdv != null) {
             LogUtils.data("currentSensorIndex $currentSensorIndex ,sensorStartIndex ${model.sensorStartIndex},model.sensorStartTime ${model.sensorStartTime}")
@@ -296,9 +296,9 @@ class BgFragment : Fragment() {
         if (c != null) {
             val normalColor = ThemeUtils.getTypeValue(c,R.attr.appColorAccent)
             val pressedColor = ThemeUtils.getTypeValue(c,R.attr.buttonPressColor)
-            root!!.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else normalColor)
-            root!!.findViewById<StateButton>(R.id.button_calibration).setTextColor(if(isClickAble) ContextCompat.getColor(requireContext(), R.color.white) else ContextCompat.getColor(requireContext(), R.color.whiteAlpha30))
-            root!!.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else pressedColor)
+            root.findViewById<StateButton>(R.id.button_calibration).setNormalBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else normalColor)
+            root.findViewById<StateButton>(R.id.button_calibration).setTextColor(if(isClickAble) ContextCompat.getColor(requireContext(), R.color.white) else ContextCompat.getColor(requireContext(), R.color.whiteAlpha30))
+            root.findViewById<StateButton>(R.id.button_calibration).setPressedBackgroundColor(if(!isClickAble) ContextCompat.getColor(requireContext(), R.color.button_unclick_color) else pressedColor)
         }
     }
 
