@@ -156,10 +156,10 @@ class HomeFragment : BaseFragment<ShareViewModel>() {
             if (UserManager.shareUserEntity != null) {
                 // True when the current shared user is missing from the visible list, not when it
                 // is present.
-                val containsAny = filter.isNullOrEmpty() ||
+                val sharedUserGone = filter.isNullOrEmpty() ||
                         filter.none { user -> user.id == UserManager.shareUserEntity!!.id }
-                LogUtils.data("是否需要自动切换成 非分享页面 " + containsAny)
-                if (containsAny) {
+                LogUtils.data("是否需要自动切换成 非分享页面 " + sharedUserGone)
+                if (sharedUserGone) {
                     UserManager.shareUserEntity = null
                     val shareUserEntity = ShareUserEntity(1)
                     shareUserEntity.home = true
