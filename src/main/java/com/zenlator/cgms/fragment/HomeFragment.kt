@@ -343,14 +343,11 @@ class HomeFragment : BaseFragment<ShareViewModel>() {
         // only when no fragment with this tag has been added yet
         if (childFragmentManager.findFragmentByTag(tag) == null) {
             lastTag = tag
-            try {
-                val ft: FragmentTransaction = childFragmentManager.beginTransaction()
-                ft.replace(R.id.layoutPanel, fragment, tag)
-                // Allowing state loss lets this run from the broadcast receiver or event observers
-                // after the state has been saved, without throwing.
-                ft.commitAllowingStateLoss()
-            } finally {
-            }
+            val ft: FragmentTransaction = childFragmentManager.beginTransaction()
+            ft.replace(R.id.layoutPanel, fragment, tag)
+            // Allowing state loss lets this run from the broadcast receiver or event observers
+            // after the state has been saved, without throwing.
+            ft.commitAllowingStateLoss()
         }
     }
 
