@@ -403,7 +403,7 @@ class HomeFragment : BaseFragment<ShareViewModel>() {
                             replaceFragment(WARMING_UP)
                             return
                         }
-                        replaceFragment(HomeFragment.GLUCOSE_PANEL)
+                        replaceFragment(GLUCOSE_PANEL)
                     }
                 }
                 9 -> {
