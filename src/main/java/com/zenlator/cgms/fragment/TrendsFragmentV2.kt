@@ -500,7 +500,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         dailyPrctile10: DoubleArray?
     ) {
 
-        val gtfff = ContextCompat.getColor(context!!, R.color.gray1)
+        val axisTextColor = ContextCompat.getColor(context!!, R.color.gray1)
 
         root.chart.description.isEnabled = false
         root.chart.legend.isEnabled = false
@@ -520,7 +520,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         xAxis.axisMinimum = 0f
         xAxis.axisMaximum = 24f
         xAxis.textSize = 12f
-        xAxis.textColor = gtfff
+        xAxis.textColor = axisTextColor
         xAxis.setDrawGridLines(true)
 
         val colorTrendLine = ThemeUtils.getTypeValue(context, R.attr.colorTrendLine)
@@ -581,7 +581,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         rightAxis.setLabelCount(5, true)
 
         rightAxis.textSize = 12f
-        rightAxis.textColor = gtfff
+        rightAxis.textColor = axisTextColor
 
         root.chart.axisLeft.isEnabled = false
 
