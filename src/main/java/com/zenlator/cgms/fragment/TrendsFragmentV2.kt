@@ -539,9 +539,9 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
 
         // The dashed limit lines mark the same thresholds as the band, with the same fallbacks.
-        var thresholds_4 = (TransmitterManager.instance().getDefaultModel()?.entity?.hypoThreshold?.toFloat() ?: 4.0f).toGlucoseValue()
+        var threshold = (TransmitterManager.instance().getDefaultModel()?.entity?.hypoThreshold?.toFloat() ?: 4.0f).toGlucoseValue()
 
-        val limitLine = LimitLine(thresholds_4, "")
+        val limitLine = LimitLine(threshold, "")
 
         rightAxis.removeAllLimitLines()
         limitLine.enableDashedLine(2.0f, 3f, 0f)
@@ -550,9 +550,9 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         limitLine.lineWidth = 1f
         rightAxis.addLimitLine(limitLine)
 
-        thresholds_4 = (TransmitterManager.instance().getDefaultModel()?.entity?.hyperThreshold ?: 11.1f).toGlucoseValue()
+        threshold = (TransmitterManager.instance().getDefaultModel()?.entity?.hyperThreshold ?: 11.1f).toGlucoseValue()
 
-        val limitLine2 = LimitLine(thresholds_4, "")
+        val limitLine2 = LimitLine(threshold, "")
         limitLine2.enableDashedLine(2.0f, 3f, 0f)
         limitLine2.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
         limitLine2.lineColor = ContextCompat.getColor(context!!, R.color.colorTrend_2)
