@@ -336,7 +336,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
         // Coverage = readings × 100 / (288 × days). Example: 1512 readings over 7 days = 151200 /
         // 2016 = 75%.
-        val raw = java.lang.Float.valueOf(mNumGlucose.toFloat()) * 100 / (ONE_DAY_NUM_GLUCOSE * dayCount)
+        val raw = mNumGlucose.toFloat() * 100 / (ONE_DAY_NUM_GLUCOSE * dayCount)
         root.txt_cgms_mintor.text = String.format(
             getString(R.string.content_mintor_cgms), ((raw.roundToInt()).toString() + "%"), mNumGlucose
         )
@@ -349,7 +349,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             root.trend_hemoglobin.text = "--"
             root.iv_hemoglobin_trends.visibility = View.GONE
         } else {
-            root.trend_hemoglobin.text = (hbA1c.To1Num()).toString()
+            root.trend_hemoglobin.text = hbA1c.To1Num()
             if (hbA1c >= 7) {
                 root.iv_hemoglobin_trends.visibility = View.VISIBLE
             } else {
@@ -414,7 +414,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
             root.txt_normal_tir.text = "${3.9f.toGlucoseString(resources)}-${10.0f.toGlucoseString(resources)} ${UnitManager.getGlucoseUnit().text} ${DecimalFormat("0.0").format(data_2)}%"
         }
 
-        root.txt_glucose_about.text = String.format(getString(R.string.trends_content5),4.4.toGlucoseString(resources),6.4.toGlucoseString(resources),UnitManager.getGlucoseUnit().text.toString())
+        root.txt_glucose_about.text = String.format(getString(R.string.trends_content5),4.4.toGlucoseString(resources),6.4.toGlucoseString(resources),UnitManager.getGlucoseUnit().text)
         // Slice order is in range, high, low, matching the colour list in updatePieChart().
         // glucoseArray.size is dayCount.
         updatePieChart(data_2.toFloat(), data_3.toFloat(), data_1.toFloat(), glucoseArray.size)
@@ -539,7 +539,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
 
         // The dashed limit lines mark the same thresholds as the band, with the same fallbacks.
-        var threshold = (TransmitterManager.instance().getDefaultModel()?.entity?.hypoThreshold?.toFloat() ?: 4.0f).toGlucoseValue()
+        var threshold = (TransmitterManager.instance().getDefaultModel()?.entity?.hypoThreshold ?: 4.0f).toGlucoseValue()
 
         val limitLine = LimitLine(threshold, "")
 
@@ -738,8 +738,8 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
                     activity as AppCompatActivity,
                     String.format(
                         getString(R.string.dialog_content_tir),
-                        3.9f.toGlucoseString(resources).toString(),
-                        10.0f.toGlucoseString(resources).toString(),
+                        3.9f.toGlucoseString(resources),
+                        10.0f.toGlucoseString(resources),
                         UnitManager.getGlucoseUnit().text
                     ), null
                 )
