@@ -423,7 +423,10 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         // 288-slot series instead of the computed ones.
         if (mNumGlucose < ONE_DAY_NUM_GLUCOSE * 5) {
             LogUtils.error("小于五天,不更新趋势表")
-            updateLineChart(DoubleArray(288), DoubleArray(288), DoubleArray(288), DoubleArray(288), DoubleArray(288))
+            updateLineChart(
+                DoubleArray(ONE_DAY_NUM_GLUCOSE), DoubleArray(ONE_DAY_NUM_GLUCOSE), DoubleArray(ONE_DAY_NUM_GLUCOSE),
+                DoubleArray(ONE_DAY_NUM_GLUCOSE), DoubleArray(ONE_DAY_NUM_GLUCOSE)
+            )
         }else {
             updateLineChart(dailyMean, dailyPrctile75, dailyPrctile25, dailyPrctile90, dailyPrctile10)
         }
