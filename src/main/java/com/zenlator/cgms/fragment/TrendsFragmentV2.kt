@@ -663,12 +663,12 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
         if (dailyMean != null) {
             val numList = mutableListOf<Entry>()
-            var index = false
+            var started = false
             // The mean line skips leading NaN slots and stops at the first NaN after any drawn
             // point. Slots after that gap are not drawn.
             for (i in 0..287) {
                 if (dailyMean[i].isNaN()) {
-                    if (index) {
+                    if (started) {
                         break
                     } else {
                         continue
@@ -677,7 +677,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
                 val entry = dailyMean[i].toFloat().toGlucoseValue()
                 numList.add(Entry((i + 0.5f) * 0.083333336f, entry))
-                index = true
+                started = true
             }
             val lineSet = LineDataSet(numList, "")
             lineSet.axisDependency = YAxis.AxisDependency.RIGHT
