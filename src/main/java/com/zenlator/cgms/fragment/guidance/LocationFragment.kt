@@ -57,18 +57,18 @@ class LocationFragment : Fragment() {
      */
     private fun checkPermission() {
         val permissions = PermissionListener.location
-        var permission = false;
-        for (permission1 in permissions) {
+        var anyDenied = false;
+        for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(
                     activity as AppCompatActivity,
-                    permission1
+                    permission
                 ) == PackageManager.PERMISSION_DENIED
             ) {
-                permission = true
+                anyDenied = true
                 break;
             }
         }
-        if(!permission){
+        if(!anyDenied){
             return
         }
         // After the foreground location grant, also ask for background location on Android 10+
