@@ -13,11 +13,11 @@ class RightIconClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Span in milliseconds. Both dates must be set before a click, or the !! throws.
-        val date = (fragment.endDate!!.time - fragment.startDate!!.time)
+        val span = (fragment.endDate!!.time - fragment.startDate!!.time)
         LogUtils.data("mNumGlucose ${fragment.mNumGlucose}")
         // Needs at least five days' worth of readings and a span of at most 13 days. 13 * 24 *
         // 3600 * 1000 = 1,123,200,000 ms, which still fits in Int.
-        if (fragment.mNumGlucose >= fragment.ONE_DAY_NUM_GLUCOSE * 5 && date <= 13 * 24 * 3600 * 1000) { // 至少5天的数据且时间跨度不超过13天
+        if (fragment.mNumGlucose >= fragment.ONE_DAY_NUM_GLUCOSE * 5 && span <= 13 * 24 * 3600 * 1000) { // 至少5天的数据且时间跨度不超过13天
             ConfirmDialog.show(
                 fragment.activity as AppCompatActivity,
                 fragment.getString(R.string.trends_title_agp),
