@@ -81,10 +81,10 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
                         Constant.sensorInsetErrorSuper = false
                         Constant.sensorInsetError = false
                         if (model != null) {
-                            model!!.controller.disconnect()
-                            model!!.updateSensorStatus(false)
-                            model!!.lastRequestNewSensorTime = 0
-                            model!!.lastRequestNewSensorNum = 0
+                            model.controller.disconnect()
+                            model.updateSensorStatus(false)
+                            model.lastRequestNewSensorTime = 0
+                            model.lastRequestNewSensorNum = 0
                         }
                     }
                 }
@@ -96,7 +96,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
         var model = TransmitterManager.instance().defaultModel
         // The confirm title shows only while the first insertion is pending and fewer than 5
         // requests were made. A count of 4 shows it, and 5 falls back to the manual panel.
-        if (model!!.isFirstInsertSensor && model!!.lastRequestNewSensorNum < 5) {
+        if (model!!.isFirstInsertSensor && model.lastRequestNewSensorNum < 5) {
             if (llSensor != null) {
                 llSensor!!.visibility = View.INVISIBLE
             }
@@ -151,7 +151,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
                 CgmToastDialog.show(
                     activity as AppCompatActivity,
                     model!!,
-                    model!!.controller.newSensor(
+                    model.controller.newSensor(
                         true,
                         Date().time / 1000
                     )
@@ -268,7 +268,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
             )
             // The config bytes are stored before the command is queued, so the controller holds
             // them when newSensor runs.
-            cgmModel!!.controller.defaultParamData = it.toByteArray()
+            cgmModel.controller.defaultParamData = it.toByteArray()
             cgmModel!!.controller.defaultParamData
         }
         handler.sendEmptyMessage(if (isAutoConfirm) NEW_SENSOR_AUTO else NEW_SENSOR)

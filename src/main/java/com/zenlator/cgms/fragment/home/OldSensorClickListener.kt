@@ -23,12 +23,12 @@ internal class OldSensorClickListener(private val fragment: NewSensorFragment) :
                 CgmsRePairDialog.show(fragment.activity as AppCompatActivity)
                 return
             }
-            ConfirmDialog.show(fragment!!.activity as AppCompatActivity,fragment.getString(R.string.content_old_sensor),""){
+            ConfirmDialog.show(fragment.activity as AppCompatActivity,fragment.getString(R.string.content_old_sensor),""){
                   LogUtils.data("点击了原传感器")
                   CgmToastDialog.show(
-                      fragment!!.activity as AppCompatActivity,
+                      fragment.activity as AppCompatActivity,
                       it,
-                      it!!.controller.newSensor(
+                      it.controller.newSensor(
                           false,
                           Date().time / 1000
                       )
