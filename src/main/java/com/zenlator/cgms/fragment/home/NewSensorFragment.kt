@@ -269,7 +269,6 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
             // The config bytes are stored before the command is queued, so the controller holds
             // them when newSensor runs.
             cgmModel.controller.defaultParamData = it.toByteArray()
-            cgmModel!!.controller.defaultParamData
         }
         handler.sendEmptyMessage(if (isAutoConfirm) NEW_SENSOR_AUTO else NEW_SENSOR)
     }
