@@ -235,13 +235,13 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
     fun requestConfig(cgmModel: CgmModel, isHospital: Boolean = false, isAutoConfirm: Boolean = false) {
         // For example, the standard query is "model=10" and the hospital query is
         // "model=14&deviceId=<id>".
-        var eid = ""
+        var query = ""
         if (!isHospital) {
-            eid = "model=${cgmModel.entity.getExpirationTime()}"
+            query = "model=${cgmModel.entity.getExpirationTime()}"
         } else {
-            eid = "model=14&deviceId=${cgmModel.entity.getId()}"
+            query = "model=14&deviceId=${cgmModel.entity.getId()}"
         }
-        vm.geDeviceConfigs(eid, {
+        vm.geDeviceConfigs(query, {
             LogUtils.data("发送发射器配置====")
             // The callback thread is not guaranteed, so the dialog and the command are posted to
             // the main thread.
