@@ -104,7 +104,7 @@ class WarmingUpFragment : Fragment() {
         timer = Timer()
         timer?.schedule(object :TimerTask(){
             override fun run() {
-                handler?.sendEmptyMessage(0)
+                handler.sendEmptyMessage(0)
             }
         }, 60 * 1000, 60 * 1000)
         return root
