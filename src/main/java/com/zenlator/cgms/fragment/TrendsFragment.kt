@@ -92,7 +92,7 @@ class TrendsFragment : Fragment() {
         // isSelected records whether the extra info is currently expanded. The animation receives
         // the state from before the toggle.
         root.findViewById<TextView>(R.id.tv_more).setOnClickListener{
-            AnimUtils.showStatus(root.findViewById<LinearLayout>(R.id.ll_more_info) as View, it.isSelected)
+            AnimUtils.showStatus(root.findViewById<LinearLayout>(R.id.ll_more_info), it.isSelected)
             if(it.isSelected) {
                 root.findViewById<TextView>(R.id.tv_more).text = resources.getString(R.string.expand)
                 it.isSelected = false
