@@ -204,11 +204,11 @@ class TrendsFragment : Fragment() {
 
         for (event in cgmHistoryEntities) {
             // Whole days since begin pick the row. A reading 26h10m after begin gives row 1.
-            val days = ((event.deviceTime.time - begin) / (24 * 60 * 60 * 1000)).toInt()
+            val dayIndex = ((event.deviceTime.time - begin) / (24 * 60 * 60 * 1000)).toInt()
             // Five-minute slot within that day, from 0 to 287. For 26h10m the total is 1570 / 5 =
             // 314 slots, and 314 - 288 gives slot 26.
-            val minutes = (((event.deviceTime.time - begin) / (5 * 60 * 1000)).toInt() - days * 288)
-            glucoseArray[days][minutes] = event.eventData!!.toDouble()
+            val timeIndex = (((event.deviceTime.time - begin) / (5 * 60 * 1000)).toInt() - dayIndex * 288)
+            glucoseArray[dayIndex][timeIndex] = event.eventData!!.toDouble()
         }
         runCgat(glucoseArray)
 
