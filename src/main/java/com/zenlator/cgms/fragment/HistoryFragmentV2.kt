@@ -302,14 +302,14 @@ class HistoryFragmentV2 : Fragment() {
 
         var flagAll = true
         var flagCgm = true
-        var flagInsulin = true
+        var flagOther = true
         for (data in list) {
             val date1 = data.time.time / 1000
             val timeOfDay = TimeUtils.zeroOfDay(date1)
             while (lastTime > timeOfDay) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
                 flagCgm = true
-                flagInsulin = true
+                flagOther = true
                 flagAll = true
             }
             val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
@@ -322,10 +322,10 @@ class HistoryFragmentV2 : Fragment() {
                 }
                 flagCgm = false
             } else {
-                if (flagInsulin) {
+                if (flagOther) {
                     data2List.add(c)
                 }
-                flagInsulin = false
+                flagOther = false
             }
             flagAll = false
             val section = EventSection(false, data)
@@ -444,7 +444,7 @@ class HistoryFragmentV2 : Fragment() {
 
         var flagAll = true
         var flagCgm = true
-        var flagInsulin = true
+        var flagOther = true
         for (data in list) {
             val date1 = data.time.time / 1000
             val timeOfDay = TimeUtils.zeroOfDay(date1)
@@ -455,7 +455,7 @@ class HistoryFragmentV2 : Fragment() {
             while (lastTime > timeOfDay) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
                 flagCgm = true
-                flagInsulin = true
+                flagOther = true
                 flagAll = true
             }
             // One header object is shared by all three lists. It is added only to the lists whose
@@ -471,10 +471,10 @@ class HistoryFragmentV2 : Fragment() {
                 }
                 flagCgm = false
             } else {
-                if (flagInsulin) {
+                if (flagOther) {
                     data2List.add(c)
                 }
-                flagInsulin = false
+                flagOther = false
             }
             flagAll = false
             val section = EventSection(false, data)
