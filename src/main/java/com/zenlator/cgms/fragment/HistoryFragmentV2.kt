@@ -312,18 +312,18 @@ class HistoryFragmentV2 : Fragment() {
                 flagOther = true
                 flagAll = true
             }
-            val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
+            val header: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
             if (flagAll) {
-                data0List.add(c)
+                data0List.add(header)
             }
             if ((data is CgmHistoryEntity)) {
                 if (flagCgm) {
-                    data1List.add(c)
+                    data1List.add(header)
                 }
                 flagCgm = false
             } else {
                 if (flagOther) {
-                    data2List.add(c)
+                    data2List.add(header)
                 }
                 flagOther = false
             }
@@ -342,10 +342,10 @@ class HistoryFragmentV2 : Fragment() {
         } else {
             while (lastTime > fromTime) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
-                val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
-                data0List.add(c)
-                data1List.add(c)
-                data2List.add(c)
+                val header: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
+                data0List.add(header)
+                data1List.add(header)
+                data2List.add(header)
             }
         }
         when (position) {
@@ -461,18 +461,18 @@ class HistoryFragmentV2 : Fragment() {
             // One header object is shared by all three lists. It is added only to the lists whose
             // flag is still set, so each list gets at most one header per day, and only for a day
             // that has an item in that list.
-            val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
+            val header: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
             if (flagAll) {
-                data0List.add(c)
+                data0List.add(header)
             }
             if ((data is CgmHistoryEntity)) {
                 if (flagCgm) {
-                    data1List.add(c)
+                    data1List.add(header)
                 }
                 flagCgm = false
             } else {
                 if (flagOther) {
-                    data2List.add(c)
+                    data2List.add(header)
                 }
                 flagOther = false
             }
@@ -491,10 +491,10 @@ class HistoryFragmentV2 : Fragment() {
         } else {
             while (lastTime > limit) { //间隔日期补全数据
                 lastTime -= 24 * 60 * 60
-                val c: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
-                data0List.add(c)
-                data1List.add(c)
-                data2List.add(c)
+                val header: EventSection = EventSection(true, EmptyEntity(Date(lastTime * 1000)))
+                data0List.add(header)
+                data1List.add(header)
+                data2List.add(header)
             }
         }
         // Moves the window end back, so another loadData call would fetch the next older span.
