@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * Bound property reference for dateLastWeek on the given fragment. get and set go straight to that
  * property, so the owner and getter signature below must stay in step with it.
  */
-class TrendsFragmentV2IsDateInit1(receiver: TrendsFragmentV2) :
+class DateLastWeekReference(receiver: TrendsFragmentV2) :
     MutablePropertyReference0(receiver) {
     public override fun get(): Any {
         return (this.receiver as TrendsFragmentV2).dateLastWeek
