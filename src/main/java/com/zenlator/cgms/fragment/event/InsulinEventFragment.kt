@@ -106,25 +106,25 @@ class InsulinEventFragment : BaseEventFragment() {
             ToastUtil.show(resources.getString(R.string.insulin_dosage_null))
         } else {
             val manager = EventManager.instance()
-            val eventL: List<InsulinEntity> = listOf(item)
+            val events: List<InsulinEntity> = listOf(item)
             val eventBox = CgmsApplication.boxStore.boxFor(InsulinEntity::class.java)
             // The write runs in a background transaction; nothing after this call may assume the
             // entity is stored yet.
             CgmsApplication.boxStore.runInTxAsync(
-                Runnable { eventBox.put(eventL) },
+                Runnable { eventBox.put(events) },
                 object : TxCallback<Void?> {
                     override fun txFinished(result: Void?, error: Throwable?) {
                         if (error == null) {
                             // The in-memory list, chart icons and "event" listeners are updated
                             // only after the put succeeds, so they never show an unsaved entry.
-                            manager.events.addAll(eventL)
+                            manager.events.addAll(events)
                             // Reset the form and confirm on the main thread once stored
                             GlobalScope.launch(Dispatchers.Main) {
                                 initEditItems()
                                 initPreset()
                                 context?.let { CgmsConfirmDialog.show(it as AppCompatActivity) }
                             }
-                            ChartManager.instance().updateIconSet(eventL)
+                            ChartManager.instance().updateIconSet(events)
                             LiveEventBus.get<String>("event").post("refresh")
                         }
                     }
