@@ -124,14 +124,12 @@ class ExerciseEventFragment : BaseFragment<EventViewModel>() {
         // Only the displayed name is checked here: intensity starts at 0 and is never null, so it
         // cannot show that nothing was picked.
         if (root.findViewById<EditItemWidget>(R.id.eiw_name).getValue().isNullOrEmpty()) {
-            val string = resources.getString(R.string.intensity_null)
-            ToastUtil.show(string)
+            ToastUtil.show(resources.getString(R.string.intensity_null))
             return
         }
         // Duration stays null when the text did not parse, so a bad or empty entry stops here.
         if (cgmsExerciseEvent.duration == null) {
-            val string = resources.getString(R.string.exercise_duration_null)
-            ToastUtil.show(string)
+            ToastUtil.show(resources.getString(R.string.exercise_duration_null))
             return
         }
         // After saving, the form is reset and presets reloaded so an entry saved as a preset shows
