@@ -74,7 +74,7 @@ class ShareAuthorFragment : BaseFragment<ShareViewModel>() {
                                     val hashMap = mutableMapOf<String, String>()
                                     // The position indexes the same list the adapter was built
                                     // from, including the appended last entry.
-                                    hashMap["id"] = list[position].id.toString() + ""
+                                    hashMap["id"] = list[position].id.toString()
                                     // The alias key is always sent; a blank input is sent as an
                                     // empty string.
                                     if (it.isNotBlank()) hashMap["authorizedUserAlias"] = it
