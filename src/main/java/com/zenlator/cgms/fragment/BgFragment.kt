@@ -22,6 +22,7 @@ import com.deadline.statebutton.StateButton
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.kongzue.dialog.v3.TipDialog
 import com.kongzue.dialog.v3.WaitDialog
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.R
@@ -71,7 +72,7 @@ class BgFragment : Fragment() {
             val message = intent.getSerializableExtra("message") as BleMessage
             val operation: Int = message.operation
             val success: Boolean = message.isSuccess
-            if (operation == 1) {
+            if (operation == CgmProtocol.DISCOVER) {
                 if (success) {
                     val broadcast = CgmParser.getBroadcast(message.data) as BroadcastEntity
                     // Throws if a successful broadcast carries no history.
@@ -90,7 +91,7 @@ class BgFragment : Fragment() {
                 return
             }
             when (operation) {
-                6 -> {
+                CgmProtocol.BOND -> {
                     if (!success) {
                         WaitDialog.dismiss()
                         TipDialog.show(
@@ -99,7 +100,7 @@ class BgFragment : Fragment() {
                         )
                     }
                 }
-                2 -> {
+                CgmProtocol.CONNECT -> {
                     if (success) {
                         WaitDialog.dismiss()
                         // Swaps the blank wait dialog for a "Connecting" one. The delayed handler
@@ -118,7 +119,7 @@ class BgFragment : Fragment() {
                     calibration = false
                 }
                 // A successful operation 1 leaves the calibration pending; only a failure ends it.
-                1 -> {
+                CgmProtocol.DISCOVER -> {
                     if (!success) {
                         WaitDialog.dismiss()
                         TipDialog.show(
@@ -129,7 +130,7 @@ class BgFragment : Fragment() {
                     }
                 }
                 // Operation 3 ends the pending calibration whether it succeeded or failed.
-                3 -> {
+                CgmProtocol.DISCONNECTED -> {
                     WaitDialog.dismiss()
                     calibration = false
                 }

@@ -28,6 +28,7 @@ import com.app.hubert.guide.model.GuidePage
 import com.app.hubert.guide.model.HighLight
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zenlator.actionbar.ActionBarWidget
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.R
@@ -372,13 +373,13 @@ class HomeFragment : BaseFragment<ShareViewModel>() {
             // different extra makes the cast throw.
             val msg = intent.getSerializableExtra("message") as BleMessage
             when (msg.operation) {
-                11 -> {
+                CgmProtocol.NEW_SENSOR -> {
                     if (msg.isSuccess)
                         replaceFragment(GLUCOSE_PANEL)
                 }
                 // Both flags are cleared before parsing. If the broadcast has no history entity or
                 // there is no default model, they stay false and the panel is left as it is.
-                1 -> {
+                CgmProtocol.DISCOVER -> {
                     if (msg.isSuccess) {
                         EventKey.EVENT_WAMING_UP = false
                         EventKey.EVENT_NEW_SENSOR = false
@@ -406,7 +407,7 @@ class HomeFragment : BaseFragment<ShareViewModel>() {
                         replaceFragment(GLUCOSE_PANEL)
                     }
                 }
-                9 -> {
+                CgmProtocol.HISTORIES -> {
                     if (msg.isSuccess) {
                         // refresh history chart
                         updateChart()

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.cgms.R
 import com.zenlator.cgms.constants.Constant
@@ -53,10 +54,10 @@ class GlucosePanelFragment : Fragment() {
             when {
                 // Only successful operations 1 and 9 refresh the panel. Other broadcasts on this
                 // action are ignored.
-                operation == 1 && message.isSuccess -> {
+                operation == CgmProtocol.DISCOVER && message.isSuccess -> {
                     update()
                 }
-                operation == 9 && message.isSuccess -> {
+                operation == CgmProtocol.HISTORIES && message.isSuccess -> {
                     update()
                 }
 

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.R
@@ -56,7 +57,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
             val message: BleMessage = intent.getSerializableExtra("message") as BleMessage
             when (message.operation) {
                 // broadcast data
-                1 -> {
+                CgmProtocol.DISCOVER -> {
                     if (message.isSuccess) {
                         val entity = CgmParser.getBroadcast(message.data) as BroadcastEntity
                         val history = entity.cgmHistory
@@ -73,7 +74,7 @@ class NewSensorFragment : BaseFragment<DeviceViewModel>() {
 
                 }
                 // new sensor set
-                11 -> {
+                CgmProtocol.NEW_SENSOR -> {
                     if (message.isSuccess) {
                         LogUtils.data("设置新传感器成功")
                         var model = TransmitterManager.instance().defaultModel

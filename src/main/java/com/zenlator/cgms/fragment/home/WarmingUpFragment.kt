@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.R
@@ -47,7 +48,7 @@ class WarmingUpFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             val message = intent.getSerializableExtra("message") as BleMessage
             when (message.operation) {
-                1 -> {
+                CgmProtocol.DISCOVER -> {
                     if (message.isSuccess) {
                         val entity = CgmParser.getBroadcast(message.data) as BroadcastEntity
                         val cgmHistory = entity.cgmHistory
