@@ -308,21 +308,21 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
 
         // The bounds 0, 3.9, 10 and 30 make three bands. Columns 0, 1 and 2 of the last row are
-        // below 3.9 (data_1), 3.9–10 (data_2) and above 10 (data_3).
+        // below 3.9 (lowPercent), 3.9–10 (inRangePercent) and above 10 (highPercent).
         val cgaPbgThv = doubleArrayOf(0.0, 3.9, 10.0, 30.0)
         val cgaPeriodPt = cga.getPeriodPT(cgaPbgThv)
-        var data_1 = 0.0
+        var lowPercent = 0.0
         // values stay 0 with less than one day of readings
         if (mNumGlucose >= ONE_DAY_NUM_GLUCOSE) {
-            data_1 = cgaPeriodPt[cgaPeriodPt.size - 1][0]
+            lowPercent = cgaPeriodPt[cgaPeriodPt.size - 1][0]
         }
-        var data_2 = 0.0
+        var inRangePercent = 0.0
         if (mNumGlucose >= ONE_DAY_NUM_GLUCOSE) {
-            data_2 = cgaPeriodPt[cgaPeriodPt.size - 1][1]
+            inRangePercent = cgaPeriodPt[cgaPeriodPt.size - 1][1]
         }
-        var data_3 = 0.0
+        var highPercent = 0.0
         if (mNumGlucose >= ONE_DAY_NUM_GLUCOSE) {
-            data_3 = cgaPeriodPt[cgaPeriodPt.size - 1][2]
+            highPercent = cgaPeriodPt[cgaPeriodPt.size - 1][2]
         }
         var meanGlucose = 0.0
         if (mNumGlucose >= ONE_DAY_NUM_GLUCOSE) {
@@ -378,13 +378,13 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
 
         // A NaN band shows "--%" and is reset to 0, so the pie never receives NaN.
-        if (data_3.isNaN()) {
+        if (highPercent.isNaN()) {
             root.text1_1.text = " > " + 10.0f.toGlucoseStringWithUnit(resources) + " --%"
-            data_3 = 0.0
+            highPercent = 0.0
         } else {
-            root.text1_1.text = " > " + 10.0f.toGlucoseStringWithUnit(resources) + " " + DecimalFormat("0.0").format(data_3) + "%"
+            root.text1_1.text = " > " + 10.0f.toGlucoseStringWithUnit(resources) + " " + DecimalFormat("0.0").format(highPercent) + "%"
 
-            if (data_3 >= 25) {
+            if (highPercent >= 25) {
                 val drawable = resources.getDrawable(R.drawable.ic_trends_up)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 root.text1_1.compoundDrawablePadding = 2
@@ -393,12 +393,12 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
                 root.text1_1.setCompoundDrawables(null, null, null, null)
             }
         }
-        if (data_1.isNaN()) {
+        if (lowPercent.isNaN()) {
             root.text2_2.text = " < " + 3.9f.toGlucoseStringWithUnit(resources) + " --%"
-            data_1 = 0.0
+            lowPercent = 0.0
         } else {
-            root.text2_2.text = " < " + 3.9f.toGlucoseStringWithUnit(resources) + " " + DecimalFormat("0.0").format(data_1) + "%"
-            if (data_1 >= 4) {
+            root.text2_2.text = " < " + 3.9f.toGlucoseStringWithUnit(resources) + " " + DecimalFormat("0.0").format(lowPercent) + "%"
+            if (lowPercent >= 4) {
                 val drawable = resources.getDrawable(R.drawable.ic_trends_up)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 root.text2_2.compoundDrawablePadding = 2
@@ -407,17 +407,17 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
                 root.text2_2.setCompoundDrawables(null, null, null, null)
             }
         }
-        if (data_2.isNaN()) {
+        if (inRangePercent.isNaN()) {
             root.txt_normal_tir.text = "${3.9f.toGlucoseString(resources)}-${10.0f.toGlucoseString(resources)} ${UnitManager.getGlucoseUnit().text} --%"
-            data_2 = 0.0
+            inRangePercent = 0.0
         } else {
-            root.txt_normal_tir.text = "${3.9f.toGlucoseString(resources)}-${10.0f.toGlucoseString(resources)} ${UnitManager.getGlucoseUnit().text} ${DecimalFormat("0.0").format(data_2)}%"
+            root.txt_normal_tir.text = "${3.9f.toGlucoseString(resources)}-${10.0f.toGlucoseString(resources)} ${UnitManager.getGlucoseUnit().text} ${DecimalFormat("0.0").format(inRangePercent)}%"
         }
 
         root.txt_glucose_about.text = String.format(getString(R.string.trends_content5),4.4.toGlucoseString(resources),6.4.toGlucoseString(resources),UnitManager.getGlucoseUnit().text)
         // Slice order is in range, high, low, matching the colour list in updatePieChart().
         // glucoseArray.size is dayCount.
-        updatePieChart(data_2.toFloat(), data_3.toFloat(), data_1.toFloat(), glucoseArray.size)
+        updatePieChart(inRangePercent.toFloat(), highPercent.toFloat(), lowPercent.toFloat(), glucoseArray.size)
 
         // The trend chart needs at least 5 days of readings (1440). Below that, it gets all-zero
         // 288-slot series instead of the computed ones.
