@@ -109,8 +109,7 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val view = inflater.inflate(R.layout.fragment_trends_v2, container, false)
-        root = view
+        root = inflater.inflate(R.layout.fragment_trends_v2, container, false)
 
         initRecyclerView()
 
