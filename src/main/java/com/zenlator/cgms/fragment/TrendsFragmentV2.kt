@@ -486,11 +486,11 @@ class TrendsFragmentV2 : BaseFragment<SettingsViewModel>(), View.OnClickListener
         pieDataSet.setDrawValues(true)
         pieDataSet.valueFormatter = PercentFormatter()
         root.pie_chart.setNoDataText("暂无数据")
-        val linePieData = PieData(pieDataSet)
+        val pieData = PieData(pieDataSet)
         // This turns values off for every set, so the slices show only the entry labels built
         // above.
-        linePieData.setDrawValues(false)
-        root.pie_chart.data = linePieData
+        pieData.setDrawValues(false)
+        root.pie_chart.data = pieData
         root.pie_chart.invalidate()
     }
 
