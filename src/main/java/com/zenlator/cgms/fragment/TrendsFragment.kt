@@ -162,13 +162,13 @@ class TrendsFragment : Fragment() {
 
         val dateFormat = LanguageUnitManager.languageUnitByIndex(CgmsApplication.instance).historyDateFormat
         context?.let { LanguageUnitManager.languageUnitByIndex(it).historyDateFormat }
-        root.findViewById<TextView>(R.id.time_begin).text = dateFormat.format(startDate).toString()
+        root.findViewById<TextView>(R.id.time_begin).text = dateFormat.format(startDate)
         val calendarToday = Calendar.getInstance()
         calendarToday.time = endDate
         // The range end is exclusive midnight, so the label shows the day before it, which is the
         // last day actually included.
         calendarToday.add(Calendar.DATE, -1)
-        root.findViewById<TextView>(R.id.time_end).text = dateFormat.format(calendarToday.time).toString()
+        root.findViewById<TextView>(R.id.time_end).text = dateFormat.format(calendarToday.time)
         LogUtils.debug("startDate :" + startDate.toString() + " , endDate" + endDate.toString())
         val begin = startDate.time
         var end = endDate.time
