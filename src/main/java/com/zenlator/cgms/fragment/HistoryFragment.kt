@@ -167,9 +167,9 @@ class HistoryFragment : Fragment() {
         // newest events first
         list.sortWith(Comparator { o1, o2 -> (o2!!.time.time.compareTo(o1!!.time.time)) })
         var nextTime = lastTime
-        var day1 = true
-        var day2 = true
-        var day3 = true
+        var flagAll = true
+        var flagCgm = true
+        var flagOther = true
         list.forEach {
             val time = TimeUtils.zeroOfDay(it.time.time / 1000)
             // Steps nextTime back a whole day at a time until it reaches the event's day. A header
@@ -177,20 +177,20 @@ class HistoryFragment : Fragment() {
             // at T, an event at 10:00 on the day before T moves nextTime once, to T - 86400.
             while (nextTime > time) {
                 nextTime -= 86400
-                day2 = true
-                day3 = true
-                day1 = true
+                flagCgm = true
+                flagOther = true
+                flagAll = true
             }
             val dataFlag = EventSection(true, EmptyEntity(Date(nextTime * 1000)))
-            if (day1) data0List.add(dataFlag)
+            if (flagAll) data0List.add(dataFlag)
             if (it is CgmHistoryEntity) {
-                if (day2) data1List.add(dataFlag)
-                day2 = false
+                if (flagCgm) data1List.add(dataFlag)
+                flagCgm = false
             } else {
-                if (day3) data2List.add(dataFlag)
-                day3 = false
+                if (flagOther) data2List.add(dataFlag)
+                flagOther = false
             }
-            day1 = false
+            flagAll = false
             val data = EventSection(false, it)
             data0List.add(data)
             if (it is CgmHistoryEntity) data1List.add(data)
