@@ -24,7 +24,6 @@ import com.zenlator.actionbar.ActionBarWidget
 import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.base.BaseActivity
 import com.zenlator.cgms.dialog.CgmConfirmDialog
-import com.zenlator.cgms.entity.UserProferEntity
 import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.util.CountDownTimerUtils
 import com.zenlator.cgms.util.EventUploadUtils
@@ -135,7 +134,7 @@ class LoginActivity : BaseActivity<UserViewModel>(),
     fun getConfig() {
         vm.getUserBgSetting()
         vm.preferenData.observe(this) { list ->
-            val resultList = list.records as MutableList<UserProferEntity>
+            val resultList = list.records
             val username = findViewById<AppCompatEditText>(R.id.et_username).text.toString().trim();
             if (resultList.size > 0) {
                 if (resultList[0].guidanceDone) {

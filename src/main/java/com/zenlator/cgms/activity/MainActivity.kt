@@ -163,7 +163,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
 
         UserManager.instance().userHealth
         ContextUtils.init(this)
-        val bv = findViewById<BottomNavigationView>(R.id.nav_view) as BottomNavigationViewEx
+        val bv = findViewById<BottomNavigationViewEx>(R.id.nav_view)
 
         var mainViewPager=findViewById<MainViewPager>(R.id.viewpager)
         bv.setupWithViewPager(mainViewPager)

@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
                 val map = linkedMapOf(
                     "phoneNumber" to phone.trim()
                 )
-                val getCode = Gson().toJson(map as Map<*, *>?)
+                val getCode = Gson().toJson(map)
                 vm.registerVerificationCode(getCode)
             }
         }
@@ -86,7 +86,7 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
                                     "password" to MD5Utils.md5(pwd),
                                     "verificationCode" to code
                                 )
-                                val register = Gson().toJson(map as Map<*, *>?)
+                                val register = Gson().toJson(map)
                                 vm.register(register)
                             }
                         }

@@ -26,7 +26,7 @@ object CgmHospitalUpdateDialog {
             .setAlpha(1F)//dialog背景灰度0-1
             .setAutoDismiss(false)
             .setGravity(Gravity.CENTER)//对齐方式
-            .build() as CgmBaseDialog
+            .build()
         // Clearing the flag on any dismiss is what lets the next showUpdate call build a new
         // dialog.
         dialog?.setOnDialogDissmissListener { mUpdateDialogShowimg = false }

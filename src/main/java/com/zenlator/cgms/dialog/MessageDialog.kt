@@ -23,7 +23,7 @@ object MessageDialog {
             .setAlpha(1f)
             .setAutoDismiss(false)
             .setGravity(Gravity.CENTER)
-            .build() as CgmBaseDialog
+            .build()
         dialog.typeDialog =alertType
         // The creation time in milliseconds is the key removeObject matches on, so two alerts made
         // in the same millisecond would be removed together.

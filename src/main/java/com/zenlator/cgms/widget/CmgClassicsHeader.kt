@@ -82,7 +82,7 @@ class CmgClassicsHeader : ClassicsHeader {
         } else {
             val drawable = mProgressView.drawable
             if (drawable is Animatable) {
-                (drawable as Animatable).stop()
+                drawable.stop()
             } else {
                 // When the drawable cannot be stopped, the view is rotated back to 0° over 300 ms
                 // instead.

@@ -2,7 +2,6 @@ package com.zenlator.cgms.activity.settings
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.zenlator.actionbar.ActionBarWidget
 import com.zenlator.cgms.R
@@ -60,7 +59,7 @@ class OtherSettingsActivity : BaseActivity<SettingsViewModel>() {
             // A paired transmitter must be unpaired before the account can be deleted
             if (TransmitterManager.instance().getDefaultModel() != null) {
                 val string = getString(R.string.content_pair_tip)
-                ConfirmDialog.show(this as AppCompatActivity, string, "") {
+                ConfirmDialog.show(this, string, "") {
                     goActivity(null, TransmitterSettingsActivity::class.java)
                 }
             } else {

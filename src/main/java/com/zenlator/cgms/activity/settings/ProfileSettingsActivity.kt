@@ -426,7 +426,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
 
         vm.healthData.observe(this, Observer<BaseList< UserHealthEntity >>{
             // Only the first record is shown; an empty list leaves the fields as they are.
-            val records = it.records as MutableList<UserHealthEntity>
+            val records = it.records
             if(records.isNotEmpty()) {
                 initData(records[0])
             }

@@ -22,7 +22,7 @@ class UserSearchAdapter(data: MutableList<UserEntity>, onCallBack: ((String) -> 
     override fun convert(holder: BaseViewHolder, item: UserEntity) {
         // The email is shown unless it is null or blank, in which case the phone number is shown.
         holder.setText(R.id.txt_name, if (item.emailAddress.isNullOrBlank()) item.phoneNumber else item.emailAddress)
-        (holder.getView(R.id.iv_avator) as UrlImageView).setImageUrl(Url.rootUrl + item.profile)
+        holder.getView<UrlImageView>(R.id.iv_avator).setImageUrl(Url.rootUrl + item.profile)
         // The callback gets the same identifier that this row shows as its name.
         holder.getView<View>(R.id.img_add).setOnClickListener {
             if (item.emailAddress.isNullOrBlank())
