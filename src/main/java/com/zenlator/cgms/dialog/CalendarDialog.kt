@@ -35,33 +35,33 @@ object CalendarDialog {
             R.layout.dialog_calendar_history,
             object : CustomDialog.OnBindView {
                 override fun onBind(dialog: CustomDialog?, v: View?) {
-                    (v!!.findViewById(R.id.bt_cancel) as TextView).setOnClickListener {
+                    v!!.findViewById<TextView>(R.id.bt_cancel).setOnClickListener {
                         dialog?.doDismiss()
                     }
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setSelectSingleMode()
-                    (v.findViewById(R.id.tv_month) as TextView).text =
-                        "${(v.findViewById(R.id.history_calendarView) as CalendarView).curYear}" +
-                                "-${(v.findViewById(R.id.history_calendarView) as CalendarView).curMonth}"
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setSelectSingleMode()
+                    v.findViewById<TextView>(R.id.tv_month).text =
+                        "${v.findViewById<CalendarView>(R.id.history_calendarView).curYear}" +
+                                "-${v.findViewById<CalendarView>(R.id.history_calendarView).curMonth}"
 
                     // The range start is startDate, converted from Calendar's 0-based month to the
                     // view's 1-based month.
                     val begin: Calendar? = Calendar.getInstance()
                     begin!!.time = startDate
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setRange(
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setRange(
                         begin.get(Calendar.YEAR),
                         begin.get(Calendar.MONTH) + 1,
                         begin.get(Calendar.DAY_OF_MONTH),
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curYear,
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curMonth,
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curDay
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curYear,
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curMonth,
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curDay
                     )
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).scrollToCurrent()
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setOnMonthChangeListener { year, month ->
-                        (v.findViewById(R.id.tv_month) as TextView).text = "$year-$month"
+                    v.findViewById<CalendarView>(R.id.history_calendarView).scrollToCurrent()
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setOnMonthChangeListener { year, month ->
+                        v.findViewById<TextView>(R.id.tv_month).text = "$year-$month"
                     }
 
-                    (v.findViewById(R.id.bt_ok) as TextView).setOnClickListener {
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).run {
+                    v.findViewById<TextView>(R.id.bt_ok).setOnClickListener {
+                        v.findViewById<CalendarView>(R.id.history_calendarView).run {
                             // OK with no day picked only shows a toast and keeps the dialog open.
                             if (selectedCalendar == null) {
                                 Toast.makeText(
@@ -130,7 +130,7 @@ object CalendarDialog {
                 // listener only fires on a user tap, so its selection calls run against a view
                 // that is already configured.
                 override fun onBind(dialog: CustomDialog?, v: View?) {
-                    (v!!.findViewById(R.id.rg_switch) as RadioGroup).setOnCheckedChangeListener { radioGroup, id ->
+                    v!!.findViewById<RadioGroup>(R.id.rg_switch).setOnCheckedChangeListener { radioGroup, id ->
                         val end: Calendar? = Calendar.getInstance()
                         end!!.time = dateToday
                         // dateToday is tomorrow's midnight, so the end goes back one day to mark
@@ -142,12 +142,12 @@ object CalendarDialog {
                                 begin!!.time = dateLastWeek
                                 LogUtils.data("days : " + begin.get(Calendar.YEAR) + " ,month " + (begin.get(Calendar.MONTH) + 1) + ",year " + begin.get(Calendar.DAY_OF_MONTH))
                                 LogUtils.data("days : " + end.get(Calendar.YEAR) + " ,month " + (end.get(Calendar.MONTH) + 1) + ",year " + end.get(Calendar.DAY_OF_MONTH))
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
                                     end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
@@ -156,12 +156,12 @@ object CalendarDialog {
                             R.id.btn_1 -> {
                                 val begin: Calendar? = Calendar.getInstance()
                                 begin!!.time = dateLast14days
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
                                     end!!.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
@@ -170,12 +170,12 @@ object CalendarDialog {
                             R.id.btn_2 -> {
                                 val begin: Calendar? = Calendar.getInstance()
                                 begin!!.time = dateLastMonth
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
                                     end!!.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
@@ -183,34 +183,34 @@ object CalendarDialog {
                             }
                         }
                     }
-                    (v.findViewById(R.id.bt_cancel) as TextView).setOnClickListener {
+                    v.findViewById<TextView>(R.id.bt_cancel).setOnClickListener {
                         // Cancel calls neither callback.
                         dialog?.doDismiss()
                     }
-                    (v.findViewById(R.id.calendarView) as CalendarView).setSelectRangeMode()
-                    (v.findViewById(R.id.tv_month) as TextView).text =
-                        "${(v.findViewById(R.id.calendarView) as CalendarView).curYear}" +
-                                "-${(v.findViewById(R.id.calendarView) as CalendarView).curMonth}"
+                    v.findViewById<CalendarView>(R.id.calendarView).setSelectRangeMode()
+                    v.findViewById<TextView>(R.id.tv_month).text =
+                        "${v.findViewById<CalendarView>(R.id.calendarView).curYear}" +
+                                "-${v.findViewById<CalendarView>(R.id.calendarView).curMonth}"
 
-                    (v.findViewById(R.id.calendarView) as CalendarView).setRange(
+                    v.findViewById<CalendarView>(R.id.calendarView).setRange(
                         2020, 1, 1,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curYear,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curMonth,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curDay
+                        v.findViewById<CalendarView>(R.id.calendarView).curYear,
+                        v.findViewById<CalendarView>(R.id.calendarView).curMonth,
+                        v.findViewById<CalendarView>(R.id.calendarView).curDay
                     )
-                    (v.findViewById(R.id.calendarView) as CalendarView).scrollToCurrent()
-                    (v.findViewById(R.id.calendarView) as CalendarView).setOnMonthChangeListener { year, month ->
-                        (v.findViewById(R.id.tv_month) as TextView).text = "$year-$month"
+                    v.findViewById<CalendarView>(R.id.calendarView).scrollToCurrent()
+                    v.findViewById<CalendarView>(R.id.calendarView).setOnMonthChangeListener { year, month ->
+                        v.findViewById<TextView>(R.id.tv_month).text = "$year-$month"
                     }
 
-                    (v.findViewById(R.id.bt_ok) as TextView).setOnClickListener {
+                    v.findViewById<TextView>(R.id.bt_ok).setOnClickListener {
                         // A nonzero position reports the preset index to the caller instead of a
                         // date range.
                         if (position != 0) {
                             onSelectedPosition(position)
                             dialog?.doDismiss()
                         } else {
-                            (v.findViewById(R.id.calendarView) as CalendarView).run {
+                            v.findViewById<CalendarView>(R.id.calendarView).run {
                                 // A range needs at least two days picked. With fewer, the toast
                                 // asks for a start date if nothing is picked, or for an end date
                                 // if only the start is picked.
