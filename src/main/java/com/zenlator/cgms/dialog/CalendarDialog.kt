@@ -45,8 +45,8 @@ object CalendarDialog {
 
                     // The range start is startDate, converted from Calendar's 0-based month to the
                     // view's 1-based month.
-                    val begin: Calendar? = Calendar.getInstance()
-                    begin!!.time = startDate
+                    val begin = Calendar.getInstance()
+                    begin.time = startDate
                     v.findViewById<CalendarView>(R.id.history_calendarView).setRange(
                         begin.get(Calendar.YEAR),
                         begin.get(Calendar.MONTH) + 1,
@@ -131,15 +131,15 @@ object CalendarDialog {
                 // that is already configured.
                 override fun onBind(dialog: CustomDialog?, v: View?) {
                     v!!.findViewById<RadioGroup>(R.id.rg_switch).setOnCheckedChangeListener { radioGroup, id ->
-                        val end: Calendar? = Calendar.getInstance()
-                        end!!.time = dateToday
+                        val end = Calendar.getInstance()
+                        end.time = dateToday
                         // dateToday is tomorrow's midnight, so the end goes back one day to mark
                         // today as the last day of the selection (also on a month's last day).
                         end.add(Calendar.DAY_OF_MONTH, -1)
                         when (id) {
                             R.id.btn_0 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLastWeek
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLastWeek
                                 LogUtils.data("days : " + begin.get(Calendar.YEAR) + " ,month " + (begin.get(Calendar.MONTH) + 1) + ",year " + begin.get(Calendar.DAY_OF_MONTH))
                                 LogUtils.data("days : " + end.get(Calendar.YEAR) + " ,month " + (end.get(Calendar.MONTH) + 1) + ",year " + end.get(Calendar.DAY_OF_MONTH))
                                 v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
@@ -154,29 +154,29 @@ object CalendarDialog {
                                 )
                             }
                             R.id.btn_1 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLast14days
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLast14days
                                 v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
                                 v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
-                                    end!!.get(Calendar.YEAR),
+                                    end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                             R.id.btn_2 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLastMonth
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLastMonth
                                 v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
                                 v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
-                                    end!!.get(Calendar.YEAR),
+                                    end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
                                 )
