@@ -230,12 +230,12 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     private fun getDeviceList() {
         //如果已经接入传感器
         val defaultModel = TransmitterManager.instance().defaultModel
-        if(defaultModel !=null && defaultModel!!.deviceID != null){
+        if(defaultModel !=null && defaultModel.deviceID != null){
             return
         }
 
         val boxStore = CgmsApplication.boxStore
-        val transmitterBox = boxStore.boxFor<TransmitterEntity>(TransmitterEntity::class.java!!)
+        val transmitterBox = boxStore.boxFor<TransmitterEntity>(TransmitterEntity::class.java)
         val all = transmitterBox.all
         if (all==null||all.size == 0) {
             LogUtils.data("device list 0")
@@ -279,9 +279,9 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         Constant.hyper_value=hyper
 
                         defaultModel?.let {
-                            TransmitterManager.instance()?.updateModel(it)
+                            TransmitterManager.instance().updateModel(it)
 
-                            var onUpdate= ChartManager.instance()?.onUpdate
+                            var onUpdate= ChartManager.instance().onUpdate
                                 onUpdate?.let { it1 ->
                                     it1()
                                 }
@@ -294,8 +294,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         }
                         Constant.hypo_value=hypo
                         defaultModel?.let {
-                            TransmitterManager.instance()?.updateModel(it)
-                            var onUpdate=ChartManager.instance()?.onUpdate
+                            TransmitterManager.instance().updateModel(it)
+                            var onUpdate=ChartManager.instance().onUpdate
                             onUpdate?.let { it1 ->
                                 it1()
                             }
@@ -308,16 +308,16 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         "glucoseUpper" to Constant.hyper_value,
                         "glucoseLower" to Constant.hypo_value
                     )
-                    var defaultModel=TransmitterManager.instance()!!.defaultModel
+                    var defaultModel=TransmitterManager.instance().defaultModel
                     if (defaultModel != null) {
-                        defaultModel!!.entity?.hyperThreshold= Constant.hyper_value!!
+                        defaultModel.entity?.hyperThreshold= Constant.hyper_value
                     }
                     if (defaultModel != null) {
-                        defaultModel!!.entity?.hypoThreshold= Constant.hypo_value!!
+                        defaultModel.entity?.hypoThreshold= Constant.hypo_value
                     }
                     defaultModel?.let {
-                        TransmitterManager.instance()?.updateModel(it)
-                        var onUpdate=ChartManager.instance()?.onUpdate
+                        TransmitterManager.instance().updateModel(it)
+                        var onUpdate=ChartManager.instance().onUpdate
                         onUpdate?.let { it1 ->
                             it1()
                         }
@@ -416,11 +416,11 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
             runOnUiThread(Runnable {
                 if(it.isSucc){
                     WaitDialog.show(
-                        this,getResources()!!.getString(R.string.calibration_success),TipDialog.TYPE.SUCCESS)
+                        this,getResources().getString(R.string.calibration_success),TipDialog.TYPE.SUCCESS)
                 }
                 else{
                     WaitDialog.show(
-                                this, getResources()!!.getString(R.string.calibration_fail),TipDialog.TYPE.ERROR)
+                                this, getResources().getString(R.string.calibration_fail),TipDialog.TYPE.ERROR)
 
                 }
             })
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                 return@Observer
             }
             val map = linkedMapOf<String, Any?>(
-                "id" to id!!
+                "id" to id
             )
 
             if(it.type==0){
@@ -471,7 +471,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val defaultModel = TransmitterManager.instance()!!.defaultModel
+            val defaultModel = TransmitterManager.instance().defaultModel
             CgmToastDialog.show(this@MainActivity, defaultModel!!, defaultModel!!.controller.newSensor(true, Date().time / 1000))
         }
     }
@@ -555,9 +555,9 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                 this.enableLocation()
                 //配对过传感器
                 val defaultModel = TransmitterManager.instance().defaultModel
-                if (defaultModel != null && defaultModel!!.entity.accessId != null) {
-                        if (defaultModel!!.entity.expirationTime == 0) {
-                            defaultModel!!.controller.defaultParamData
+                if (defaultModel != null && defaultModel.entity.accessId != null) {
+                        if (defaultModel.entity.expirationTime == 0) {
+                            defaultModel.controller.defaultParamData
                         }
                 }
             }

@@ -12,7 +12,7 @@ object ScanStarter : Runnable {
     override fun run() {
         //配对过传感器
         val defaultModel = TransmitterManager.instance().defaultModel
-        if (defaultModel != null&&defaultModel!!.entity!=null && defaultModel!!.entity!!.accessId != null) {
+        if (defaultModel != null && defaultModel.entity != null && defaultModel.entity.accessId != null) {
             LogUtils.e_BLE("MainActivity StartScan")
             BleController.startScan()
         }

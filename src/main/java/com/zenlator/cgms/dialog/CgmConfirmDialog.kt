@@ -152,7 +152,7 @@ object CgmConfirmDialog {
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
         }
-        CgmsApplication.instance?.startActivity(intent);
+        CgmsApplication.instance.startActivity(intent)
     }
 
     private fun setPermission(filePath: String) {

@@ -62,7 +62,7 @@ class CmgClassicsHeader : ClassicsHeader {
         // The time is persisted as epoch milliseconds, but only outside the layout editor preview
         // and only for a non-null time.
         if (mShared != null && !isInEditMode && time != null) {
-            mShared!!.edit().putLong(KEY_LAST_UPDATE_TIME, time!!.getTime()).apply()
+            mShared!!.edit().putLong(KEY_LAST_UPDATE_TIME, time.time).apply()
         }
         return this
     }

@@ -67,12 +67,12 @@ class OtherSettingsActivity : BaseActivity<SettingsViewModel>() {
                     val map: MutableMap<String, String?> = HashMap()
                     map["password"] = MD5Utils.md5(password)
                     val json = Gson().toJson(map)
-                    vm!!.deleteUser(json)
+                    vm.deleteUser(json)
                 }
             }
         }
 
-        vm!!.deleteUser.observe(this) {
+        vm.deleteUser.observe(this) {
             UserManager.instance().onUserExit()
             ActivityManager.getActivityManager().popAllActivity()
             val intent = Intent(this, LoginActivity::class.java)
