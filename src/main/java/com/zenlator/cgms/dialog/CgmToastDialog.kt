@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.kongzue.dialog.v3.WaitDialog
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.cgms.R
 import com.zenlator.cgms.constants.Constant
@@ -61,9 +62,9 @@ object CgmToastDialog {
 
                     // A failure of operations 1, 2 or 3 also fails this dialog. Their successes
                     // are ignored.
-                    1,
-                    2,
-                    3 -> {
+                    CgmProtocol.DISCOVER,
+                    CgmProtocol.CONNECT,
+                    CgmProtocol.DISCONNECTED -> {
                         if (!message.isSuccess) {
                             status = false
                         }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.kongzue.dialog.v3.CustomDialog
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.cgms.manager.model.CgmModel
 
@@ -32,19 +33,19 @@ class DialogReceiver(
                 result = message.isSuccess
             }
 
-            1 -> {
+            CgmProtocol.DISCOVER -> {
                 if (!message.isSuccess) {
                     result = false
                 }
             }
 
-            2 -> {
+            CgmProtocol.CONNECT -> {
                 if (!message.isSuccess) {
                     result = false
                 }
             }
 
-            3 -> {
+            CgmProtocol.DISCONNECTED -> {
                 if (!message.isSuccess) {
                     result = false
                 }

@@ -16,6 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.kongzue.dialog.v3.TipDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.zenlator.actionbar.ActionBarWidget
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
 import com.zenlator.cgms.CgmsApplication
@@ -249,7 +250,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
             runOnUiThread {
                 // Dispatch on the BleMessage operation code
                 when (operation) {
-                    1 -> {
+                    CgmProtocol.DISCOVER -> {
                         LogUtils.data("DISCOVER$success")
                         if (success) {
                             WaitDialog.dismiss()
@@ -260,7 +261,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
                             pairLinkError()
                         }
                     }
-                    2 -> {
+                    CgmProtocol.CONNECT -> {
                         LogUtils.data("CONNECT :$success")
                         if (success) {
                             WaitDialog.dismiss()
@@ -272,11 +273,11 @@ class PairActivity : BaseActivity<BaseViewModel>() {
                         }
                     }
 
-                    3 -> WaitDialog.dismiss()
+                    CgmProtocol.DISCONNECTED -> WaitDialog.dismiss()
 
                     // A successful step 4 changes nothing here; the "Pairing" dialog stays until a
                     // later operation.
-                    4 -> {
+                    CgmProtocol.PAIR -> {
                         LogUtils.data("PAIR :$success")
                         if (!success) {
                             WaitDialog.dismiss()
@@ -287,7 +288,7 @@ class PairActivity : BaseActivity<BaseViewModel>() {
 
                     // A successful step 6 leaves the wait dialog up. The screen closes only from
                     // the "registerSuccess" observer.
-                    6 -> {
+                    CgmProtocol.BOND -> {
                         if (success) {
                             if (!NetworkUtil.isNetworkAvailable(this@PairActivity)) {
                                 WaitDialog.dismiss()
@@ -315,13 +316,13 @@ class PairActivity : BaseActivity<BaseViewModel>() {
 
                     }
 
-                    9 -> {
+                    CgmProtocol.HISTORIES -> {
                         LogUtils.error("配对获取历史记录")
                     }
 
                     // The cast throws if CgmParser returns anything but a CgmDeviceEntity. The
                     // parsed model is stored on the current default model.
-                    4096 -> {
+                    CgmProtocol.DEVICE_INFO -> {
                         val cgmModel = TransmitterManager.instance().defaultModel
                         LogUtils.error("cgmModel3 " + cgmModel)
                         CgmsApplication.isCgmPairing = true

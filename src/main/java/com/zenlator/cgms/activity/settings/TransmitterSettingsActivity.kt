@@ -16,6 +16,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.kongzue.dialog.v3.TipDialog
 import com.kongzue.dialog.v3.WaitDialog
 import com.zenlator.actionbar.ActionBarWidget
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.cgms.CgmsApplication
 import com.zenlator.cgms.R
@@ -51,7 +52,7 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
       LogUtils.e_BLE("operation $operation ,success $success")
       runOnUiThread {
         when (operation) {
-          1 -> {
+          CgmProtocol.DISCOVER -> {
             if (!success) {
               WaitDialog.dismiss()
               TipDialog.show(
@@ -64,7 +65,7 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
             return@runOnUiThread
           }
 
-          2 -> {
+          CgmProtocol.CONNECT -> {
             if (!success) {
               WaitDialog.dismiss()
               TipDialog.show(
@@ -81,12 +82,12 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
             return@runOnUiThread
           }
 
-          3 -> {
+          CgmProtocol.DISCONNECTED -> {
             WaitDialog.dismiss()
             return@runOnUiThread
           }
 
-          5 -> {
+          CgmProtocol.UNPAIR -> {
             WaitDialog.dismiss()
             if (!success) {
               TipDialog.show(
@@ -99,7 +100,7 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
           }
 
           // If operation 6 fails, the default model's pairing is still deleted locally.
-          6 -> {
+          CgmProtocol.BOND -> {
             WaitDialog.dismiss()
             if (!success) {
               LogUtils.data("解配对出现错误")
