@@ -1,6 +1,7 @@
 package com.zenlator.cgms.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableString
@@ -69,7 +70,7 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         )
         val color = colors.getColor(
                 0,
-                -0x1
+                Color.WHITE
         )
         colors.recycle()
         sp1.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.User_Agreement).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -26,6 +26,7 @@ import android.widget.TextView
 
 import androidx.annotation.NonNull
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.work.WorkManager
@@ -157,7 +158,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         // A limit of 4 keeps all five pages alive, because even from an edge page the other four
         // stay within range.
         viewpaper.setOffscreenPageLimit(4)
-        viewpaper.adapter=MainViewPagerAdapter(supportFragmentManager,1)
+        viewpaper.adapter=MainViewPagerAdapter(supportFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         Constant.strNow = resources.getString(R.string.now)
         Constant.strMinutesAgo = resources.getString(R.string.min_ago)
 

@@ -89,9 +89,8 @@ object CalendarDialog {
                     }
                 }
             })
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width sheet with its
-        // content's height that is pinned to the bottom.
-        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(-1, -2))
+        // A full-width sheet with its content's height, pinned to the bottom.
+        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         dialog.setAlign(BaseDialog.ALIGN.BOTTOM)
         dialog.show()
     }
@@ -261,7 +260,7 @@ object CalendarDialog {
                     }
                 }
             })
-        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(-1, -2))
+        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         dialog.setAlign(BaseDialog.ALIGN.BOTTOM)
         dialog.show()
     }

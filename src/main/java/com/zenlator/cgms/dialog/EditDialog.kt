@@ -27,9 +27,8 @@ object EditDialog {
                 }
             }
         }).setCustomDialogStyleId(com.zenlator.cgms.R.style.AppThemeDark)
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height fitting the
-        // content.
-        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(-1, -2))
+        // Full width, with the height fitting the content.
+        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         dialog.setAlign(BaseDialog.ALIGN.BOTTOM)
         dialog.setCancelable(false)
         dialog.show()

@@ -2,6 +2,7 @@ package com.zenlator.cgms.widget
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -24,7 +25,7 @@ class UserAgressView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
 
     init {
         LayoutInflater.from(context).inflate(R.layout.dialog_user_agree, this, true)
-        val color = context.theme.obtainStyledAttributes(intArrayOf(R.attr.appColorAccent)).getColor(0, -0x1)
+        val color = context.theme.obtainStyledAttributes(intArrayOf(R.attr.appColorAccent)).getColor(0, Color.WHITE)
         val text = SpannableStringBuilder()
         text.append(context.getString(R.string.about_1))
         text.append(link(R.string.Terms_of_Service, R.string.Terms_of_Service_url, color))

@@ -33,7 +33,7 @@ class InputTransmitterActivity : BaseActivity<BaseViewModel>() {
         LogUtils.debug("immediately :${intent.getBooleanExtra("immediately", false)}")
         // The scan entry is offered only on API level 24 and above; below that the right icon is
         // hidden.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             findViewById<ActionBarWidget>(R.id.action_bar).rightIcon.setOnClickListener {
                 checkMyPermission(object : PermissionListener(PermissionListener.CAMERA2) {
                     override fun onPermissionClick() {

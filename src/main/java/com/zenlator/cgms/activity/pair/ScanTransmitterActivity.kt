@@ -114,9 +114,8 @@ class ScanTransmitterActivity : BaseActivity<BaseViewModel>() {
             Animation.RELATIVE_TO_PARENT, 0.9f
         )
         animation.interpolator = LinearInterpolator()
-        // -1 repeats forever. The line slides from the top to 90% of the parent's height every 3
-        // s.
-        animation.repeatCount = -1
+        // The line slides from the top to 90% of the parent's height every 3 s, over and over.
+        animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.RESTART
         animation.duration = 3000
         findViewById<ImageView>(R.id.iv_line).startAnimation(animation)

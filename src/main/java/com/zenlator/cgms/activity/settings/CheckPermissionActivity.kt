@@ -1,5 +1,6 @@
 package com.zenlator.cgms.activity.settings
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 
 import androidx.core.content.ContextCompat
@@ -80,9 +81,8 @@ class CheckPermissionActivity : BaseActivity<BaseViewModel>() {
      */
     fun isNeedReqLocation(): Boolean {
         for (value in permissions) {
-            // -1 is PackageManager.PERMISSION_DENIED. One denied permission is enough to require a
-            // request.
-            if (ContextCompat.checkSelfPermission(this, value) == -1) {
+            // One denied permission is enough to require a request.
+            if (ContextCompat.checkSelfPermission(this, value) == PackageManager.PERMISSION_DENIED) {
                 return true
             }
         }

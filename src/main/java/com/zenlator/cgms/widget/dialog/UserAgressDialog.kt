@@ -2,6 +2,7 @@ package com.zenlator.cgms.widget.dialog
 
 import android.content.Intent
 import android.content.res.TypedArray
+import android.graphics.Color
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -43,8 +44,8 @@ class UserAgressDialog : AbstractCustomDialogFragment {
             val serviceText = context.resources.getString(R.string.Terms_of_Service)
             val serviceSp = SpannableString(serviceText)
             val typedArray: TypedArray = context.theme.obtainStyledAttributes(intArrayOf(R.attr.appColorAccent))
-            // -0x1 is 0xFFFFFFFF, opaque white, used when the theme has no appColorAccent.
-            val color = typedArray.getColor(0, -0x1)
+            // White when the theme has no appColorAccent.
+            val color = typedArray.getColor(0, Color.WHITE)
             typedArray.recycle()
             val colorSpan = ForegroundColorSpan(color)
             serviceSp.setSpan(
