@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 
 class ShareActivity:BaseActivity<BaseViewModel>(){
 
-    var frgShareAuthir: ShareAuthorFragment? = null
+    var frgShareAuthor: ShareAuthorFragment? = null
     var frgShareFollow: ShareFollowFragment? = null
     var frgManager: FragmentManager? = null
     lateinit var mHomeNavAdapter: HistoryNavAdapter
@@ -31,7 +31,7 @@ class ShareActivity:BaseActivity<BaseViewModel>(){
             }
         }
 
-        frgShareAuthir = ShareAuthorFragment()
+        frgShareAuthor = ShareAuthorFragment()
         frgManager = supportFragmentManager
         replaceFragment("share");
 
@@ -60,7 +60,7 @@ class ShareActivity:BaseActivity<BaseViewModel>(){
     private fun replaceFragment(tag: String) {
         val newFragment = when (tag) {
             "follow" -> frgShareFollow ?: ShareFollowFragment().also { frgShareFollow = it }
-            else -> frgShareAuthir
+            else -> frgShareAuthor
         }
         val transaction = frgManager!!.beginTransaction()
         transaction.replace(R.id.share_container, newFragment!!, tag)

@@ -7,7 +7,7 @@ import com.zenlator.cgms.widget.BaseFragDialog
 import com.zenlator.cgms.widget.CgmBaseDialog
 
 object CgmHospitalUpdateDialog {
-    var mUpdateDialogShowimg = false
+    var mUpdateDialogShowing = false
     var dialog: CgmBaseDialog? = null
     fun showUpdate(
         context: AppCompatActivity,
@@ -16,10 +16,10 @@ object CgmHospitalUpdateDialog {
     ) {
         // Repeated calls while the dialog is up return here, so a second caller's onOk and
         // onCancel never run.
-        if (mUpdateDialogShowimg) {
+        if (mUpdateDialogShowing) {
             return
         }
-        mUpdateDialogShowimg = true
+        mUpdateDialogShowing = true
         dialog = CgmBaseDialog.DateBuilder()
             .setContentView(R.layout.dialog_hospital_update)
             .setCancelable(true)
@@ -29,7 +29,7 @@ object CgmHospitalUpdateDialog {
             .build()
         // Clearing the flag on any dismiss is what lets the next showUpdate call build a new
         // dialog.
-        dialog?.setOnDialogDissmissListener { mUpdateDialogShowimg = false }
+        dialog?.setOnDialogDissmissListener { mUpdateDialogShowing = false }
         // Auto-dismiss is off, so each button closes the dialog itself after its callback.
         dialog?.setListener(R.id.update_ok_button, BaseFragDialog.OnListener { baseDialog, _ ->
             onOk.invoke()
