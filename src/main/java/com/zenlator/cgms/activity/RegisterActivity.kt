@@ -33,8 +33,8 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        val mRegisterBtn = findViewById<TextView>(R.id.btn_get_code)
-        mCountDownTimerUtils = CountDownTimerUtils(this, mRegisterBtn, (1000 * 60).toLong(), 1000)
+        val getCodeButton = findViewById<TextView>(R.id.btn_get_code)
+        mCountDownTimerUtils = CountDownTimerUtils(this, getCodeButton, (1000 * 60).toLong(), 1000)
         findViewById<ActionBarWidget>(R.id.action_bar).leftIcon.setOnClickListener { finish() }
 
         findViewById<TextView>(R.id.btn_get_code).setOnClickListener {
@@ -56,9 +56,9 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
             val pwd = findViewById<AppCompatEditText>(R.id.et_pwd).text.toString().trim()
             val pwd2 = findViewById<AppCompatEditText>(R.id.et_pwd_confirm).text.toString().trim()
             val code = findViewById<AppCompatEditText>(R.id.et_code).text.toString().trim()
-            val boolean = findViewById<CheckBox>(R.id.check_protocal).isChecked
+            val agreed = findViewById<CheckBox>(R.id.check_protocal).isChecked
 
-            if (!boolean) {
+            if (!agreed) {
                 // 用户未同意协议
                 CgmConfirmDialog.showAgressTip(this)
             } else {
@@ -98,10 +98,10 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
         // 设置部分文字点击事件
         val ss = SpannableString(resources.getString(R.string.User_Agreement))
         // 获取当前主题的颜色
-        val typedValue =
+        val accentColor =
             theme.obtainStyledAttributes(intArrayOf(R.attr.appColorAccent)).getColor(0, Color.WHITE)
         ss.setSpan(
-            ForegroundColorSpan(typedValue), 0, resources.getString(R.string.User_Agreement).length,
+            ForegroundColorSpan(accentColor), 0, resources.getString(R.string.User_Agreement).length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
@@ -113,7 +113,7 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = typedValue //设置文字颜色
+                ds.color = accentColor //设置文字颜色
                 ds.isUnderlineText = true
             }
         }
@@ -127,7 +127,7 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
         style.append(resources.getString(R.string.txt_protocal_and))
         val tipStyle = SpannableString(resources.getString(R.string.Privacy_Policy2))
         tipStyle.setSpan(
-            ForegroundColorSpan(typedValue), 0,
+            ForegroundColorSpan(accentColor), 0,
             resources.getString(R.string.Privacy_Policy2).length,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
@@ -140,7 +140,7 @@ class RegisterActivity : BaseActivity<UserViewModel>() {
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = typedValue //设置文字颜色
+                ds.color = accentColor //设置文字颜色
                 ds.isUnderlineText = true
             }
         }

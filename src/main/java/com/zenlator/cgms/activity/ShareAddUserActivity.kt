@@ -98,9 +98,9 @@ class ShareAddUserActivity : BaseActivity<ShareViewModel>(){
         if(username.isEmpty())
             return
         // The value is encoded: "abc" becomes "?username=abc" and "+86" "?username=%2B86".
-        val nums = "?username=${Uri.encode(username)}"
+        val query = "?username=${Uri.encode(username)}"
         // Clearing the field also hides the clear icon through the text watcher.
         findViewById<EditText>(R.id.et_content).setText(null)
-        vm.onFindUser(nums)
+        vm.onFindUser(query)
     }
 }

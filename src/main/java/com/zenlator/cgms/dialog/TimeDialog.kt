@@ -50,7 +50,7 @@ object TimeDialog {
         var typedValue = TypedValue()
         context.theme.resolveAttribute(R.attr.colorAccent, typedValue, true)
         // data holds the resolved accent color, so the centre row follows the theme.
-        val colorStateListValued = typedValue.data
+        val accentColor = typedValue.data
         //时间选择器
         lateinit var pvTime: TimePickerView
         pvTime = TimePickerBuilder(context, OnTimeSelectListener { date, v ->//选中事件回调
@@ -73,7 +73,7 @@ object TimeDialog {
             .setRangDate(startDate, endDate)
             .setDate(curDate)
             .setLabel("", "", "", "", "", "")
-            .setTextColorCenter(colorStateListValued)
+            .setTextColorCenter(accentColor)
             .build()
         pvTime.show()
     }

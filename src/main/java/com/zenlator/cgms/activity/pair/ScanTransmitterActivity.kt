@@ -83,11 +83,11 @@ class ScanTransmitterActivity : BaseActivity<BaseViewModel>() {
                         TransmitterManager.instance().getModel(code)
                     } else if (code.length > 6) {
                         // Use the last six characters as the transmitter serial number.
-                        val index = code.subSequence(code.length - 6, code.length)
+                        val lastSix = code.subSequence(code.length - 6, code.length)
                         // A code longer than six characters keeps only its last six, uppercased,
                         // so "abc123xyz789" becomes "XYZ789". A code of exactly six characters
                         // passes through without case change.
-                        val transmitterSn = index.toString().uppercase(Locale.getDefault())
+                        val transmitterSn = lastSix.toString().uppercase(Locale.getDefault())
                         TransmitterManager.instance().getModel(transmitterSn)
 
                     }

@@ -61,9 +61,9 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
             else -> {
                 // The theme's primary text colour also restores holders that were last bound as
                 // red or yellow rows.
-                val io = ThemeUtils.getTypeValue(context, R.attr.textColorPrimary)
-                holder.setTextColor(R.id.tv_value1, io)
-                holder.setTextColor(R.id.tv_value2, io)
+                val textColor = ThemeUtils.getTypeValue(context, R.attr.textColorPrimary)
+                holder.setTextColor(R.id.tv_value1, textColor)
+                holder.setTextColor(R.id.tv_value2, textColor)
 
                 // Blood glucose rows keep the texts set above. Other types put description plus
                 // value into tv_value2 and a fixed type label into tv_value1, with light or dark
