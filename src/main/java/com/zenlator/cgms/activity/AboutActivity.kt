@@ -60,10 +60,10 @@ class AboutActivity : BaseActivity<SettingsViewModel>() {
                     try {
                         val jsonObject = JSONObject(result)
                         val data = jsonObject.optJSONObject("data")
-                        val NewVersion = data.optString("version")
-                        val InstallVersion = DeviceHelper.installVersion()
+                        val newVersion = data.optString("version")
+                        val installVersion = DeviceHelper.installVersion()
                         val isNeedUpdate =
-                            DeviceHelper.verSionCompare(InstallVersion, NewVersion)
+                            DeviceHelper.verSionCompare(installVersion, newVersion)
                         LogUtils.debug("isNeedUpdate :$isNeedUpdate")
                         Handler(Looper.getMainLooper()).post {
                             if (isNeedUpdate) {

@@ -481,14 +481,14 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     private fun checkPermission() {
         // The location prompt appears when any location permission is denied. On Android Q and
         // later, background location is requested only after the foreground request returns.
-        val isNeedRqestPM = PermissionListener.location.any {
+        val isNeedRequestPermission = PermissionListener.location.any {
             ContextCompat.checkSelfPermission(
                 this,
                 it
             ) == PackageManager.PERMISSION_DENIED
         }
-        LogUtils.data("isNeedRqestPM : $isNeedRqestPM")
-        if (isNeedRqestPM) {
+        LogUtils.data("isNeedRequestPermission : $isNeedRequestPermission")
+        if (isNeedRequestPermission) {
             CgmConfirmDialog.showLocation(this) {
                 checkMyPermission(object : PermissionListener(PermissionListener.location) {
                     override fun onPermissionClick() {

@@ -28,7 +28,7 @@ class CmgClassicsHeader : ClassicsHeader {
     var REFRESH_HEADER_FINISH: String = resources.getString(R.string.refresh_complete)
     var REFRESH_HEADER_FAILED: String = resources.getString(R.string.refresh_failed)
 
-    var mFormat2: DateFormat = SimpleDateFormat("M-d HH:mm", Locale.getDefault())
+    var mShortFormat: DateFormat = SimpleDateFormat("M-d HH:mm", Locale.getDefault())
 
     constructor(context: Context?) :
         super(context)
@@ -40,13 +40,13 @@ class CmgClassicsHeader : ClassicsHeader {
         super(context, attrs, defStyleAttr)
 
     /**
-     * Kotlin runs property initializers and init blocks in declaration order, so mFormat2 is
+     * Kotlin runs property initializers and init blocks in declaration order, so mShortFormat is
      * already set when this runs and replaces the inherited format.
      */
     init {
         // The "M-d HH:mm" pattern has no year and no zero-padded month or day, so March 5 at 09:07
         // shows as "3-5 09:07".
-        setTimeFormat(mFormat2)
+        setTimeFormat(mShortFormat)
     }
 
     override fun setLastUpdateText(text: CharSequence?): ClassicsHeader {

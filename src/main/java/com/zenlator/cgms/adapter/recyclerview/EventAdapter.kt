@@ -36,9 +36,9 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
     }
 
     override fun convert(holder: BaseViewHolder, item: EventSection) {
-        val description1 = item.entity.getEventDescription(context.resources)
+        val description = item.entity.getEventDescription(context.resources)
         holder.setText(R.id.tv_time, mFormatT.format(item.entity.time))
-        holder.setText(R.id.tv_value1, description1?.replace(":", ""))
+        holder.setText(R.id.tv_value1, description?.replace(":", ""))
         holder.setText(R.id.tv_value2, item.entity.getValueDescription(context.resources))
         // Views are recycled, so colours, visibility and texts are set again on every bind. The
         // hypo and hyper branches hide tv_value2 afterwards.
@@ -46,13 +46,13 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
         when {
             // Hypo and hyper rows are recognised by comparing the description with the localized
             // string. That string must equal exactly what getEventDescription returns.
-            description1 == context.getString(R.string.hypo_item) -> {
+            description == context.getString(R.string.hypo_item) -> {
                 holder.setTextColorRes(R.id.tv_value1, R.color.red)
                 holder.setTextColorRes(R.id.tv_value2, R.color.red)
                 holder.setVisible(R.id.tv_value2, false)
                 holder.setImageResource(R.id.iv_type_event, R.drawable.ic_history_error)
             }
-            description1 == context.getString(R.string.hyper_item) -> {
+            description == context.getString(R.string.hyper_item) -> {
                 holder.setTextColorRes(R.id.tv_value1, R.color.yellow)
                 holder.setTextColorRes(R.id.tv_value2, R.color.yellow)
                 holder.setVisible(R.id.tv_value2, false)
