@@ -134,8 +134,7 @@ object CgmConfirmDialog {
 
     private fun installApk(path: String) {
         val file = File(path)
-        val prodPath = file.path
-        setPermission(prodPath)
+        setPermission(file.path)
         if (!file.exists()) {
             return
         }

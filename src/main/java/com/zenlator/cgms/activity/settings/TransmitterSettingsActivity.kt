@@ -42,7 +42,6 @@ class TransmitterSettingsActivity : BaseActivity<BaseViewModel>() {
     CgmsApplication.boxStore.boxFor(TransmitterEntity::class.java)
   private val receiver = object : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent) {
-      @Suppress("UNUSED_VARIABLE") val receivedSn = intent.getStringExtra("sn")
       // Every broadcast on this action must carry a BleMessage under "message"; the non-null cast
       // fails otherwise.
       val bleMessage = intent.getSerializableExtra("message") as BleMessage
