@@ -234,7 +234,7 @@ object CgmConfirmDialog {
 
     fun showDeleteUser(context: AppCompatActivity, onClickBack: (pwd: String) -> Unit) {
         InputDialog.build(context)
-            .setTheme(if (ThemeUtils.theme.index === 0) DialogSettings.THEME.DARK else DialogSettings.THEME.LIGHT)
+            .setTheme(if (ThemeUtils.theme.index == 0) DialogSettings.THEME.DARK else DialogSettings.THEME.LIGHT)
             .setTitle(context.resources.getString(R.string.Clear_information))
             .setMessage(context.resources.getString(R.string.Clear_information_content))
             .setOkButton(context.resources.getString(R.string.btn_ok),
