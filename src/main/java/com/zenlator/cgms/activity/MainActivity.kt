@@ -117,10 +117,10 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         checkPermission()
         initLiveEvent()
         getDeviceList()
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
 
         // The app always opens on the middle HOME page.
-        viewpaper.setCurrentItem(HOME)
+        viewPager.setCurrentItem(HOME)
 
         var userName=MMKV.defaultMMKV().decodeString("user_name")
 
@@ -139,8 +139,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         }
 
         // The event load runs only when this screen was opened with the "from_login_page" marker.
-        var fcm_jump=getIntent().getStringExtra("from_begin_login")
-        if ("from_login_page".equals(fcm_jump)) {
+        var fromLogin=getIntent().getStringExtra("from_begin_login")
+        if ("from_login_page".equals(fromLogin)) {
             EventManager.instance().load()
         }
 
@@ -154,11 +154,11 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     }
 
     private fun initView() {
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
         // A limit of 4 keeps all five pages alive, because even from an edge page the other four
         // stay within range.
-        viewpaper.setOffscreenPageLimit(4)
-        viewpaper.adapter=MainViewPagerAdapter(supportFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+        viewPager.setOffscreenPageLimit(4)
+        viewPager.adapter=MainViewPagerAdapter(supportFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         Constant.strNow = resources.getString(R.string.now)
         Constant.strMinutesAgo = resources.getString(R.string.min_ago)
 
@@ -408,8 +408,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         val menuToHistory = LiveEventBus.get<String>("eventGoHistory", String::class.java)
         // Any event on this channel moves the pager to HISTORY, where the saved event is listed.
         menuToHistory.observe(this, Observer {
-                var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
-                viewpaper.setCurrentItem(HISTORY)
+                var viewPager=findViewById<MainViewPager>(R.id.viewpager)
+                viewPager.setCurrentItem(HISTORY)
         })
 
         LiveEventBus.get("calibration", Calibration::class.java).observe(this, Observer {
@@ -531,8 +531,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
-        viewpaper.setCurrentItem(HOME)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
+        viewPager.setCurrentItem(HOME)
     }
 
     var lastResumeTime: Long = 0
