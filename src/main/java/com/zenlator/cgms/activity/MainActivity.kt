@@ -323,8 +323,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                             it1()
                         }
                     }
-                    val interventions = Gson().toJson(map)
-                    vmSetting?.updateUserBgSetting(null,interventions)
+                    val setting = Gson().toJson(map)
+                    vmSetting?.updateUserBgSetting(null,setting)
                 }
             }
         })
@@ -459,8 +459,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
             else{
                 map.put("glucoseLower",  it.value)
             }
-            val interventions = Gson().toJson(map)
-            vmSetting?.updateUserBgSetting(recordID, interventions)
+            val setting = Gson().toJson(map)
+            vmSetting?.updateUserBgSetting(recordID, setting)
         })
     }
 

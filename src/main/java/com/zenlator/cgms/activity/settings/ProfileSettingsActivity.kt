@@ -406,12 +406,12 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                             }
                         })
                     }
-                    val langColor: Int =
+                    val accentColor: Int =
                         ThemeUtils.getTypeValue(
                             this@ProfileSettingsActivity,
                             R.attr.colorAccent
                         )
-                    findViewById<SettingItemWidget>(R.id.siw_email).secondTextView.setTextColor(langColor)
+                    findViewById<SettingItemWidget>(R.id.siw_email).secondTextView.setTextColor(accentColor)
                     // The stored user name becomes the full, unmasked phone number.
                     UserManager.instance().name(it.phoneNumber)
                 }
