@@ -76,10 +76,10 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         sp1.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.User_Agreement).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp1.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val it = Intent(this@LoginActivity, WebActivity::class.java)
-                it.putExtra("title", resources.getString(R.string.User_Agreement))
-                it.putExtra("url", resources.getString(R.string.Terms_of_Service_url))
-                startActivity(it)
+                val intent = Intent(this@LoginActivity, WebActivity::class.java)
+                intent.putExtra("title", resources.getString(R.string.User_Agreement))
+                intent.putExtra("url", resources.getString(R.string.Terms_of_Service_url))
+                startActivity(intent)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -95,10 +95,10 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         sp2.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.Privacy_Policy2).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp2.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val it = Intent(this@LoginActivity, WebActivity::class.java)
-                it.putExtra("title", resources.getString(R.string.Privacy_Policy2))
-                it.putExtra("url", resources.getString(R.string.Privacy_Policy_url))
-                startActivity(it)
+                val intent = Intent(this@LoginActivity, WebActivity::class.java)
+                intent.putExtra("title", resources.getString(R.string.Privacy_Policy2))
+                intent.putExtra("url", resources.getString(R.string.Privacy_Policy_url))
+                startActivity(intent)
             }
 
             override fun updateDrawState(ds: TextPaint) {
