@@ -1,6 +1,7 @@
 package com.zenlator.cgms.activity
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableString
@@ -24,7 +25,6 @@ import com.zenlator.actionbar.ActionBarWidget
 import com.zenlator.cgms.R
 import com.zenlator.cgms.activity.base.BaseActivity
 import com.zenlator.cgms.dialog.CgmConfirmDialog
-import com.zenlator.cgms.entity.UserProferEntity
 import com.zenlator.cgms.manager.UserManager
 import com.zenlator.cgms.util.CountDownTimerUtils
 import com.zenlator.cgms.util.EventUploadUtils
@@ -70,16 +70,16 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         )
         val color = colors.getColor(
                 0,
-                -0x1
+                Color.WHITE
         )
         colors.recycle()
         sp1.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.User_Agreement).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp1.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val it = Intent(this@LoginActivity, WebActivity::class.java)
-                it.putExtra("title", resources.getString(R.string.User_Agreement))
-                it.putExtra("url", resources.getString(R.string.Terms_of_Service_url))
-                startActivity(it)
+                val intent = Intent(this@LoginActivity, WebActivity::class.java)
+                intent.putExtra("title", resources.getString(R.string.User_Agreement))
+                intent.putExtra("url", resources.getString(R.string.Terms_of_Service_url))
+                startActivity(intent)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -95,10 +95,10 @@ class LoginActivity : BaseActivity<UserViewModel>(),
         sp2.setSpan(ForegroundColorSpan(color), 0, resources.getString(R.string.Privacy_Policy2).length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         sp2.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                val it = Intent(this@LoginActivity, WebActivity::class.java)
-                it.putExtra("title", resources.getString(R.string.Privacy_Policy2))
-                it.putExtra("url", resources.getString(R.string.Privacy_Policy_url))
-                startActivity(it)
+                val intent = Intent(this@LoginActivity, WebActivity::class.java)
+                intent.putExtra("title", resources.getString(R.string.Privacy_Policy2))
+                intent.putExtra("url", resources.getString(R.string.Privacy_Policy_url))
+                startActivity(intent)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -135,7 +135,7 @@ class LoginActivity : BaseActivity<UserViewModel>(),
     fun getConfig() {
         vm.getUserBgSetting()
         vm.preferenData.observe(this) { list ->
-            val resultList = list.records as MutableList<UserProferEntity>
+            val resultList = list.records
             val username = findViewById<AppCompatEditText>(R.id.et_username).text.toString().trim();
             if (resultList.size > 0) {
                 if (resultList[0].guidanceDone) {

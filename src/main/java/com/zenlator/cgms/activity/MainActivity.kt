@@ -26,6 +26,7 @@ import android.widget.TextView
 
 import androidx.annotation.NonNull
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.work.WorkManager
@@ -116,10 +117,10 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         checkPermission()
         initLiveEvent()
         getDeviceList()
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
 
         // The app always opens on the middle HOME page.
-        viewpaper.setCurrentItem(HOME)
+        viewPager.setCurrentItem(HOME)
 
         var userName=MMKV.defaultMMKV().decodeString("user_name")
 
@@ -138,8 +139,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         }
 
         // The event load runs only when this screen was opened with the "from_login_page" marker.
-        var fcm_jump=getIntent().getStringExtra("from_begin_login")
-        if ("from_login_page".equals(fcm_jump)) {
+        var fromLogin=getIntent().getStringExtra("from_begin_login")
+        if ("from_login_page".equals(fromLogin)) {
             EventManager.instance().load()
         }
 
@@ -153,17 +154,17 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     }
 
     private fun initView() {
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
         // A limit of 4 keeps all five pages alive, because even from an edge page the other four
         // stay within range.
-        viewpaper.setOffscreenPageLimit(4)
-        viewpaper.adapter=MainViewPagerAdapter(supportFragmentManager,1)
+        viewPager.setOffscreenPageLimit(4)
+        viewPager.adapter=MainViewPagerAdapter(supportFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
         Constant.strNow = resources.getString(R.string.now)
         Constant.strMinutesAgo = resources.getString(R.string.min_ago)
 
         UserManager.instance().userHealth
         ContextUtils.init(this)
-        val bv = findViewById<BottomNavigationView>(R.id.nav_view) as BottomNavigationViewEx
+        val bv = findViewById<BottomNavigationViewEx>(R.id.nav_view)
 
         var mainViewPager=findViewById<MainViewPager>(R.id.viewpager)
         bv.setupWithViewPager(mainViewPager)
@@ -230,12 +231,12 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     private fun getDeviceList() {
         //如果已经接入传感器
         val defaultModel = TransmitterManager.instance().defaultModel
-        if(defaultModel !=null && defaultModel!!.deviceID != null){
+        if(defaultModel !=null && defaultModel.deviceID != null){
             return
         }
 
         val boxStore = CgmsApplication.boxStore
-        val transmitterBox = boxStore.boxFor<TransmitterEntity>(TransmitterEntity::class.java!!)
+        val transmitterBox = boxStore.boxFor<TransmitterEntity>(TransmitterEntity::class.java)
         val all = transmitterBox.all
         if (all==null||all.size == 0) {
             LogUtils.data("device list 0")
@@ -279,9 +280,9 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         Constant.hyper_value=hyper
 
                         defaultModel?.let {
-                            TransmitterManager.instance()?.updateModel(it)
+                            TransmitterManager.instance().updateModel(it)
 
-                            var onUpdate= ChartManager.instance()?.onUpdate
+                            var onUpdate= ChartManager.instance().onUpdate
                                 onUpdate?.let { it1 ->
                                     it1()
                                 }
@@ -294,8 +295,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         }
                         Constant.hypo_value=hypo
                         defaultModel?.let {
-                            TransmitterManager.instance()?.updateModel(it)
-                            var onUpdate=ChartManager.instance()?.onUpdate
+                            TransmitterManager.instance().updateModel(it)
+                            var onUpdate=ChartManager.instance().onUpdate
                             onUpdate?.let { it1 ->
                                 it1()
                             }
@@ -308,22 +309,22 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                         "glucoseUpper" to Constant.hyper_value,
                         "glucoseLower" to Constant.hypo_value
                     )
-                    var defaultModel=TransmitterManager.instance()!!.defaultModel
+                    var defaultModel=TransmitterManager.instance().defaultModel
                     if (defaultModel != null) {
-                        defaultModel!!.entity?.hyperThreshold= Constant.hyper_value!!
+                        defaultModel.entity?.hyperThreshold= Constant.hyper_value
                     }
                     if (defaultModel != null) {
-                        defaultModel!!.entity?.hypoThreshold= Constant.hypo_value!!
+                        defaultModel.entity?.hypoThreshold= Constant.hypo_value
                     }
                     defaultModel?.let {
-                        TransmitterManager.instance()?.updateModel(it)
-                        var onUpdate=ChartManager.instance()?.onUpdate
+                        TransmitterManager.instance().updateModel(it)
+                        var onUpdate=ChartManager.instance().onUpdate
                         onUpdate?.let { it1 ->
                             it1()
                         }
                     }
-                    val interventions = Gson().toJson(map)
-                    vmSetting?.updateUserBgSetting(null,interventions)
+                    val setting = Gson().toJson(map)
+                    vmSetting?.updateUserBgSetting(null,setting)
                 }
             }
         })
@@ -407,8 +408,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
         val menuToHistory = LiveEventBus.get<String>("eventGoHistory", String::class.java)
         // Any event on this channel moves the pager to HISTORY, where the saved event is listed.
         menuToHistory.observe(this, Observer {
-                var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
-                viewpaper.setCurrentItem(HISTORY)
+                var viewPager=findViewById<MainViewPager>(R.id.viewpager)
+                viewPager.setCurrentItem(HISTORY)
         })
 
         LiveEventBus.get("calibration", Calibration::class.java).observe(this, Observer {
@@ -416,11 +417,11 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
             runOnUiThread(Runnable {
                 if(it.isSucc){
                     WaitDialog.show(
-                        this,getResources()!!.getString(R.string.calibration_success),TipDialog.TYPE.SUCCESS)
+                        this,getResources().getString(R.string.calibration_success),TipDialog.TYPE.SUCCESS)
                 }
                 else{
                     WaitDialog.show(
-                                this, getResources()!!.getString(R.string.calibration_fail),TipDialog.TYPE.ERROR)
+                                this, getResources().getString(R.string.calibration_fail),TipDialog.TYPE.ERROR)
 
                 }
             })
@@ -449,7 +450,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                 return@Observer
             }
             val map = linkedMapOf<String, Any?>(
-                "id" to id!!
+                "id" to id
             )
 
             if(it.type==0){
@@ -458,8 +459,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
             else{
                 map.put("glucoseLower",  it.value)
             }
-            val interventions = Gson().toJson(map)
-            vmSetting?.updateUserBgSetting(recordID, interventions)
+            val setting = Gson().toJson(map)
+            vmSetting?.updateUserBgSetting(recordID, setting)
         })
     }
 
@@ -471,7 +472,7 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val defaultModel = TransmitterManager.instance()!!.defaultModel
+            val defaultModel = TransmitterManager.instance().defaultModel
             CgmToastDialog.show(this@MainActivity, defaultModel!!, defaultModel!!.controller.newSensor(true, Date().time / 1000))
         }
     }
@@ -480,14 +481,14 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
     private fun checkPermission() {
         // The location prompt appears when any location permission is denied. On Android Q and
         // later, background location is requested only after the foreground request returns.
-        val isNeedRqestPM = PermissionListener.location.any {
+        val isNeedRequestPermission = PermissionListener.location.any {
             ContextCompat.checkSelfPermission(
                 this,
                 it
             ) == PackageManager.PERMISSION_DENIED
         }
-        LogUtils.data("isNeedRqestPM : $isNeedRqestPM")
-        if (isNeedRqestPM) {
+        LogUtils.data("isNeedRequestPermission : $isNeedRequestPermission")
+        if (isNeedRequestPermission) {
             CgmConfirmDialog.showLocation(this) {
                 checkMyPermission(object : PermissionListener(PermissionListener.location) {
                     override fun onPermissionClick() {
@@ -530,8 +531,8 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
      */
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        var viewpaper=findViewById<MainViewPager>(R.id.viewpager)
-        viewpaper.setCurrentItem(HOME)
+        var viewPager=findViewById<MainViewPager>(R.id.viewpager)
+        viewPager.setCurrentItem(HOME)
     }
 
     var lastResumeTime: Long = 0
@@ -555,9 +556,9 @@ class MainActivity : BaseActivity<SettingsViewModel>() {
                 this.enableLocation()
                 //配对过传感器
                 val defaultModel = TransmitterManager.instance().defaultModel
-                if (defaultModel != null && defaultModel!!.entity.accessId != null) {
-                        if (defaultModel!!.entity.expirationTime == 0) {
-                            defaultModel!!.controller.defaultParamData
+                if (defaultModel != null && defaultModel.entity.accessId != null) {
+                        if (defaultModel.entity.expirationTime == 0) {
+                            defaultModel.controller.defaultParamData
                         }
                 }
             }

@@ -35,33 +35,33 @@ object CalendarDialog {
             R.layout.dialog_calendar_history,
             object : CustomDialog.OnBindView {
                 override fun onBind(dialog: CustomDialog?, v: View?) {
-                    (v!!.findViewById(R.id.bt_cancel) as TextView).setOnClickListener {
+                    v!!.findViewById<TextView>(R.id.bt_cancel).setOnClickListener {
                         dialog?.doDismiss()
                     }
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setSelectSingleMode()
-                    (v.findViewById(R.id.tv_month) as TextView).text =
-                        "${(v.findViewById(R.id.history_calendarView) as CalendarView).curYear}" +
-                                "-${(v.findViewById(R.id.history_calendarView) as CalendarView).curMonth}"
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setSelectSingleMode()
+                    v.findViewById<TextView>(R.id.tv_month).text =
+                        "${v.findViewById<CalendarView>(R.id.history_calendarView).curYear}" +
+                                "-${v.findViewById<CalendarView>(R.id.history_calendarView).curMonth}"
 
                     // The range start is startDate, converted from Calendar's 0-based month to the
                     // view's 1-based month.
-                    val begin: Calendar? = Calendar.getInstance()
-                    begin!!.time = startDate
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setRange(
+                    val begin = Calendar.getInstance()
+                    begin.time = startDate
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setRange(
                         begin.get(Calendar.YEAR),
                         begin.get(Calendar.MONTH) + 1,
                         begin.get(Calendar.DAY_OF_MONTH),
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curYear,
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curMonth,
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).curDay
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curYear,
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curMonth,
+                        v.findViewById<CalendarView>(R.id.history_calendarView).curDay
                     )
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).scrollToCurrent()
-                    (v.findViewById(R.id.history_calendarView) as CalendarView).setOnMonthChangeListener { year, month ->
-                        (v.findViewById(R.id.tv_month) as TextView).text = "$year-$month"
+                    v.findViewById<CalendarView>(R.id.history_calendarView).scrollToCurrent()
+                    v.findViewById<CalendarView>(R.id.history_calendarView).setOnMonthChangeListener { year, month ->
+                        v.findViewById<TextView>(R.id.tv_month).text = "$year-$month"
                     }
 
-                    (v.findViewById(R.id.bt_ok) as TextView).setOnClickListener {
-                        (v.findViewById(R.id.history_calendarView) as CalendarView).run {
+                    v.findViewById<TextView>(R.id.bt_ok).setOnClickListener {
+                        v.findViewById<CalendarView>(R.id.history_calendarView).run {
                             // OK with no day picked only shows a toast and keeps the dialog open.
                             if (selectedCalendar == null) {
                                 Toast.makeText(
@@ -89,9 +89,8 @@ object CalendarDialog {
                     }
                 }
             })
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width sheet with its
-        // content's height that is pinned to the bottom.
-        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(-1, -2))
+        // A full-width sheet with its content's height, pinned to the bottom.
+        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         dialog.setAlign(BaseDialog.ALIGN.BOTTOM)
         dialog.show()
     }
@@ -130,87 +129,87 @@ object CalendarDialog {
                 // listener only fires on a user tap, so its selection calls run against a view
                 // that is already configured.
                 override fun onBind(dialog: CustomDialog?, v: View?) {
-                    (v!!.findViewById(R.id.rg_switch) as RadioGroup).setOnCheckedChangeListener { radioGroup, id ->
-                        val end: Calendar? = Calendar.getInstance()
-                        end!!.time = dateToday
+                    v!!.findViewById<RadioGroup>(R.id.rg_switch).setOnCheckedChangeListener { radioGroup, id ->
+                        val end = Calendar.getInstance()
+                        end.time = dateToday
                         // dateToday is tomorrow's midnight, so the end goes back one day to mark
                         // today as the last day of the selection (also on a month's last day).
                         end.add(Calendar.DAY_OF_MONTH, -1)
                         when (id) {
                             R.id.btn_0 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLastWeek
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLastWeek
                                 LogUtils.data("days : " + begin.get(Calendar.YEAR) + " ,month " + (begin.get(Calendar.MONTH) + 1) + ",year " + begin.get(Calendar.DAY_OF_MONTH))
                                 LogUtils.data("days : " + end.get(Calendar.YEAR) + " ,month " + (end.get(Calendar.MONTH) + 1) + ",year " + end.get(Calendar.DAY_OF_MONTH))
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
                                     end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                             R.id.btn_1 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLast14days
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLast14days
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
-                                    end!!.get(Calendar.YEAR),
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
+                                    end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                             R.id.btn_2 -> {
-                                val begin: Calendar? = Calendar.getInstance()
-                                begin!!.time = dateLastMonth
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectStartCalendar(
+                                val begin = Calendar.getInstance()
+                                begin.time = dateLastMonth
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectStartCalendar(
                                     begin.get(Calendar.YEAR),
                                     begin.get(Calendar.MONTH) + 1,
                                     begin.get(Calendar.DAY_OF_MONTH)
                                 )
-                                (v.findViewById(R.id.calendarView) as CalendarView).setSelectEndCalendar(
-                                    end!!.get(Calendar.YEAR),
+                                v.findViewById<CalendarView>(R.id.calendarView).setSelectEndCalendar(
+                                    end.get(Calendar.YEAR),
                                     end.get(Calendar.MONTH) + 1,
                                     end.get(Calendar.DAY_OF_MONTH)
                                 )
                             }
                         }
                     }
-                    (v.findViewById(R.id.bt_cancel) as TextView).setOnClickListener {
+                    v.findViewById<TextView>(R.id.bt_cancel).setOnClickListener {
                         // Cancel calls neither callback.
                         dialog?.doDismiss()
                     }
-                    (v.findViewById(R.id.calendarView) as CalendarView).setSelectRangeMode()
-                    (v.findViewById(R.id.tv_month) as TextView).text =
-                        "${(v.findViewById(R.id.calendarView) as CalendarView).curYear}" +
-                                "-${(v.findViewById(R.id.calendarView) as CalendarView).curMonth}"
+                    v.findViewById<CalendarView>(R.id.calendarView).setSelectRangeMode()
+                    v.findViewById<TextView>(R.id.tv_month).text =
+                        "${v.findViewById<CalendarView>(R.id.calendarView).curYear}" +
+                                "-${v.findViewById<CalendarView>(R.id.calendarView).curMonth}"
 
-                    (v.findViewById(R.id.calendarView) as CalendarView).setRange(
+                    v.findViewById<CalendarView>(R.id.calendarView).setRange(
                         2020, 1, 1,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curYear,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curMonth,
-                        (v.findViewById(R.id.calendarView) as CalendarView).curDay
+                        v.findViewById<CalendarView>(R.id.calendarView).curYear,
+                        v.findViewById<CalendarView>(R.id.calendarView).curMonth,
+                        v.findViewById<CalendarView>(R.id.calendarView).curDay
                     )
-                    (v.findViewById(R.id.calendarView) as CalendarView).scrollToCurrent()
-                    (v.findViewById(R.id.calendarView) as CalendarView).setOnMonthChangeListener { year, month ->
-                        (v.findViewById(R.id.tv_month) as TextView).text = "$year-$month"
+                    v.findViewById<CalendarView>(R.id.calendarView).scrollToCurrent()
+                    v.findViewById<CalendarView>(R.id.calendarView).setOnMonthChangeListener { year, month ->
+                        v.findViewById<TextView>(R.id.tv_month).text = "$year-$month"
                     }
 
-                    (v.findViewById(R.id.bt_ok) as TextView).setOnClickListener {
+                    v.findViewById<TextView>(R.id.bt_ok).setOnClickListener {
                         // A nonzero position reports the preset index to the caller instead of a
                         // date range.
                         if (position != 0) {
                             onSelectedPosition(position)
                             dialog?.doDismiss()
                         } else {
-                            (v.findViewById(R.id.calendarView) as CalendarView).run {
+                            v.findViewById<CalendarView>(R.id.calendarView).run {
                                 // A range needs at least two days picked. With fewer, the toast
                                 // asks for a start date if nothing is picked, or for an end date
                                 // if only the start is picked.
@@ -261,7 +260,7 @@ object CalendarDialog {
                     }
                 }
             })
-        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(-1, -2))
+        dialog.setCustomLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT))
         dialog.setAlign(BaseDialog.ALIGN.BOTTOM)
         dialog.show()
     }

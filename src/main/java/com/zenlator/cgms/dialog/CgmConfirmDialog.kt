@@ -134,8 +134,7 @@ object CgmConfirmDialog {
 
     private fun installApk(path: String) {
         val file = File(path)
-        val prodPath = file.path
-        setPermission(prodPath)
+        setPermission(file.path)
         if (!file.exists()) {
             return
         }
@@ -152,7 +151,7 @@ object CgmConfirmDialog {
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
         }
-        CgmsApplication.instance?.startActivity(intent);
+        CgmsApplication.instance.startActivity(intent)
     }
 
     private fun setPermission(filePath: String) {
@@ -235,7 +234,7 @@ object CgmConfirmDialog {
 
     fun showDeleteUser(context: AppCompatActivity, onClickBack: (pwd: String) -> Unit) {
         InputDialog.build(context)
-            .setTheme(if (ThemeUtils.theme.index === 0) DialogSettings.THEME.DARK else DialogSettings.THEME.LIGHT)
+            .setTheme(if (ThemeUtils.theme.index == 0) DialogSettings.THEME.DARK else DialogSettings.THEME.LIGHT)
             .setTitle(context.resources.getString(R.string.Clear_information))
             .setMessage(context.resources.getString(R.string.Clear_information_content))
             .setOkButton(context.resources.getString(R.string.btn_ok),

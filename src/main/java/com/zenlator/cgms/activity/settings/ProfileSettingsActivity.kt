@@ -406,12 +406,12 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
                             }
                         })
                     }
-                    val langColor: Int =
+                    val accentColor: Int =
                         ThemeUtils.getTypeValue(
                             this@ProfileSettingsActivity,
                             R.attr.colorAccent
                         )
-                    findViewById<SettingItemWidget>(R.id.siw_email).secondTextView.setTextColor(langColor)
+                    findViewById<SettingItemWidget>(R.id.siw_email).secondTextView.setTextColor(accentColor)
                     // The stored user name becomes the full, unmasked phone number.
                     UserManager.instance().name(it.phoneNumber)
                 }
@@ -426,7 +426,7 @@ class ProfileSettingsActivity : BaseActivity<SettingsViewModel>(), View.OnClickL
 
         vm.healthData.observe(this, Observer<BaseList< UserHealthEntity >>{
             // Only the first record is shown; an empty list leaves the fields as they are.
-            val records = it.records as MutableList<UserHealthEntity>
+            val records = it.records
             if(records.isNotEmpty()) {
                 initData(records[0])
             }

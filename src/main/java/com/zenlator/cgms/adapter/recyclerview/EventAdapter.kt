@@ -36,9 +36,9 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
     }
 
     override fun convert(holder: BaseViewHolder, item: EventSection) {
-        val description1 = item.entity.getEventDescription(context.resources)
+        val description = item.entity.getEventDescription(context.resources)
         holder.setText(R.id.tv_time, mFormatT.format(item.entity.time))
-        holder.setText(R.id.tv_value1, description1?.replace(":", ""))
+        holder.setText(R.id.tv_value1, description?.replace(":", ""))
         holder.setText(R.id.tv_value2, item.entity.getValueDescription(context.resources))
         // Views are recycled, so colours, visibility and texts are set again on every bind. The
         // hypo and hyper branches hide tv_value2 afterwards.
@@ -46,13 +46,13 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
         when {
             // Hypo and hyper rows are recognised by comparing the description with the localized
             // string. That string must equal exactly what getEventDescription returns.
-            description1 == context.getString(R.string.hypo_item) -> {
+            description == context.getString(R.string.hypo_item) -> {
                 holder.setTextColorRes(R.id.tv_value1, R.color.red)
                 holder.setTextColorRes(R.id.tv_value2, R.color.red)
                 holder.setVisible(R.id.tv_value2, false)
                 holder.setImageResource(R.id.iv_type_event, R.drawable.ic_history_error)
             }
-            description1 == context.getString(R.string.hyper_item) -> {
+            description == context.getString(R.string.hyper_item) -> {
                 holder.setTextColorRes(R.id.tv_value1, R.color.yellow)
                 holder.setTextColorRes(R.id.tv_value2, R.color.yellow)
                 holder.setVisible(R.id.tv_value2, false)
@@ -61,9 +61,9 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
             else -> {
                 // The theme's primary text colour also restores holders that were last bound as
                 // red or yellow rows.
-                val io = ThemeUtils.getTypeValue(context, R.attr.textColorPrimary)
-                holder.setTextColor(R.id.tv_value1, io)
-                holder.setTextColor(R.id.tv_value2, io)
+                val textColor = ThemeUtils.getTypeValue(context, R.attr.textColorPrimary)
+                holder.setTextColor(R.id.tv_value1, textColor)
+                holder.setTextColor(R.id.tv_value2, textColor)
 
                 // Blood glucose rows keep the texts set above. Other types put description plus
                 // value into tv_value2 and a fixed type label into tv_value1, with light or dark
@@ -83,8 +83,8 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
                     holder.setText(R.id.tv_value1, context_.getString(R.string.event_medicine))
                     holder.setImageResource(R.id.iv_type_event, if (ThemeUtils.isLight()) R.drawable.ic_history_ed_light else R.drawable.ic_history_ed)
                 } else if (item.entity is ExerciseEntity) {
-                    // Exercise rows use getEventDescription2 instead, through an explicit cast.
-                    holder.setText(R.id.tv_value2, (item.entity as ExerciseEntity).getEventDescription2(context.resources) + " " + item.entity.getValueDescription(context.resources))
+                    // Exercise rows use getEventDescription2 instead.
+                    holder.setText(R.id.tv_value2, item.entity.getEventDescription2(context.resources) + " " + item.entity.getValueDescription(context.resources))
                     holder.setText(R.id.tv_value1, context_.getString(R.string.event_exercise))
                     holder.setImageResource(R.id.iv_type_event, if (ThemeUtils.isLight()) R.drawable.ic_history_sport_light else R.drawable.ic_history_sport)
                 }
