@@ -55,7 +55,7 @@ class ShareAddUserActivity : BaseActivity<ShareViewModel>(){
             }
 
         findViewById<RecyclerView>(R.id.list_search).layoutManager = LinearLayoutManager(this)
-        vm.deviceListData.observe(this){
+        vm.foundUser.observe(this){
             // A null result leaves the current list as it is.
             if(it==null)
                 return@observe

@@ -17,7 +17,7 @@ import com.zenlator.cgms.viewmodel.base.BaseViewModel
 
 /**
  * 分享服务的 vm
- * @property deviceListData MutableLiveData<UserEntity>
+ * @property foundUser MutableLiveData<UserEntity>
  * @property userList MutableLiveData<BaseList<ShareUserEntity>>
  * @property followList MutableLiveData<BaseList<ShareUserEntity>>
  * @property authorData MutableLiveData<Any>
@@ -26,10 +26,7 @@ import com.zenlator.cgms.viewmodel.base.BaseViewModel
 
 class ShareViewModel: BaseViewModel(){
 
-    /**
-     * Despite its name, this holds the UserEntity found by onFindUser.
-     */
-    var deviceListData = MutableLiveData<UserEntity>()
+    var foundUser = MutableLiveData<UserEntity>()
 
     /**
      * Shared by authorize, cancel, authorize-alias and follow-alias requests, so an observer
@@ -44,7 +41,7 @@ class ShareViewModel: BaseViewModel(){
     var followList = MutableLiveData<BaseList<ShareUserEntity>>()
 
     fun onFindUser(json:String) {
-        doRequest(findUser(json, deviceListData))
+        doRequest(findUser(json, foundUser))
     }
 
     /**
