@@ -83,8 +83,8 @@ class EventAdapter(mContext: Context, data: MutableList<EventSection>)
                     holder.setText(R.id.tv_value1, context_.getString(R.string.event_medicine))
                     holder.setImageResource(R.id.iv_type_event, if (ThemeUtils.isLight()) R.drawable.ic_history_ed_light else R.drawable.ic_history_ed)
                 } else if (item.entity is ExerciseEntity) {
-                    // Exercise rows use getEventDescription2 instead, through an explicit cast.
-                    holder.setText(R.id.tv_value2, (item.entity as ExerciseEntity).getEventDescription2(context.resources) + " " + item.entity.getValueDescription(context.resources))
+                    // Exercise rows use getIntensityName instead, through an explicit cast.
+                    holder.setText(R.id.tv_value2, (item.entity as ExerciseEntity).getIntensityName(context.resources) + " " + item.entity.getValueDescription(context.resources))
                     holder.setText(R.id.tv_value1, context_.getString(R.string.event_exercise))
                     holder.setImageResource(R.id.iv_type_event, if (ThemeUtils.isLight()) R.drawable.ic_history_sport_light else R.drawable.ic_history_sport)
                 }

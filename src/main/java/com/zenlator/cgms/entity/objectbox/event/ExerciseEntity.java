@@ -113,13 +113,13 @@ public class ExerciseEntity implements EventEntity {
 
     @Override
     public String getEventDescription(Resources res) {
-        return getEventDescription2(res);
+        return getIntensityName(res);
     }
 
     /**
      * The intensity's name; "" while the dictionary is not loaded.
      */
-    public String getEventDescription2(Resources res) {
+    public String getIntensityName(Resources res) {
         Map<Integer, String> dict = Dictionary.INSTANCE.getExerciseDict();
         String name = dict == null || intensity == null ? null : dict.get(intensity);
         return name == null ? "" : name;
