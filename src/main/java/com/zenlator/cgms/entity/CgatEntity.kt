@@ -15,11 +15,10 @@ class CgatEntity(
      * "5.3".
      */
     fun getValue(): String {
-        var result =  if (value.isNaN()) {
+        return if (value.isNaN()) {
             "- -"
         } else {
             DecimalFormat(format).format(value)
         }
-        return result
     }
 }

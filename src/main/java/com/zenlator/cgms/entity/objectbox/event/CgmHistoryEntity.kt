@@ -160,27 +160,24 @@ class CgmHistoryEntity : EventEntity, com.zenlator.blecomm.parser.CgmHistoryEnti
     override fun getValueDescription(res: Resources): String {
         when (eventType) {
             10 -> {
-                val value = res.getString(
+                return res.getString(
                         R.string.hypo_description,
                         eventData?.toGlucoseValue()
                 ) + UnitManager.getGlucoseUnit().text
-                return value
             }
 
             11 -> {
-                val value = res.getString(
+                return res.getString(
                         R.string.hyper_description,
                         eventData?.toGlucoseValue()
                 ) + UnitManager.getGlucoseUnit().text
-                return value
             }
 
             13 -> {
-                val value = res.getString(
+                return res.getString(
                         R.string.bg_description,
                         eventData?.toGlucoseValue()
                 ) + UnitManager.getGlucoseUnit().text
-                return value
             }
 
             else -> return ""
