@@ -72,7 +72,7 @@ object RxHttpManager {
                 if (method.isGet) { //Get请求
                     p.add("pageSize", "200").add("sortOrder", "DESC")
                 }
-                val languageUtil = LanguageUtil.getInstance (context?: CgmsApplication.Companion.instance)
+                val languageUtil = LanguageUtil.getInstance (context?: CgmsApplication.instance)
                 var now = languageUtil.getSelectLanguage()
                 val token = MMKV.defaultMMKV().decodeString("token", "")
                 // The header is sent only when a token is stored; TokenInterceptor stores it from
