@@ -73,7 +73,7 @@ object RxHttpManager {
                     p.add("pageSize", "200").add("sortOrder", "DESC")
                 }
                 val languageUtil = LanguageUtil.getInstance (context?: CgmsApplication.instance)
-                var now = languageUtil.getSelectLanguage()
+                val selectedLanguage = languageUtil.getSelectLanguage()
                 val token = MMKV.defaultMMKV().decodeString("token", "")
                 // The header is sent only when a token is stored; TokenInterceptor stores it from
                 // responses.
@@ -82,7 +82,7 @@ object RxHttpManager {
                 }
                 // The selected language index picks Accept-Language; unknown indices fall back to
                 // en-US.
-                when(now){
+                when(selectedLanguage){
                     0 ->{p.addHeader("Accept-Language", "en-US")}
                     1 ->{p.addHeader("Accept-Language", "zh-cn")}
                     2 ->{p.addHeader("Accept-Language", "cs")}
