@@ -22,7 +22,7 @@ open class ResponseParser<T> : AbstractParser<T> {
     constructor(type: Type) : super(type)
 
     @Throws(IOException::class)
-    override fun onParse(response: okhttp3.Response): T {
+    override fun onParse(response: Response): T {
         val baseResponse : BaseResponse<T> = Converter.convert(response, ParameterizedTypeImpl[BaseResponse::class.java, mType]) as BaseResponse<T>
         var data: T? = baseResponse.content
         // Codes 800 to 806 post a Token_expired event and then return the content without
