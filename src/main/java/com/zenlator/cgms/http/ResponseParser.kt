@@ -42,14 +42,7 @@ open class ResponseParser<T> : AbstractParser<T> {
                 data = (if (baseResponse.info == null) baseResponse.msg else baseResponse.info.msg) as T?
             }
             if (data == null && mType === Any::class.java) {
-                data = when (baseResponse.info == null) {
-                    true -> {
-                        baseResponse.msg as T?
-                    }
-                    false -> {
-                        baseResponse.info.msg as T?
-                    }
-                }
+                data = (if (baseResponse.info == null) baseResponse.msg else baseResponse.info.msg) as T?
             }
             // A missing info, or info code "100000", counts as success. Any other info code throws
             // with that code and message.
