@@ -122,7 +122,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             if (resp.records.size != 0) {
                 // The request sorts DESC, so reversing stores in ascending index order.
                 for (re in resp.records.reversed()) {
-                    val it =
+                    val placeholder =
                         entityBox.query().equal(CgmHistoryEntity_.recordIndex, re.recordIndex!!)
                             .equal(CgmHistoryEntity_.type, 1L)
                             .equal(CgmHistoryEntity_.authorizationId, userId).build()
@@ -130,9 +130,9 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // Only indexes that are still placeholders are replaced. Reusing the
                     // placeholder's idx makes put overwrite that row instead of inserting a second
                     // one.
-                    if (it != null) {
-                        re.idx = it.idx
-                        re.authorizationId = it.authorizationId
+                    if (placeholder != null) {
+                        re.idx = placeholder.idx
+                        re.authorizationId = placeholder.authorizationId
                         entityBox.put(re)
                     }
                 }
@@ -141,10 +141,10 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                 var idx = minRecordIndex + 1
                 if(idx <= maxRecordindex){
                     do{
-                        val it = entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
-                        if (it != null) {
-                            it.type = 0
-                            entityBox.put(it)
+                        val row = entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
+                        if (row != null) {
+                            row.type = 0
+                            entityBox.put(row)
                         }
                         idx++
                     } while (idx <= maxRecordindex)
