@@ -105,9 +105,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         LogUtils.data("找到最小的RecordIndex $minRecordIndex")
         var maxRecordindex = targetRecordIndex
         // Request at most 500 records below the highest placeholder
-        if(minRecordIndex + 500 >= targetRecordIndex){
-            minRecordIndex = minRecordIndex
-        }else{
+        if(minRecordIndex + 500 < targetRecordIndex){
             // Caps the window at 500 indexes, matching the page size in sysRemoteData. For
             // example, a target of 1200 over a real index of 300 requests (700, 1200].
             minRecordIndex = targetRecordIndex - 500
