@@ -322,12 +322,12 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             var entitys2 = ArrayList<CgmHistoryEntity>()
             // Rows that already carry an index and a server id, with dataStatus 1, are re-sent
             // with PUT.
-            val bridge = entityBox.query().notNull(recordIndex).and().equal(
+            val queryBuilder = entityBox.query().notNull(recordIndex).and().equal(
                 CgmHistoryEntity_.authorizationId, UserManager.instance().getUserID()
             ).and().notNull(CgmHistoryEntity_.id).and().equal(
                 CgmHistoryEntity_.dataStatus, 1
             ).order(id)
-            bridge.build().find(0,100)?.let {
+            queryBuilder.build().find(0,100)?.let {
                 LogUtils.data("DEVICE QUERT SIZE ${it.size}")
                 for ((index, data) in it.withIndex()) {
                     LogUtils.data("DEVICE idx ${data.idx} ,eventData :${data.eventData}")
@@ -427,24 +427,24 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getLocalData(status: Int = 0): List<CgmHistoryEntity> {
         var entitys = ArrayList<CgmHistoryEntity>()
-        val bridge = entityBox.query()
+        val queryBuilder = entityBox.query()
         when (status) {
             0 -> {
-                bridge.isNull(recordIndex).and().equal(
+                queryBuilder.isNull(recordIndex).and().equal(
                     authorizationId,
                     UserManager.instance().getUserID()
                 )
             }
             1 -> {
-                bridge.notNull(recordIndex).and().equal(
+                queryBuilder.notNull(recordIndex).and().equal(
                     authorizationId,
                     UserManager.instance().getUserID()
                 ).and().notNull(CgmHistoryEntity_.id).and().equal(CgmHistoryEntity_.dataStatus, 1)
             }
             else -> {}
         }
-        bridge.order(id)
-        bridge.build().find(0, 100)?.let {
+        queryBuilder.order(id)
+        queryBuilder.build().find(0, 100)?.let {
             LogUtils.data("DEVICE QUERT SIZE ${it.size}")
             for ((index, data) in it.withIndex()) {
                 LogUtils.data("DEVICE idx ${data.idx} ,eventData :${data.eventData}")
