@@ -53,14 +53,14 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getMaxRecordIndex(authoriId: String?) : Long {
         if (authoriId != null) {
-            val ls = entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
+            val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
                 .build().property(recordIndex).findLongs()
-            val recordIndexMax = ls.maxOrNull() ?: 0L
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
         }else{
-            val ls = entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
-            val recordIndexMax = ls.maxOrNull() ?: 0L
+            val recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
         }
@@ -89,18 +89,18 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         }else{
             userId = UserManager.instance().getUserID()
         }
-        var ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        var recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 1L)
             .build().property(recordIndex).findLongs()
         // Highest placeholder index for this user, or 0 when none exists.
-        val targetRecordIndex = ls.maxOrNull() ?: 0L
-        ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        val targetRecordIndex = recordIndexes.maxOrNull() ?: 0L
+        recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 0L)
             .less(CgmHistoryEntity_.recordIndex, targetRecordIndex)
             .build().property(recordIndex).findLongs()
         // Highest real (type 0) index below that placeholder, so the window (min, target] covers
         // the unfilled range.
-        var minRecordIndex = ls.maxOrNull() ?: 0L
+        var minRecordIndex = recordIndexes.maxOrNull() ?: 0L
         LogUtils.data("找到最大空数据的RecordIndex $targetRecordIndex")
         LogUtils.data("找到最小的RecordIndex $minRecordIndex")
         var maxRecordindex = targetRecordIndex
@@ -174,10 +174,10 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
     suspend fun downloadCgmData(authoriId: String?) {
         val userId: String? = authoriId ?: UserManager.instance().getUserID()
         LogUtils.data("获取远程数据userid $userId")
-        var ls =
+        var recordIndexes =
             entityBox.query().notNull(recordIndex).equal(authorizationId, userId).build()
                 .property(recordIndex).findLongs()
-        val localMaxRecordIndex = ls.maxOrNull() ?: 0L
+        val localMaxRecordIndex = recordIndexes.maxOrNull() ?: 0L
 
         val remoteResponse: BasePageList<CgmHistoryEntity> = getRemoteDataFirstCgm(authoriId)
         val responseMinRecordIndex: Long =
@@ -245,24 +245,24 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
     }
 
     override suspend fun getRemoteData(authoriId: String?): BasePageList<CgmHistoryEntity> {
-        val ls : String
+        val parameter : String
         if (authoriId != null) {
-            val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+            val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                 authorizationId,
                 authoriId
             ).build().property(recordIndex).findLongs()
-            val max = ls0.maxOrNull() ?: 0L
-            ls = """{'greaterThan':{'recordIndex':$max},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
+            val max = recordIndexes.maxOrNull() ?: 0L
+            parameter = """{'greaterThan':{'recordIndex':$max},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
         }else{
-            val ls0 = entityBox.query().notNull(recordIndex)
+            val recordIndexes = entityBox.query().notNull(recordIndex)
                 .equal(authorizationId, UserManager.instance().getUserID()).build()
                 .property(recordIndex).findLongs()
-            val recordIndexMax = ls0.maxOrNull() ?: 0L
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("UPLOAD recordIndex Max :$recordIndexMax")
-            ls = """{'greaterThan':{'recordIndex':$recordIndexMax},'pageSize' : 500}"""
+            parameter = """{'greaterThan':{'recordIndex':$recordIndexMax},'pageSize' : 500}"""
         }
         return RxHttp.postJson(url+"/list")
-            .addAll(ls)
+            .addAll(parameter)
             .toParser(object : ResponseParser<BasePageList<CgmHistoryEntity>>() {})
             .await()
     }
@@ -299,11 +299,11 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // Only the first row of the batch gets an index: one more than the user's
                     // highest stored index. It stays null when the user has no indexed rows yet.
                     if (index == 0) {
-                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+                        val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                             authorizationId,
                             UserManager.instance().getUserID()
                         ).build().property(recordIndex).findLongs()
-                        data.recordIndex = ls0.maxOrNull()?.let { it+1 }
+                        data.recordIndex = recordIndexes.maxOrNull()?.let { it+1 }
                         LogUtils.data("UPLOAD 上传 RecordIndex :${data.recordIndex}")
                     }
                     entitys.add(data)
@@ -462,11 +462,11 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     data.recordIndex = null
                 } else {
                     if (index == 0) {
-                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+                        val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                                 authorizationId,
                                 UserManager.instance().getUserID()
                             ).build().property(recordIndex).findLongs()
-                        data.recordIndex = ls0.maxOrNull()?.let { it+1 }
+                        data.recordIndex = recordIndexes.maxOrNull()?.let { it+1 }
                         LogUtils.data("UPLOAD 上传 RecordIndex :${data.recordIndex}")
                     }
                 }
