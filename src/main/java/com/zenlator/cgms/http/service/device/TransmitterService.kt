@@ -42,11 +42,11 @@ fun onRegisterSnDevice(json: String, onCallBack: OnRegisterCallBack) {
         // The callback runs on the IO thread, so it must not set LiveData.value directly.
         withContext(Dispatchers.IO) {
             val tansmitterEntity = register(json)
-            onCallBack?.registerSucc(tansmitterEntity)
+            onCallBack.registerSucc(tansmitterEntity)
         }
     }, {
         // Also reached if registerSucc itself throws, because it runs inside the launched block.
-        onCallBack?.error()
+        onCallBack.error()
     })
 }
 
