@@ -22,7 +22,7 @@ open class ResponseParser<T> : AbstractParser<T> {
     constructor(type: Type) : super(type)
 
     @Throws(IOException::class)
-    override fun onParse(response: okhttp3.Response): T {
+    override fun onParse(response: Response): T {
         val baseResponse : BaseResponse<T> = Converter.convert(response, ParameterizedTypeImpl[BaseResponse::class.java, mType]) as BaseResponse<T>
         var data: T? = baseResponse.content
         // Codes 800 to 806 post a Token_expired event and then return the content without
@@ -42,14 +42,7 @@ open class ResponseParser<T> : AbstractParser<T> {
                 data = (if (baseResponse.info == null) baseResponse.msg else baseResponse.info.msg) as T?
             }
             if (data == null && mType === Any::class.java) {
-                data = when (baseResponse.info == null) {
-                    true -> {
-                        baseResponse.msg as T?
-                    }
-                    false -> {
-                        baseResponse.info.msg as T?
-                    }
-                }
+                data = (if (baseResponse.info == null) baseResponse.msg else baseResponse.info.msg) as T?
             }
             // A missing info, or info code "100000", counts as success. Any other info code throws
             // with that code and message.

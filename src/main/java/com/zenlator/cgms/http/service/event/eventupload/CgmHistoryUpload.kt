@@ -53,14 +53,14 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getMaxRecordIndex(authoriId: String?) : Long {
         if (authoriId != null) {
-            val ls = entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
+            val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(authorizationId, authoriId)
                 .build().property(recordIndex).findLongs()
-            val recordIndexMax = ls.maxOrNull() ?: 0L
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
         }else{
-            val ls = entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
-            val recordIndexMax = ls.maxOrNull() ?: 0L
+            val recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, UserManager.instance().getUserID()).build().property(recordIndex).findLongs()
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("getRemoteDataFirstCgm recordIndex Max :$recordIndexMax")
             return recordIndexMax
         }
@@ -89,25 +89,23 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
         }else{
             userId = UserManager.instance().getUserID()
         }
-        var ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        var recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 1L)
             .build().property(recordIndex).findLongs()
         // Highest placeholder index for this user, or 0 when none exists.
-        val targetRecordIndex = ls.maxOrNull() ?: 0L
-        ls = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
+        val targetRecordIndex = recordIndexes.maxOrNull() ?: 0L
+        recordIndexes = entityBox.query().notNull(recordIndex).equal(authorizationId, userId)
             .equal(CgmHistoryEntity_.type, 0L)
             .less(CgmHistoryEntity_.recordIndex, targetRecordIndex)
             .build().property(recordIndex).findLongs()
         // Highest real (type 0) index below that placeholder, so the window (min, target] covers
         // the unfilled range.
-        var minRecordIndex = ls.maxOrNull() ?: 0L
+        var minRecordIndex = recordIndexes.maxOrNull() ?: 0L
         LogUtils.data("找到最大空数据的RecordIndex $targetRecordIndex")
         LogUtils.data("找到最小的RecordIndex $minRecordIndex")
         var maxRecordindex = targetRecordIndex
         // Request at most 500 records below the highest placeholder
-        if(minRecordIndex + 500 >= targetRecordIndex){
-            minRecordIndex = minRecordIndex
-        }else{
+        if(minRecordIndex + 500 < targetRecordIndex){
             // Caps the window at 500 indexes, matching the page size in sysRemoteData. For
             // example, a target of 1200 over a real index of 300 requests (700, 1200].
             minRecordIndex = targetRecordIndex - 500
@@ -122,7 +120,7 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             if (resp.records.size != 0) {
                 // The request sorts DESC, so reversing stores in ascending index order.
                 for (re in resp.records.reversed()) {
-                    val it =
+                    val placeholder =
                         entityBox.query().equal(CgmHistoryEntity_.recordIndex, re.recordIndex!!)
                             .equal(CgmHistoryEntity_.type, 1L)
                             .equal(CgmHistoryEntity_.authorizationId, userId).build()
@@ -130,9 +128,9 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // Only indexes that are still placeholders are replaced. Reusing the
                     // placeholder's idx makes put overwrite that row instead of inserting a second
                     // one.
-                    if (it != null) {
-                        re.idx = it.idx
-                        re.authorizationId = it.authorizationId
+                    if (placeholder != null) {
+                        re.idx = placeholder.idx
+                        re.authorizationId = placeholder.authorizationId
                         entityBox.put(re)
                     }
                 }
@@ -141,10 +139,10 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                 var idx = minRecordIndex + 1
                 if(idx <= maxRecordindex){
                     do{
-                        val it = entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
-                        if (it != null) {
-                            it.type = 0
-                            entityBox.put(it)
+                        val row = entityBox.query().equal(CgmHistoryEntity_.recordIndex, idx).equal(CgmHistoryEntity_.authorizationId, userId).build().findFirst()
+                        if (row != null) {
+                            row.type = 0
+                            entityBox.put(row)
                         }
                         idx++
                     } while (idx <= maxRecordindex)
@@ -176,10 +174,10 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
     suspend fun downloadCgmData(authoriId: String?) {
         val userId: String? = authoriId ?: UserManager.instance().getUserID()
         LogUtils.data("获取远程数据userid $userId")
-        var ls =
+        var recordIndexes =
             entityBox.query().notNull(recordIndex).equal(authorizationId, userId).build()
                 .property(recordIndex).findLongs()
-        val localMaxRecordIndex = ls.maxOrNull() ?: 0L
+        val localMaxRecordIndex = recordIndexes.maxOrNull() ?: 0L
 
         val remoteResponse: BasePageList<CgmHistoryEntity> = getRemoteDataFirstCgm(authoriId)
         val responseMinRecordIndex: Long =
@@ -247,24 +245,24 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
     }
 
     override suspend fun getRemoteData(authoriId: String?): BasePageList<CgmHistoryEntity> {
-        val ls : String
+        val parameter : String
         if (authoriId != null) {
-            val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+            val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                 authorizationId,
                 authoriId
             ).build().property(recordIndex).findLongs()
-            val max = ls0.maxOrNull() ?: 0L
-            ls = """{'greaterThan':{'recordIndex':$max},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
+            val max = recordIndexes.maxOrNull() ?: 0L
+            parameter = """{'greaterThan':{'recordIndex':$max},'pageSize' : 500,'authorizationId' : ${authoriId}}"""
         }else{
-            val ls0 = entityBox.query().notNull(recordIndex)
+            val recordIndexes = entityBox.query().notNull(recordIndex)
                 .equal(authorizationId, UserManager.instance().getUserID()).build()
                 .property(recordIndex).findLongs()
-            val recordIndexMax = ls0.maxOrNull() ?: 0L
+            val recordIndexMax = recordIndexes.maxOrNull() ?: 0L
             LogUtils.data("UPLOAD recordIndex Max :$recordIndexMax")
-            ls = """{'greaterThan':{'recordIndex':$recordIndexMax},'pageSize' : 500}"""
+            parameter = """{'greaterThan':{'recordIndex':$recordIndexMax},'pageSize' : 500}"""
         }
         return RxHttp.postJson(url+"/list")
-            .addAll(ls)
+            .addAll(parameter)
             .toParser(object : ResponseParser<BasePageList<CgmHistoryEntity>>() {})
             .await()
     }
@@ -301,11 +299,11 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     // Only the first row of the batch gets an index: one more than the user's
                     // highest stored index. It stays null when the user has no indexed rows yet.
                     if (index == 0) {
-                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+                        val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                             authorizationId,
                             UserManager.instance().getUserID()
                         ).build().property(recordIndex).findLongs()
-                        data.recordIndex = ls0.maxOrNull()?.let { it+1 }
+                        data.recordIndex = recordIndexes.maxOrNull()?.let { it+1 }
                         LogUtils.data("UPLOAD 上传 RecordIndex :${data.recordIndex}")
                     }
                     entitys.add(data)
@@ -324,12 +322,12 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
             var entitys2 = ArrayList<CgmHistoryEntity>()
             // Rows that already carry an index and a server id, with dataStatus 1, are re-sent
             // with PUT.
-            val bridge = entityBox.query().notNull(recordIndex).and().equal(
+            val queryBuilder = entityBox.query().notNull(recordIndex).and().equal(
                 CgmHistoryEntity_.authorizationId, UserManager.instance().getUserID()
             ).and().notNull(CgmHistoryEntity_.id).and().equal(
                 CgmHistoryEntity_.dataStatus, 1
             ).order(id)
-            bridge.build().find(0,100)?.let {
+            queryBuilder.build().find(0,100)?.let {
                 LogUtils.data("DEVICE QUERT SIZE ${it.size}")
                 for ((index, data) in it.withIndex()) {
                     LogUtils.data("DEVICE idx ${data.idx} ,eventData :${data.eventData}")
@@ -429,24 +427,24 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
      */
     fun getLocalData(status: Int = 0): List<CgmHistoryEntity> {
         var entitys = ArrayList<CgmHistoryEntity>()
-        val bridge = entityBox.query()
+        val queryBuilder = entityBox.query()
         when (status) {
             0 -> {
-                bridge.isNull(recordIndex).and().equal(
+                queryBuilder.isNull(recordIndex).and().equal(
                     authorizationId,
                     UserManager.instance().getUserID()
                 )
             }
             1 -> {
-                bridge.notNull(recordIndex).and().equal(
+                queryBuilder.notNull(recordIndex).and().equal(
                     authorizationId,
                     UserManager.instance().getUserID()
                 ).and().notNull(CgmHistoryEntity_.id).and().equal(CgmHistoryEntity_.dataStatus, 1)
             }
             else -> {}
         }
-        bridge.order(id)
-        bridge.build().find(0, 100)?.let {
+        queryBuilder.order(id)
+        queryBuilder.build().find(0, 100)?.let {
             LogUtils.data("DEVICE QUERT SIZE ${it.size}")
             for ((index, data) in it.withIndex()) {
                 LogUtils.data("DEVICE idx ${data.idx} ,eventData :${data.eventData}")
@@ -464,11 +462,11 @@ class CgmHistoryUpload : EventUploadUtils.EventUpload<CgmHistoryEntity>() {
                     data.recordIndex = null
                 } else {
                     if (index == 0) {
-                        val ls0 = entityBox.query().notNull(recordIndex).and().equal(
+                        val recordIndexes = entityBox.query().notNull(recordIndex).and().equal(
                                 authorizationId,
                                 UserManager.instance().getUserID()
                             ).build().property(recordIndex).findLongs()
-                        data.recordIndex = ls0.maxOrNull()?.let { it+1 }
+                        data.recordIndex = recordIndexes.maxOrNull()?.let { it+1 }
                         LogUtils.data("UPLOAD 上传 RecordIndex :${data.recordIndex}")
                     }
                 }
