@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat
 
 import com.github.jokar.multilanguages.library.MultiLanguage
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.controller.BleController
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
@@ -143,7 +144,7 @@ class MainService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         transmitterManager.load(1)
         LogUtils.debug("MainService onStartCommand")
-        this.sendBroadcast(BleIntent("", BleMessage(9)))
+        this.sendBroadcast(BleIntent("", BleMessage(CgmProtocol.HISTORIES)))
         setForeground()
         return super.onStartCommand(intent, flags, startId)
     }
@@ -383,7 +384,7 @@ class MainService : Service() {
                     " , succ :  " + message.isSuccess + "}"
         )
         when (message.operation) {
-            6 -> {
+            CgmProtocol.BOND -> {
                 // The pair is cleared on the third failure in a row (count reaches 3, which is >
                 // 2), and the count restarts. Any success also resets it.
                 if (!message.isSuccess) {
@@ -400,20 +401,20 @@ class MainService : Service() {
                     LogUtils.data("Controller ID :" + String(controllerId))
                 }
             }
-            5 -> if (message.isSuccess) {
+            CgmProtocol.UNPAIR -> if (message.isSuccess) {
                 model.deletePair()
             }
-            7 -> {
+            CgmProtocol.END_SESSION -> {
                 model.controller.disconnect()
             }
-            1 -> if (message.isSuccess) {
+            CgmProtocol.DISCOVER -> if (message.isSuccess) {
                 model.handleAdvertisement(
                     this@MainService,
                     message.data
                 )
                 updateNotification(model)
             }
-            9 -> if (UserManager.instance().isLogin) {
+            CgmProtocol.HISTORIES -> if (UserManager.instance().isLogin) {
                 // While pairing, histories are only saved and sync does not continue.
                 if (CgmsApplication.isCgmPairing) {
                     model.saveHistoriesSimple(message.data)
@@ -422,10 +423,10 @@ class MainService : Service() {
                     updateNotification()
                 }
             }
-            10 -> if (UserManager.instance().isLogin) {
+            CgmProtocol.FULL_HISTORIES -> if (UserManager.instance().isLogin) {
                 model.saveFullHistoriesAndContinueSync(message.data)
             }
-            17 -> {
+            CgmProtocol.CALIBRATION -> {
                 RxLifeScope().launch({
                     withContext(Dispatchers.Main) {
                         // Calibration counts as accepted only if the message succeeded and its
@@ -439,7 +440,7 @@ class MainService : Service() {
                     }
                 })
             }
-            4877 -> {
+            CgmProtocol.DEFAULT_PARAM -> {
                 // The cast throws if the parser returns any other type for this payload.
                 val data = CgmParser.getDeviceConfig(message.data) as CgmConfEntity
                 LogUtils.data("Main Server  :" +  data.toString())
