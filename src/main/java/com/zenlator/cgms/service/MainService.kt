@@ -193,41 +193,41 @@ class MainService : Service() {
 
             LogUtils.error("收到2通知了TIME $time TYPE $type")
             val body = when (type) {
-                1001 -> {
+                Constant.MESSAGE_TYPE_DEVICEERROR -> {
                     "$time " + androidResources.getString(R.string.message_device_error)
                 }
-                1 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEHIGH -> {
                     "$time " + androidResources.getString(R.string.hyper_item)
                 }
-                2 -> {
+                Constant.MESSAGE_TYPE_GLUCOSELOW -> {
                     "$time " + androidResources.getString(R.string.hypo_item)
                 }
-                3 -> {
+                Constant.MESSAGE_TYPE_GLUCOSELOWALERT -> {
                     "$time " + androidResources.getString(R.string.urgent_low_title)
                 }
-                4 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEDOWN -> {
                     "$time " + androidResources.getString(R.string.Falling_Fast)
                 }
-                5 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEUP -> {
                     "$time " + androidResources.getString(R.string.Rising_Fast)
                 }
-                6 -> {
+                Constant.MESSAGE_TYPE_SIGNLOST -> {
                     "$time " + androidResources.getString(R.string.Signal_Loss)
                 }
-                7 -> {
+                Constant.MESSAGE_TYPE_SENRORERROR -> {
                     "$time " + androidResources.getString(R.string.Sensor_error)
                 }
-                8 -> {
+                Constant.MESSAGE_TYPE_NEWSENROR -> {
                     "$time " + androidResources.getString(R.string.New_Sensor)
                 }
                 // Type 9 is the only message shown without the time prefix.
-                9 -> {
+                Constant.MESSAGE_TYPE_ERROR_HIGHORLOW -> {
                     androidResources.getString(R.string.message_alert_error)
                 }
-                10 -> {
+                Constant.MESSAGE_TYPE_SENROR_EMBEDDING -> {
                     "$time " + androidResources.getString(R.string.alert_error_embedding)
                 }
-                11 -> {
+                Constant.MESSAGE_TYPE_SENROR_EMBEDDING_SUPER -> {
                     "$time " + androidResources.getString(R.string.alert_error_embedding_super)
                 }
                 else -> {
@@ -239,7 +239,7 @@ class MainService : Service() {
             if(!body.isNullOrBlank()){
                 // A system alarm is posted only when appStatus is 1, or for Signal_Loss (type 6)
                 // whatever the app state.
-                if ((CgmsApplication.appStatus == 1) || (type == 6)) {
+                if ((CgmsApplication.appStatus == 1) || (type == Constant.MESSAGE_TYPE_SIGNLOST)) {
                     LogUtils.error("收到3通知了TIME $time TYPE $type")
                     val notification = NotificationCompat.Builder(this, alarmChannelId)
                         .setContentTitle("AiDEX")
@@ -261,7 +261,7 @@ class MainService : Service() {
                     // type replaces the earlier alarm. Current types (1–11, 1001) never reach the
                     // foreground ID 10086.
                     notificationManager.notify(type + 10000, notification)
-                } else if(CgmsApplication.appStatus == 1 || (type != 8)){
+                } else if(CgmsApplication.appStatus == 1 || (type != Constant.MESSAGE_TYPE_NEWSENROR)){
                     LiveEventBus.get<Message>("Message").post(
                         Message(body, type)
                     )
