@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.zenlator.blecomm.BleAdapter;
 import com.zenlator.cgms.CgmsApplication;
+import com.zenlator.cgms.constants.Constant;
 import com.zenlator.cgms.entity.Message;
 import com.zenlator.cgms.service.PendingIntentReceiver;
 import com.zenlator.cgms.util.LogUtils;
@@ -400,7 +401,7 @@ private IConnectCallback connectCallback = new IConnectCallback() {
         // Reports the error to listeners on the "Message" channel with code 133.
         LiveEventBus
                 .get("Message")
-                .post(new Message("bleError", 133));
+                .post(new Message("bleError", Constant.MESSAGE_BLE_ERROR));
     }
 };
 
