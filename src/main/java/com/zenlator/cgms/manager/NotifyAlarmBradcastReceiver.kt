@@ -51,12 +51,12 @@ class NotifyAlarmBradcastReceiver : BroadcastReceiver() {
 
 
             // 6.0才用 SDK_INT >= 23
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Exact alarms fire once, so each firing schedules the next one 15 minutes later.
                 // Below API 19 the repeating alarm from startTask does this instead.
                 alarmManager?.setExactAndAllowWhileIdle(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + TIME_INTERVAL.toLong(),pendingIntent)
-            } else if (Build.VERSION.SDK_INT >= 19){
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmManager?.setExact(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime() + TIME_INTERVAL.toLong(),pendingIntent)
             }
@@ -68,11 +68,11 @@ class NotifyAlarmBradcastReceiver : BroadcastReceiver() {
         val intent = Intent()
         intent.action = ALARM_ACTION
         pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The first check fires immediately, with no offset added.
             alarmManager?.setExactAndAllowWhileIdle(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(),pendingIntent)
-        } else if (Build.VERSION.SDK_INT >= 19){
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             alarmManager?.setExact(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(),pendingIntent)
         } else {
