@@ -228,9 +228,9 @@ class EventManager private constructor() {
      * posts the "refresh" event.
      */
     inline fun <reified T : EventEntity> add(newEvents: List<T>, noinline str: () -> Unit) {
-        val insulinEntityBox = CgmsApplication.boxStore.boxFor(T::class.java)
+        val entityBox = CgmsApplication.boxStore.boxFor(T::class.java)
         CgmsApplication.boxStore.runInTxAsync({
-            insulinEntityBox.put(newEvents)
+            entityBox.put(newEvents)
         }) { result, error ->
             if (error == null) {
                 // The in-memory list grows only after the database write has succeeded. The list,
@@ -250,9 +250,9 @@ class EventManager private constructor() {
      * Same as the overload above, but with no callback and no "refresh" broadcast.
      */
     inline fun <reified T : EventEntity> add(newEvents: List<T>) {
-        val insulinEntityBox = CgmsApplication.boxStore.boxFor(T::class.java)
+        val entityBox = CgmsApplication.boxStore.boxFor(T::class.java)
         CgmsApplication.boxStore.runInTxAsync({
-            insulinEntityBox.put(newEvents)
+            entityBox.put(newEvents)
         }) { result, error ->
             if (error == null) {
                 Handler(Looper.getMainLooper()).post {
