@@ -224,22 +224,22 @@ class EventManager private constructor() {
 
     /**
      * Must be inline and reified so that T::class.java picks the box of the concrete entity type.
-     * str is noinline because it runs later, inside the transaction callback. Only this overload
+     * onAdded is noinline as it runs later, inside the transaction callback. Only this overload
      * posts the "refresh" event.
      */
-    inline fun <reified T : EventEntity> add(newEvents: List<T>, noinline str: () -> Unit) {
+    inline fun <reified T : EventEntity> add(newEvents: List<T>, noinline onAdded: () -> Unit) {
         val entityBox = CgmsApplication.boxStore.boxFor(T::class.java)
         CgmsApplication.boxStore.runInTxAsync({
             entityBox.put(newEvents)
         }) { result, error ->
             if (error == null) {
                 // The in-memory list grows only after the database write has succeeded. The list,
-                // the chart and str are changed on the main thread, where load() and the screens
+                // the chart and onAdded are handled on the main thread, where load() and screens
                 // use them.
                 Handler(Looper.getMainLooper()).post {
                     events.addAll(newEvents)
                     ChartManager.instance().updateIconSet(newEvents)
-                    str()
+                    onAdded()
                 }
                 LiveEventBus.get<String>("event").post("refresh")
             }
