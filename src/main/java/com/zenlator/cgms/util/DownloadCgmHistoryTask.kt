@@ -28,9 +28,9 @@ object DownloadCgmHistoryTask {
         withContext(Dispatchers.IO) {
             // Null when no share user exists, else its id; runs on the IO dispatcher.
             if (UserManager.getShareUserEntity() == null) {
-                EventUploadUtils.cgmUploadUpload.loadCgmData(null)
+                EventUploadUtils.cgmHistoryUpload.loadCgmData(null)
             } else {
-                EventUploadUtils.cgmUploadUpload.loadCgmData(UserManager.getShareUserEntity()!!.id)
+                EventUploadUtils.cgmHistoryUpload.loadCgmData(UserManager.getShareUserEntity()!!.id)
             }
         }
     }

@@ -14,7 +14,7 @@ suspend fun downloadAllData(authorizationId: String) {
             EventUploadUtils.medicationUpload.downloadData(authorizationId)
             EventUploadUtils.exerciseUpload.downloadData(authorizationId)
             EventUploadUtils.bgUploadUpload.downloadData(authorizationId)
-            EventUploadUtils.cgmUploadUpload.downloadCgmData(authorizationId)
+            EventUploadUtils.cgmHistoryUpload.downloadCgmData(authorizationId)
             LogUtils.debug("Event download")
         }
     }

@@ -42,7 +42,7 @@ object EventUploadUtils {
     /**
      * The CgmHistoryUpload of the http.service.event.eventupload package.
      */
-    internal var cgmUploadUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
+    internal var cgmHistoryUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
         com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload()
     internal var bgUploadUpload: BgRecordUpload = BgRecordUpload()
     internal val calerateUpload = CalerateUpload()
@@ -71,7 +71,7 @@ object EventUploadUtils {
             medicationUpload.uploadData()
             exerciseUpload.uploadData()
             bgUploadUpload.uploadData()
-            cgmUploadUpload.uploadData()
+            cgmHistoryUpload.uploadData()
 
             // This branch only writes a log line; nothing about the transmitter is uploaded here.
             if (TransmitterManager.instance().defaultModel != null
@@ -95,7 +95,7 @@ object EventUploadUtils {
         insulinUpload.deleteAllData()
         dietUpload.deleteAllData()
         medicationUpload.deleteAllData()
-        cgmUploadUpload.deleteAllData()
+        cgmHistoryUpload.deleteAllData()
         exerciseUpload.deleteAllData()
         bgUploadUpload.deleteAllData()
     }
@@ -115,7 +115,7 @@ object EventUploadUtils {
                 medicationUpload.downloadData(authorizationId)
                 exerciseUpload.downloadData(authorizationId)
                 bgUploadUpload.downloadData(authorizationId)
-                cgmUploadUpload.downloadData(authorizationId)
+                cgmHistoryUpload.downloadData(authorizationId)
             },
             {
                 LogUtils.debug("DOWWNLOAD FAILED:${it.getMsg()}")
