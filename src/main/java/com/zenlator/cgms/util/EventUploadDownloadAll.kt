@@ -13,7 +13,7 @@ suspend fun downloadAllData(authorizationId: String) {
             EventUploadUtils.dietUpload.downloadData(authorizationId)
             EventUploadUtils.medicationUpload.downloadData(authorizationId)
             EventUploadUtils.exerciseUpload.downloadData(authorizationId)
-            EventUploadUtils.bgUploadUpload.downloadData(authorizationId)
+            EventUploadUtils.bgRecordUpload.downloadData(authorizationId)
             EventUploadUtils.cgmHistoryUpload.downloadCgmData(authorizationId)
             LogUtils.debug("Event download")
         }

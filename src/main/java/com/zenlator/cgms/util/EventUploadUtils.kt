@@ -44,7 +44,7 @@ object EventUploadUtils {
      */
     internal var cgmHistoryUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
         com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload()
-    internal var bgUploadUpload: BgRecordUpload = BgRecordUpload()
+    internal var bgRecordUpload: BgRecordUpload = BgRecordUpload()
     internal val calerateUpload = CalerateUpload()
 
     fun downloadCgmData() {
@@ -70,7 +70,7 @@ object EventUploadUtils {
             dietUpload.uploadData()
             medicationUpload.uploadData()
             exerciseUpload.uploadData()
-            bgUploadUpload.uploadData()
+            bgRecordUpload.uploadData()
             cgmHistoryUpload.uploadData()
 
             // This branch only writes a log line; nothing about the transmitter is uploaded here.
@@ -97,7 +97,7 @@ object EventUploadUtils {
         medicationUpload.deleteAllData()
         cgmHistoryUpload.deleteAllData()
         exerciseUpload.deleteAllData()
-        bgUploadUpload.deleteAllData()
+        bgRecordUpload.deleteAllData()
     }
 
     /**
@@ -114,7 +114,7 @@ object EventUploadUtils {
                 dietUpload.downloadData(authorizationId)
                 medicationUpload.downloadData(authorizationId)
                 exerciseUpload.downloadData(authorizationId)
-                bgUploadUpload.downloadData(authorizationId)
+                bgRecordUpload.downloadData(authorizationId)
                 cgmHistoryUpload.downloadData(authorizationId)
             },
             {
