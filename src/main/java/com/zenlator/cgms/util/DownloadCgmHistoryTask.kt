@@ -17,7 +17,7 @@ object DownloadCgmHistoryTask {
     fun startTasks() {
         if (job?.isActive == true) return
         job = RxLifeScope().launch({
-            UserManager.getShareUserEntity()?.id?.let { downloadAllData(it) }
+            UserManager.getShareUserEntity()?.id?.let { EventUploadUtils.downloadAllData(it) }
             downloadCgmDataInIo()
         }, {
             LogUtils.debug("DownloadCgmHistoryTask error :${it.getMsg()}")

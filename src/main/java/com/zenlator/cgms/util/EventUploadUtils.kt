@@ -27,6 +27,8 @@ import io.objectbox.Property
 import io.objectbox.kotlin.equal
 import java.lang.reflect.ParameterizedType
 import java.text.DecimalFormat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import rxhttp.toResponse
 import rxhttp.wrapper.param.RxHttp
 
@@ -126,6 +128,22 @@ object EventUploadUtils {
                 onCallback.invoke()
             }
         )
+    }
+
+    suspend fun downloadAllData(authorizationId: String) {
+        withContext(Dispatchers.IO) {
+            // Runs on the IO dispatcher and does nothing unless a login was requested.
+            if (UserManager.instance().hasRequestLogin()) {
+                // The downloads run one after another in this order; a throw skips the rest.
+                insulinUpload.downloadData(authorizationId)
+                dietUpload.downloadData(authorizationId)
+                medicationUpload.downloadData(authorizationId)
+                exerciseUpload.downloadData(authorizationId)
+                bgRecordUpload.downloadData(authorizationId)
+                cgmHistoryUpload.downloadCgmData(authorizationId)
+                LogUtils.debug("Event download")
+            }
+        }
     }
 
     /**
