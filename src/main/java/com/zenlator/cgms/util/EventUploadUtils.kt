@@ -37,17 +37,17 @@ import rxhttp.wrapper.param.RxHttp
  * reused for every sync.
  */
 object EventUploadUtils {
-    internal var insulinUpload: InsulinUpload = InsulinUpload()
-    internal var dietUpload: DietUpload = DietUpload()
-    internal var medicationUpload: MedicationUpload = MedicationUpload()
-    internal var exerciseUpload: ExerciseUpload = ExerciseUpload()
+    private var insulinUpload: InsulinUpload = InsulinUpload()
+    private var dietUpload: DietUpload = DietUpload()
+    private var medicationUpload: MedicationUpload = MedicationUpload()
+    private var exerciseUpload: ExerciseUpload = ExerciseUpload()
     /**
      * The CgmHistoryUpload of the http.service.event.eventupload package.
      */
     internal var cgmHistoryUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
         com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload()
-    internal var bgRecordUpload: BgRecordUpload = BgRecordUpload()
-    internal val calerateUpload = CalerateUpload()
+    private var bgRecordUpload: BgRecordUpload = BgRecordUpload()
+    private val calerateUpload = CalerateUpload()
 
     fun downloadCgmData() {
         LogUtils.data("同步数据")
