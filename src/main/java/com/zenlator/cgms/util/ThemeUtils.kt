@@ -36,7 +36,7 @@ object ThemeUtils {
         val value = TypedValue()
         // Passing true follows attribute references, so data holds the final value.
         context.getTheme().resolveAttribute(attr, value, true)
-        return value!!.data
+        return value.data
     }
 
     enum class Theme(val index: Int, val id: Int) {
