@@ -10,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
@@ -105,7 +104,7 @@ class AppUpdateManager {
         lp.gravity = Gravity.CENTER
         updateDialog?.setCancelable(false)
         window.attributes = lp
-        updateBtnProgress = updateDialog!!.findViewById<View>(R.id.btn_update) as ArrowDownloadButton
+        updateBtnProgress = updateDialog!!.findViewById<ArrowDownloadButton>(R.id.btn_update)
         updateBtnProgress!!.startAnimating()
     }
 
