@@ -124,7 +124,7 @@ class AppUpdateManager {
             intent.setDataAndType(
                 FileProvider.getUriForFile(
                     CgmsApplication.instance,
-                    CgmsApplication.instance.packageName.toString() + ".FileProvider",
+                    CgmsApplication.instance.packageName + ".FileProvider",
                     file
                 ),
                 "application/vnd.android.package-archive"
@@ -162,7 +162,7 @@ class AppUpdateManager {
         }
 
         val logPath: String = Environment.getExternalStorageDirectory()
-            .absolutePath.toString() + "/aidex/"
+            .absolutePath + "/aidex/"
         val logFile = File("$logPath/log")//app 的log文件夹
         // The archive is named AiDEX_<device>_version<version>_<userId>.zip, using "unkown" when
         // no userId is stored. download() builds the same name for the upload part.
