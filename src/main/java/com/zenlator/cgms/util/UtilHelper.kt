@@ -25,7 +25,7 @@ object UtilHelper {
                 // Each message with num below 3 makes one attempt, so one download() call gets at
                 // most two attempts before false is posted and num resets to 1.
                 if(num>=3){
-                    LogUtils.data(("重试超过三次，下载失败"))
+                    LogUtils.data("重试超过三次，下载失败")
                     LiveEventBus.get<Boolean>("padDownload").post(false)
                     num = 1
                     return
