@@ -10,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.Gravity
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.google.gson.Gson
@@ -105,7 +104,7 @@ class AppUpdateManager {
         lp.gravity = Gravity.CENTER
         updateDialog?.setCancelable(false)
         window.attributes = lp
-        updateBtnProgress = updateDialog!!.findViewById<View>(R.id.btn_update) as ArrowDownloadButton
+        updateBtnProgress = updateDialog!!.findViewById<ArrowDownloadButton>(R.id.btn_update)
         updateBtnProgress!!.startAnimating()
     }
 
@@ -125,7 +124,7 @@ class AppUpdateManager {
             intent.setDataAndType(
                 FileProvider.getUriForFile(
                     CgmsApplication.instance,
-                    CgmsApplication.instance.packageName.toString() + ".FileProvider",
+                    CgmsApplication.instance.packageName + ".FileProvider",
                     file
                 ),
                 "application/vnd.android.package-archive"
@@ -163,7 +162,7 @@ class AppUpdateManager {
         }
 
         val logPath: String = Environment.getExternalStorageDirectory()
-            .absolutePath.toString() + "/aidex/"
+            .absolutePath + "/aidex/"
         val logFile = File("$logPath/log")//app 的log文件夹
         // The archive is named AiDEX_<device>_version<version>_<userId>.zip, using "unkown" when
         // no userId is stored. download() builds the same name for the upload part.

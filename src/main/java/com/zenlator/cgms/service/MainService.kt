@@ -21,6 +21,7 @@ import androidx.core.app.NotificationCompat
 
 import com.github.jokar.multilanguages.library.MultiLanguage
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zenlator.blecomm.CgmProtocol
 import com.zenlator.blecomm.controller.BleController
 import com.zenlator.blecomm.entity.BleMessage
 import com.zenlator.blecomm.parser.CgmParser
@@ -143,7 +144,7 @@ class MainService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         transmitterManager.load(1)
         LogUtils.debug("MainService onStartCommand")
-        this.sendBroadcast(BleIntent("", BleMessage(9)))
+        this.sendBroadcast(BleIntent("", BleMessage(CgmProtocol.HISTORIES)))
         setForeground()
         return super.onStartCommand(intent, flags, startId)
     }
@@ -192,41 +193,41 @@ class MainService : Service() {
 
             LogUtils.error("收到2通知了TIME $time TYPE $type")
             val body = when (type) {
-                1001 -> {
+                Constant.MESSAGE_TYPE_DEVICEERROR -> {
                     "$time " + androidResources.getString(R.string.message_device_error)
                 }
-                1 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEHIGH -> {
                     "$time " + androidResources.getString(R.string.hyper_item)
                 }
-                2 -> {
+                Constant.MESSAGE_TYPE_GLUCOSELOW -> {
                     "$time " + androidResources.getString(R.string.hypo_item)
                 }
-                3 -> {
+                Constant.MESSAGE_TYPE_GLUCOSELOWALERT -> {
                     "$time " + androidResources.getString(R.string.urgent_low_title)
                 }
-                4 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEDOWN -> {
                     "$time " + androidResources.getString(R.string.Falling_Fast)
                 }
-                5 -> {
+                Constant.MESSAGE_TYPE_GLUCOSEUP -> {
                     "$time " + androidResources.getString(R.string.Rising_Fast)
                 }
-                6 -> {
+                Constant.MESSAGE_TYPE_SIGNLOST -> {
                     "$time " + androidResources.getString(R.string.Signal_Loss)
                 }
-                7 -> {
+                Constant.MESSAGE_TYPE_SENRORERROR -> {
                     "$time " + androidResources.getString(R.string.Sensor_error)
                 }
-                8 -> {
+                Constant.MESSAGE_TYPE_NEWSENROR -> {
                     "$time " + androidResources.getString(R.string.New_Sensor)
                 }
                 // Type 9 is the only message shown without the time prefix.
-                9 -> {
+                Constant.MESSAGE_TYPE_ERROR_HIGHORLOW -> {
                     androidResources.getString(R.string.message_alert_error)
                 }
-                10 -> {
+                Constant.MESSAGE_TYPE_SENROR_EMBEDDING -> {
                     "$time " + androidResources.getString(R.string.alert_error_embedding)
                 }
-                11 -> {
+                Constant.MESSAGE_TYPE_SENROR_EMBEDDING_SUPER -> {
                     "$time " + androidResources.getString(R.string.alert_error_embedding_super)
                 }
                 else -> {
@@ -238,7 +239,7 @@ class MainService : Service() {
             if(!body.isNullOrBlank()){
                 // A system alarm is posted only when appStatus is 1, or for Signal_Loss (type 6)
                 // whatever the app state.
-                if ((CgmsApplication.appStatus == 1) || (type == 6)) {
+                if ((CgmsApplication.appStatus == 1) || (type == Constant.MESSAGE_TYPE_SIGNLOST)) {
                     LogUtils.error("收到3通知了TIME $time TYPE $type")
                     val notification = NotificationCompat.Builder(this, alarmChannelId)
                         .setContentTitle("AiDEX")
@@ -260,7 +261,7 @@ class MainService : Service() {
                     // type replaces the earlier alarm. Current types (1–11, 1001) never reach the
                     // foreground ID 10086.
                     notificationManager.notify(type + 10000, notification)
-                } else if(CgmsApplication.appStatus == 1 || (type != 8)){
+                } else if(CgmsApplication.appStatus == 1 || (type != Constant.MESSAGE_TYPE_NEWSENROR)){
                     LiveEventBus.get<Message>("Message").post(
                         Message(body, type)
                     )
@@ -383,7 +384,7 @@ class MainService : Service() {
                     " , succ :  " + message.isSuccess + "}"
         )
         when (message.operation) {
-            6 -> {
+            CgmProtocol.BOND -> {
                 // The pair is cleared on the third failure in a row (count reaches 3, which is >
                 // 2), and the count restarts. Any success also resets it.
                 if (!message.isSuccess) {
@@ -400,20 +401,20 @@ class MainService : Service() {
                     LogUtils.data("Controller ID :" + String(controllerId))
                 }
             }
-            5 -> if (message.isSuccess) {
+            CgmProtocol.UNPAIR -> if (message.isSuccess) {
                 model.deletePair()
             }
-            7 -> {
+            CgmProtocol.END_SESSION -> {
                 model.controller.disconnect()
             }
-            1 -> if (message.isSuccess) {
+            CgmProtocol.DISCOVER -> if (message.isSuccess) {
                 model.handleAdvertisement(
                     this@MainService,
                     message.data
                 )
                 updateNotification(model)
             }
-            9 -> if (UserManager.instance().isLogin) {
+            CgmProtocol.HISTORIES -> if (UserManager.instance().isLogin) {
                 // While pairing, histories are only saved and sync does not continue.
                 if (CgmsApplication.isCgmPairing) {
                     model.saveHistoriesSimple(message.data)
@@ -422,10 +423,10 @@ class MainService : Service() {
                     updateNotification()
                 }
             }
-            10 -> if (UserManager.instance().isLogin) {
+            CgmProtocol.FULL_HISTORIES -> if (UserManager.instance().isLogin) {
                 model.saveFullHistoriesAndContinueSync(message.data)
             }
-            17 -> {
+            CgmProtocol.CALIBRATION -> {
                 RxLifeScope().launch({
                     withContext(Dispatchers.Main) {
                         // Calibration counts as accepted only if the message succeeded and its
@@ -439,7 +440,7 @@ class MainService : Service() {
                     }
                 })
             }
-            4877 -> {
+            CgmProtocol.DEFAULT_PARAM -> {
                 // The cast throws if the parser returns any other type for this payload.
                 val data = CgmParser.getDeviceConfig(message.data) as CgmConfEntity
                 LogUtils.data("Main Server  :" +  data.toString())

@@ -17,7 +17,7 @@ object DownloadCgmHistoryTask {
     fun startTasks() {
         if (job?.isActive == true) return
         job = RxLifeScope().launch({
-            UserManager.getShareUserEntity()?.id?.let { downloadAllData(it) }
+            UserManager.getShareUserEntity()?.id?.let { EventUploadUtils.downloadAllData(it) }
             downloadCgmDataInIo()
         }, {
             LogUtils.debug("DownloadCgmHistoryTask error :${it.getMsg()}")
@@ -28,9 +28,9 @@ object DownloadCgmHistoryTask {
         withContext(Dispatchers.IO) {
             // Null when no share user exists, else its id; runs on the IO dispatcher.
             if (UserManager.getShareUserEntity() == null) {
-                EventUploadUtils.cgmUploadUpload.loadCgmData(null)
+                EventUploadUtils.cgmHistoryUpload.loadCgmData(null)
             } else {
-                EventUploadUtils.cgmUploadUpload.loadCgmData(UserManager.getShareUserEntity()!!.id)
+                EventUploadUtils.cgmHistoryUpload.loadCgmData(UserManager.getShareUserEntity()!!.id)
             }
         }
     }

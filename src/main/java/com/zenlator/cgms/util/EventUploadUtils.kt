@@ -27,6 +27,8 @@ import io.objectbox.Property
 import io.objectbox.kotlin.equal
 import java.lang.reflect.ParameterizedType
 import java.text.DecimalFormat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import rxhttp.toResponse
 import rxhttp.wrapper.param.RxHttp
 
@@ -35,17 +37,17 @@ import rxhttp.wrapper.param.RxHttp
  * reused for every sync.
  */
 object EventUploadUtils {
-    internal var insulinUpload: InsulinUpload = InsulinUpload()
-    internal var dietUpload: DietUpload = DietUpload()
-    internal var medicationUpload: MedicationUpload = MedicationUpload()
-    internal var exerciseUpload: ExerciseUpload = ExerciseUpload()
+    private var insulinUpload: InsulinUpload = InsulinUpload()
+    private var dietUpload: DietUpload = DietUpload()
+    private var medicationUpload: MedicationUpload = MedicationUpload()
+    private var exerciseUpload: ExerciseUpload = ExerciseUpload()
     /**
      * The CgmHistoryUpload of the http.service.event.eventupload package.
      */
-    internal var cgmUploadUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
+    internal var cgmHistoryUpload: com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload =
         com.zenlator.cgms.http.service.event.eventupload.CgmHistoryUpload()
-    internal var bgUploadUpload: BgRecordUpload = BgRecordUpload()
-    internal val calerateUpload = CalerateUpload()
+    private var bgRecordUpload: BgRecordUpload = BgRecordUpload()
+    private val calerateUpload = CalerateUpload()
 
     fun downloadCgmData() {
         LogUtils.data("同步数据")
@@ -70,8 +72,8 @@ object EventUploadUtils {
             dietUpload.uploadData()
             medicationUpload.uploadData()
             exerciseUpload.uploadData()
-            bgUploadUpload.uploadData()
-            cgmUploadUpload.uploadData()
+            bgRecordUpload.uploadData()
+            cgmHistoryUpload.uploadData()
 
             // This branch only writes a log line; nothing about the transmitter is uploaded here.
             if (TransmitterManager.instance().defaultModel != null
@@ -95,9 +97,9 @@ object EventUploadUtils {
         insulinUpload.deleteAllData()
         dietUpload.deleteAllData()
         medicationUpload.deleteAllData()
-        cgmUploadUpload.deleteAllData()
+        cgmHistoryUpload.deleteAllData()
         exerciseUpload.deleteAllData()
-        bgUploadUpload.deleteAllData()
+        bgRecordUpload.deleteAllData()
     }
 
     /**
@@ -114,8 +116,8 @@ object EventUploadUtils {
                 dietUpload.downloadData(authorizationId)
                 medicationUpload.downloadData(authorizationId)
                 exerciseUpload.downloadData(authorizationId)
-                bgUploadUpload.downloadData(authorizationId)
-                cgmUploadUpload.downloadData(authorizationId)
+                bgRecordUpload.downloadData(authorizationId)
+                cgmHistoryUpload.downloadData(authorizationId)
             },
             {
                 LogUtils.debug("DOWWNLOAD FAILED:${it.getMsg()}")
@@ -126,6 +128,22 @@ object EventUploadUtils {
                 onCallback.invoke()
             }
         )
+    }
+
+    suspend fun downloadAllData(authorizationId: String) {
+        withContext(Dispatchers.IO) {
+            // Runs on the IO dispatcher and does nothing unless a login was requested.
+            if (UserManager.instance().hasRequestLogin()) {
+                // The downloads run one after another in this order; a throw skips the rest.
+                insulinUpload.downloadData(authorizationId)
+                dietUpload.downloadData(authorizationId)
+                medicationUpload.downloadData(authorizationId)
+                exerciseUpload.downloadData(authorizationId)
+                bgRecordUpload.downloadData(authorizationId)
+                cgmHistoryUpload.downloadCgmData(authorizationId)
+                LogUtils.debug("Event download")
+            }
+        }
     }
 
     /**
